@@ -1,0 +1,34 @@
+package com.bravidex.cobranca;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Main menu. Without activation (pref Ativado) it hands over to BoasVindas; otherwise it offers
+ * the screens that need no client.
+ */
+public class actmenu extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (!prefs.getBoolean("Ativado", false)) {
+            startActivity(new Intent(this, BoasVindas.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_actmenu);
+        TextView txtEmpresa = findViewById(R.id.txtEmpresa);
+        txtEmpresa.setText(prefs.getString("NomeEmpresa", "") + "  " + getString(R.string.VersaoApp));
+    }
+
+    private void abrir(Class<?> tela) {
+        startActivity(new Intent(this, tela));
+    }
+}
