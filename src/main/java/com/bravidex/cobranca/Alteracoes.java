@@ -70,6 +70,12 @@ public class Alteracoes extends Activity{
                 Matricula = cursor2.getString(4);
             }
 
+            // Cobrador do aparelho, gravado no pedido de negociador
+            Cursor cursor3 = conn.rawQuery("SELECT * FROM cobrador", null);
+            if (cursor3.moveToFirst()) {
+                Cobradorid = cursor3.getString(1);
+            }
+
         }catch (SQLException ex){
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
             dlg.setMessage("Falha na Conexao erro: " + ex.getMessage());

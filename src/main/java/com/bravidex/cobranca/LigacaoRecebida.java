@@ -89,6 +89,11 @@ public class LigacaoRecebida extends Activity implements OnMapReadyCallback{
         try {
             database = new BancodeDados(this);
             conn = database.getWritableDatabase();
+            // The collector who records the visit and the remarcacao, as visita does.
+            Cursor crC = conn.rawQuery("SELECT * FROM cobrador", null);
+            if (crC.moveToFirst()) {
+                Cobradorid = crC.getString(1);
+            }
         } catch (SQLException e) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Falha na Conexao erro: "+e.getMessage());
@@ -127,6 +132,8 @@ public class LigacaoRecebida extends Activity implements OnMapReadyCallback{
         }
         AnoAtual = c.get(Calendar.YEAR);
         DiaAtual = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        // Hora da ligacao, gravada em hora e tempo da visita (19:22:40)
+        HoraAtual = new SimpleDateFormat("HH:mm:ss").format(c.getTime());
 
         String myFormatDataAtual = "dd/MM/yyyy";
         SimpleDateFormat simpleDateFormatDataAtual = new SimpleDateFormat(myFormatDataAtual);
@@ -404,6 +411,8 @@ public class LigacaoRecebida extends Activity implements OnMapReadyCallback{
 
                         Toast.makeText(LigacaoRecebida.this, "Remarcado para o proximo mes", Toast.LENGTH_SHORT).show();
                         registraVisita("RECADO");
+                        Toast.makeText(LigacaoRecebida.this, "Reagendamento Realizado "  , Toast.LENGTH_SHORT).show();
+                        finish();
                     }
 
                 });
@@ -411,8 +420,11 @@ public class LigacaoRecebida extends Activity implements OnMapReadyCallback{
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         registraVisita("RECADO");
+                        Toast.makeText(LigacaoRecebida.this, "Reagendamento Realizado "  , Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
+                // The screen closes from the answer, so the dialog stays up until it is answered.
                 builder.show();
             }
             else
@@ -420,10 +432,9 @@ public class LigacaoRecebida extends Activity implements OnMapReadyCallback{
                 // registrar automaticamente
                 RegistraRemarcacao(MesEscolido,AnoEscolhido,ClienteId,DiaRemarcado);
                 registraVisita("RECADO");
+                Toast.makeText(LigacaoRecebida.this, "Reagendamento Realizado "  , Toast.LENGTH_SHORT).show();
+                finish();
             }
-
-            Toast.makeText(LigacaoRecebida.this, "Reagendamento Realizado "  , Toast.LENGTH_SHORT).show();
-            finish();
 
         }
     }

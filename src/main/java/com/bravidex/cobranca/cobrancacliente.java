@@ -65,7 +65,7 @@ import java.util.Locale;
 public class cobrancacliente extends Activity implements OnMapReadyCallback, LocationListener, TextToSpeech.OnInitListener {
 
     int PHOTO_REQUEST_CAMERA = 51, dd, mm, yy;
-    final int CAMERA_CAPTURE = 1, LigacaoResultado = 150, PIC_CROP = 2;
+    final int CAMERA_CAPTURE = 1, LigacaoResultado = 150, PIC_CROP = 2, AtualizaDivida = 4;
     String Clienteid, PesquisaClienteid, AtualizaEndereco, ConfirmaTelefone, PerfilCliente, ContratoAtendido;
     Double LatitudeGPS, LongitudeGPS, Saldo = 0.0;
     private  static final  int IMAGE_CAPTURE_CODE = 1001;
@@ -217,11 +217,10 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
             }
         }
 
-        // This block runs after both the crop screen and Atualizar_Divida, since both use
-        // PIC_CROP. A missing "Chave_Saldo" gives 0, which sets valor back to valororiginal. A
-        // null data throws inside the try, is only printed, and the totals below are still
-        // refreshed.
-        if (requestCode==PIC_CROP){
+        // Return from Atualizar_Divida. A missing "Chave_Saldo" gives 0, which sets valor back to
+        // valororiginal. A null data throws inside the try, is only printed, and the totals below
+        // are still refreshed.
+        if (requestCode==AtualizaDivida){
             try {
                 Saldo = data.getDoubleExtra("Chave_Saldo", 0);
                 // valor is always recomputed from valororiginal, so repeating the update does not
@@ -819,10 +818,9 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
         Bundle params = new Bundle();
         params.putString("Chave_ClienteId", Clienteid);
         dlg.putExtras(params);
-        // Request code PIC_CROP is shared with the crop screen, so the return from
-        // Atualizar_Divida also runs both PIC_CROP blocks in onActivityResult. The Saldo it sends
-        // back under "Chave_Saldo" drives the titulos update there.
-        startActivityForResult(dlg, PIC_CROP);
+        // The Saldo it sends back under "Chave_Saldo" drives the titulos update in
+        // onActivityResult.
+        startActivityForResult(dlg, AtualizaDivida);
     }
 
     public void LigarParaAssociado(View view) {
@@ -889,6 +887,26 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
             }
     }
 
+    public void AbrePeriodoCobranca(View v){
+        Intent intobs = new Intent(this, periodocobranca.class);
+        Bundle paramobs = new Bundle();
+        paramobs.putString("Chave_ClienteId", Clienteid);
+        intobs.putExtras(paramobs);
+        startActivity(intobs);
+    }
+
+    public void AbreMapaDoCliente(View v) {
+        conn.execSQL("UPDATE configuracoes SET clienteid=?", new Object[]{Clienteid});
+        Intent dlg = new Intent(this, mapadocliente.class);
+        startActivity(dlg);
+    }
+
+    public void AbreAlertaRecebimento(View v) {
+        conn.execSQL("UPDATE configuracoes SET clienteid=?", new Object[]{Clienteid});
+        Intent dlg = new Intent(this, dlg_Alerta_Recebimento.class);
+        startActivity(dlg);
+    }
+
     //Abre Classe de Outros Telefones.
     public void AbreMaisTelefones(View v){
 
@@ -900,13 +918,13 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
     }
 
     /**
-     * Walks the whole call log to count the rows, then reads the duration of the last row in the
-     * provider's default order. A call longer than 10 seconds opens LigacaoRecebida for this
+     * Walks the whole call log to count the rows, then reads the duration of the last row in date
+     * order, the newest call. A call longer than 10 seconds opens LigacaoRecebida for this
      * client as "LIGACAO REALIZADA". Reading CallLog needs the READ_CALL_LOG permission.
      */
     public void verificaultimachamada() {
         Uri contacts = CallLog.Calls.CONTENT_URI;
-        Cursor managedCursor = getContentResolver().query(contacts, null, null, null, null);
+        Cursor managedCursor = getContentResolver().query(contacts, null, null, null, CallLog.Calls.DATE);
 
         int index = 0;
         while (managedCursor.moveToNext()) {

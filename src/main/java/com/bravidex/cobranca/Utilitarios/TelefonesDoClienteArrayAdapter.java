@@ -142,10 +142,10 @@ public class TelefonesDoClienteArrayAdapter extends ArrayAdapter<PonteTelefonesd
                         String Telefone= telefonesclientes.getTelefone();
                         String ClienteID=telefonesclientes.getClienteid();
                         // Rows are matched on telefone and clienteid, not on the id read into ID2,
-                        // so every stored row with this number for this client is removed. The
-                        // adapter's list is not changed here, so the row stays on screen until the
-                        // list is reloaded.
+                        // so every stored row with this number for this client is removed, and the
+                        // row leaves the list on screen.
                         conn.execSQL("DELETE FROM telefonesporcliente WHERE  telefone=? AND clienteid=?", new Object[]{Telefone, ClienteID});
+                        remove(telefonesclientes);
 
                         Toast.makeText(context.getApplicationContext(), "Nr Excluido com sucesso ", Toast.LENGTH_LONG).show();
 
