@@ -14,14 +14,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bravidex.cobranca.DataBase.BancodeDados;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -204,6 +211,49 @@ public class ClienteTest {
         responder(AlertDialog.BUTTON_NEGATIVE);
         lista.performItemClick(linha(lista, 1), 1, 1);
         assertEquals("ANA DA SILVA|CADASTRADO", valor("SELECT portador||'|'||situacaoenvio FROM pedidocarteirinha WHERE tipo='DEPENDENTE' AND clienteid='101'"));
+    }
+
+    @Test
+    public void J34_pedidosDeAlteracao() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(-16.7001);
+        aqui.setLongitude(-49.2602);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
+        clienteAtual("101");
+        Alteracoes tela = Robolectric.buildActivity(Alteracoes.class).setup().get();
+        Spinner tipo = tela.findViewById(R.id.spnAlteracao);
+        EditText alteracao = tela.findViewById(R.id.edtAlteracao);
+
+        // the client's position moves to where the collector stands
+        clicar(tela, R.id.btoAlterarPosicaoGPS);
+        responder(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("-16.7001|-49.2602", valor("SELECT latitude||'|'||longitude FROM clientes WHERE clienteid='101'"));
+        assertEquals("-16.7001|ALTERACAO|CADASTRADO", valor("SELECT latitude||'|'||tipo||'|'||situacao FROM gpscliente WHERE clienteid='101'"));
+
+        // a negotiator is asked for, by this collector, today
+        clicar(tela, R.id.btoPedidoCancelamento);
+        responder(AlertDialog.BUTTON_POSITIVE);
+        String hoje = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+        assertEquals("7|" + hoje + "|CADASTRADO", valor("SELECT cobradorid||'|'||DataPedido||'|'||situacaoenvio FROM pedidocancelamento WHERE clienteid='101'"));
+
+        clicar(tela, R.id.btoAtualizaDivida);
+        Intent divida = shadowOf(tela).getNextStartedActivity();
+        assertEquals(Atualizar_Divida.class.getName(), divida.getComponent().getClassName());
+        assertEquals("101", divida.getStringExtra("Chave_ClienteId"));
+
+        // a collection day must be a number
+        tipo.setSelection(1);
+        idle();
+        alteracao.setText("dia cinco");
+        clicar(tela, R.id.btoRegistraAlteracao);
+        assertEquals("Voce deve informar apenas o NÚMERO do dia", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, contar("SELECT * FROM alteracoes"));
+        alteracao.setText("5");
+        clicar(tela, R.id.btoRegistraAlteracao);
+        assertEquals("Dia de Cobranca|5|01|5501|CADASTRADO", valor("SELECT tipo||'|'||alteracao||'|'||grupo||'|'||matricula||'|'||situacaoenvio FROM alteracoes WHERE clienteid='101'"));
+        assertTrue(tela.isFinishing());
     }
 
     @Test
