@@ -258,8 +258,11 @@ public class AberturaCobranca extends Activity {
 								+"ON clientes.clienteid = titulos.clienteid "
 								+"WHERE clientes.receberdia<='"+DiaAtual+"' AND clientes.situacaocob='"+sitCob+"' AND  titulos.ano='"+yy+"' AND titulos.mes='"+mm+"' AND titulos.situacao='EM ABERTO' GROUP BY clientes.clienteid";
 		Cursor c = conn.rawQuery(opencaixaSQL, null);
-		// Each count is written only when its query returns rows; otherwise the label and the
-		// Quantidade field keep their earlier value, including on a rerun from MudarDiaCobranca.
+		// Each count is written only when its query returns rows, so all start from zero here: a
+		// rerun from MudarDiaCobranca for a day without rows shows 0, not the earlier day's value.
+		QuantidadeTotal = 0.0; QuantidadeDoDia = 0.0; QuantidadeRemarcado = 0.0; QuantidadeRemanescente = 0.0; QuantidadeCarencia = 0.0; QuantidadeNovos = 0.0;
+		txtTotal_quantidade.setText("0"); txtDoDia_quantidade.setText("0"); txtRemarcado_quantidade.setText("0");
+		txtRemanescente_quantidade.setText("0"); txtSuspensos_quantidade.setText("0"); txtNovo_quantidade.setText("0");
 		if (c.getCount() > 0) {
 			txtTotal_quantidade.setText(String.valueOf(c.getCount()));
 			QuantidadeTotal = Double.valueOf(c.getCount());
@@ -389,7 +392,7 @@ public class AberturaCobranca extends Activity {
 
 		// Any earlier caixa row for this day is removed first, so reopening the same day leaves
 		// one row.
-		conn.execSQL("DELETE FROM caixacobranca WHERE dia='"+DiaAtual+"'");
+		conn.execSQL("DELETE FROM caixacobranca WHERE dia='"+dia+"'");
 
 
 
@@ -398,8 +401,8 @@ public class AberturaCobranca extends Activity {
 		dadosCaixa.put("caixaid", CobradorId + yy + mm + dia);
 		dadosCaixa.put("cobradorid", CobradorId);
 		dadosCaixa.put("situacao", "ABERTO");
-		// The insert uses dia, the device's day, while the delete above and the counts use
-		// DiaAtual, which the date picker can change.
+		// The row is keyed by dia, the device's day, as the delete above and the screens that
+		// read it; the counts follow DiaAtual, which the date picker can change.
 		dadosCaixa.put("dia", dia);
 		dadosCaixa.put("mes", mm);
 		dadosCaixa.put("ano", yy);

@@ -28,6 +28,8 @@ public class actmenu extends Activity {
         txtEmpresa.setText(prefs.getString("NomeEmpresa", "") + "  " + getString(R.string.VersaoApp));
     }
 
+    public void AberturaCobranca(View v) { abrir(AberturaCobranca.class); }
+
     private void abrir(Class<?> tela) {
         startActivity(new Intent(this, tela));
     }
