@@ -257,6 +257,31 @@ public class ClienteTest {
     }
 
     @Test
+    public void J35_atualizarDividaDoServidorMySql() throws Exception {
+        try (ServidorMySql servidor = new ServidorMySql("cob_issue8_divida")) {
+            Ativacao.ativar(app, "MYSQL", servidor.banco);
+            servidor.executar("INSERT INTO tblcliente (ClienteId, MatriculaId, CobradorId, Situacao, Cliente, GrupoId)"
+                    + " VALUES (101, '5501', 7, 'ATIVO', 'MARIA DA SILVA', '01')");
+            servidor.executar("INSERT INTO tbltitulo (TituloId, ClienteId, NrParcela, ValorTotalTitulo, DataVencimento, Tipo, Situacao) VALUES"
+                    + " (9001, 101, '1', 100.00, '2027-01-10', 'MENSALIDADE', 'Em Aberto'),"
+                    + " (9002, 101, '2', 100.00, '2027-02-10', 'MENSALIDADE', 'Em Aberto'),"
+                    + " (9003, 101, '0', 50.00, '2026-11-10', 'MENSALIDADE', 'Pago')");
+            // a bill of the old debt, and one received here and not sent yet
+            db.execSQL("INSERT INTO titulos (tituloid, clienteid, valor, situacao) VALUES ('8000', '101', 80, 'EM ABERTO')");
+            db.execSQL("INSERT INTO titulosrec (tituloid, clienteid, situacaoenvio) VALUES ('9002', '101', 'CADASTRADO')");
+
+            Atualizar_Divida tela = Robolectric.buildActivity(Atualizar_Divida.class,
+                    comCliente(Atualizar_Divida.class, "101")).setup().get();
+            Ativacao.esperar(tela::isFinishing);
+
+            assertEquals(1, contar("SELECT * FROM titulos WHERE clienteid='101'"));
+            assertEquals("9001|100.0|Janeiro/2027|EM ABERTO|2027-01-10|MENSALIDADE|5501|01|7",
+                    valor("SELECT tituloid||'|'||valor||'|'||descricaomes||'|'||situacao||'|'||vencimento||'|'||tiporecebimento"
+                            + "||'|'||matriculaId||'|'||grupo||'|'||cobradorid FROM titulos WHERE clienteid='101'"));
+        }
+    }
+
+    @Test
     public void J38_periodoDeCobranca() {
         periodocobranca tela = Robolectric.buildActivity(periodocobranca.class,
                 comCliente(periodocobranca.class, "101")).setup().get();
