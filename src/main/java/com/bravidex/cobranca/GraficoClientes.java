@@ -109,7 +109,7 @@ import java.util.Calendar;
 
         // Because the WHERE tests titulos.mes and titulos.ano, only clients with a title row for
         // this month and year are counted. Clients marked RECEBIDO or PROXIMOMES are left out.
-        String SQL="SELECT clientes.receberdia, count(clientes.id) AS quantidade FROM clientes LEFT JOIN titulos ON clientes.clienteid = titulos.clienteid WHERE clientes.situacaocob<>'RECEBIDO'AND clientes.situacaocob<>'PROXIMOMES' AND titulos.mes='"+mesS+"' AND titulos.ano='"+ano+"' GROUP BY clientes.receberdia";
+        String SQL="SELECT clientes.receberdia, count(DISTINCT clientes.id) AS quantidade FROM clientes LEFT JOIN titulos ON clientes.clienteid = titulos.clienteid WHERE clientes.situacaocob<>'RECEBIDO'AND clientes.situacaocob<>'PROXIMOMES' AND titulos.mes='"+mesS+"' AND titulos.ano='"+ano+"' GROUP BY clientes.receberdia";
 
         Cursor c=conn.rawQuery(SQL,null);
         if (c.moveToFirst()) {

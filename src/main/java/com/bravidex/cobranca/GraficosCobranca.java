@@ -15,6 +15,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.PieData;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a pie of visited against not-visited clients and builds per-day visit and receipt bar data
+ * Shows a pie of visited against not-visited clients and a bar chart of per-day visits and receipts
  * from the visita table.
  */
 public class GraficosCobranca extends Activity {
@@ -35,7 +36,7 @@ public class GraficosCobranca extends Activity {
     private BancodeDados database;
     private SQLiteDatabase conn;
 
-    Integer  ClienteTotal, ClienteAReceber, ClienteRecebido, ClienteVisitado;
+    Integer  ClienteTotal, ClienteAReceber, ClienteRecebido = 0, ClienteVisitado;
      Double PercentualRecebido;
 
      TextView txtTotalAssociados, txtAssociadosRecebidos, txtPercentualRecebido, txtTitulosRecebidos, txtValorRecebidoAcerto;
@@ -99,6 +100,7 @@ public class GraficosCobranca extends Activity {
             dialog.setNeutralButton("OK", null);
             dialog.show();
             this.finish();
+            return;
         }
 
         // conta os clientes distintos que receberam visita
@@ -182,12 +184,13 @@ public class GraficosCobranca extends Activity {
             } while (c.moveToNext());
         }
 
-        // Two data sets are built from the per-day lists: all visits and visits with a receipt.
+        // Two data sets from the per-day lists: all visits and visits with a receipt.
         BarDataSet bds1 = new BarDataSet(clievisitados, "Visitados");
         BarDataSet bds2 = new BarDataSet(recdiario, "Recebidos");
         List<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(bds1);
         dataSets.add(bds2);
+        visitas.setData(new BarData(bds1, bds2));
         visitas.getLegend().setEnabled(false); // Hide the legend
         YAxis leftAxis = visitas.getAxisLeft();
         YAxis rightAxis= visitas.getAxisRight();

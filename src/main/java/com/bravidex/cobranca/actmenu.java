@@ -28,6 +28,14 @@ public class actmenu extends Activity {
         txtEmpresa.setText(prefs.getString("NomeEmpresa", "") + "  " + getString(R.string.VersaoApp));
     }
 
+    public void Graficos(View v) {
+        abrir(GraficoClientes.class);
+    }
+
+    public void RotaGps(View v) {
+        abrir(testes.class);
+    }
+
     private void abrir(Class<?> tela) {
         startActivity(new Intent(this, tela));
     }

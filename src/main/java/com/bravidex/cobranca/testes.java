@@ -25,6 +25,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class testes extends Activity implements
@@ -101,7 +102,10 @@ public class testes extends Activity implements
     @Override
     public void onConnected(Bundle bundle) {
         toggleButton.setEnabled(true);
-
+        // The tap that started the connection is still waiting for its updates.
+        if (isCollecting) {
+            startLocationUpdates();
+        }
     }
 
     private void startLocationUpdates() {
@@ -115,8 +119,8 @@ public class testes extends Activity implements
             return;
         }
 
-        // When not connected this only starts the connection and returns, so no updates are
-        // requested on this call while isCollecting stays true.
+        // When not connected this only starts the connection and returns; onConnected comes back
+        // here while isCollecting stays true.
         if (!mGoogleApiClient.isConnected()) {
             mGoogleApiClient.connect();
             return;
@@ -236,15 +240,18 @@ public class testes extends Activity implements
 
         // The WHERE filters on titulos columns, so clients without a matching titulo drop out even
         // with the LEFT JOIN. GROUP BY yields one row per client however many open titulos it has.
-        // Columns 0, 1 and 2 are read below as name, latitude and longitude.
+        // Columns 0, 1 and 2 are read below as name, latitude and longitude. The titles are the
+        // current month's (Calendar.MONTH counts from 0).
+        Calendar hoje = Calendar.getInstance();
         String consulta = "SELECT clientes.cliente, clientes.latitude, clientes.longitude, " +
                 "titulos.mes , titulos.ano, titulos.Situacao SitTitulo FROM clientes " +
                 "LEFT JOIN titulos ON clientes.clienteid = titulos.clienteid " +
                 "WHERE receberdia<='3' AND situacaocob='COBRANCA' " +
-                "AND  titulos.ano='2025' AND titulos.mes='4' " +
+                "AND  titulos.ano=? AND titulos.mes=? " +
                 "AND SitTitulo='EM ABERTO' GROUP BY clientes.CLIENTEID ";
 
-        Cursor cursor =  conn.rawQuery(consulta, null);
+        Cursor cursor =  conn.rawQuery(consulta, new String[]{
+                String.valueOf(hoje.get(Calendar.YEAR)), String.valueOf(hoje.get(Calendar.MONTH) + 1)});
 
         // An empty result makes moveToFirst false, leaving the route list empty.
         if (cursor.moveToFirst()) {

@@ -33,8 +33,8 @@ public class iComNLS extends NotificationListenerService {
         String notificationTitle = "";
         String notificationText = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            notificationTitle = extras.getCharSequence(Notification.EXTRA_TITLE).toString();
-            notificationText = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+            notificationTitle = extras.getCharSequence(Notification.EXTRA_TITLE, "").toString();
+            notificationText = extras.getCharSequence(Notification.EXTRA_TEXT, "").toString();
         } else {
             notificationTitle = extras.getString(Notification.EXTRA_TITLE);
             notificationText = extras.getString(Notification.EXTRA_TEXT);

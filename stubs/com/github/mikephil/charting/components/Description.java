@@ -1,0 +1,17 @@
+/*
+ * Stand-in for MPAndroidChart's Description (com.github.mikephil.charting.components): the text a
+ * chart draws in its lower right corner.
+ */
+package com.github.mikephil.charting.components;
+
+public class Description {
+    private String text = "";
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Play services' FusedLocationProviderApi (com.google.android.gms.location): starting
+ * and stopping location updates through a connected GoogleApiClient.
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public interface FusedLocationProviderApi {
+    void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener);
+
+    void removeLocationUpdates(GoogleApiClient client, LocationListener listener);
+}
