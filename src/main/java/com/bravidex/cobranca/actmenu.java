@@ -29,6 +29,13 @@ public class actmenu extends Activity {
     }
 
     public void AberturaCobranca(View v) { abrir(AberturaCobranca.class); }
+    public void Graficos(View v) {
+        abrir(GraficoClientes.class);
+    }
+
+    public void RotaGps(View v) {
+        abrir(testes.class);
+    }
 
     private void abrir(Class<?> tela) {
         startActivity(new Intent(this, tela));
