@@ -1,0 +1,36 @@
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for Google Maps' MapFragment (Play services are absent here): a plain fragment that
+ * keeps one GoogleMap and hands it to each onMapReady callback on the main thread, as the real
+ * one does once its map is loaded.
+ */
+public class MapFragment extends Fragment {
+    private final GoogleMap mapa = new GoogleMap();
+
+    public MapFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(mapa);
+            }
+        });
+    }
+}
