@@ -141,8 +141,9 @@ public class AberturaDoDia extends Activity {
 		ins.put("carenciaabertura", (String) txtTotalCarencia.getText());
 		conn.insertOrThrow("aberturafechamento", null, ins);
 		// rotaid is stored as the literal text 'null'
-		conn.execSQL("UPDATE configuracoes SET bairropadrao=?,situacaobairro='ABERTO',diaabertura=?,rotaid=?",
-				new Object[] { String.valueOf(txtBairroInicial.getText()), String.valueOf(DiaAtual), "null" });
+		// The list filters bairro and cidadepadrao, so the city follows the bairro chosen here.
+		conn.execSQL("UPDATE configuracoes SET bairropadrao=?,situacaobairro='ABERTO',diaabertura=?,rotaid=?,cidadepadrao=(SELECT cidade FROM clientes WHERE bairro=? LIMIT 1)",
+				new Object[] { String.valueOf(txtBairroInicial.getText()), String.valueOf(DiaAtual), "null", String.valueOf(txtBairroInicial.getText()) });
 
 		Intent intent = new Intent(this, mapaaberturabairro.class);
 		startActivity(intent);

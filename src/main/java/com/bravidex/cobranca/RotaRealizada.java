@@ -155,9 +155,9 @@ public class RotaRealizada extends Activity implements OnMapReadyCallback {
                             .add(new LatLng(lat, longi), new LatLng(latend, longend))
                             .width(10)
                             .color(Color.BLUE));
+                    latend = lat;
+                    longend = longi;
                 }
-                    latend = Double.parseDouble(c.getString(3));
-                    longend = Double.parseDouble(c.getString(4));
 
                 } while (c.moveToNext());
 

@@ -312,7 +312,13 @@ public class cobrancapesquisa extends Activity implements AdapterView.OnItemClic
 
         // Only clients with a title still EM ABERTO for the current month and year are listed.
         // GROUP BY keeps one row per client even when the join returns several titles.
-        stringSQL = "SELECT *, titulos.mes , titulos.ano, titulos.Situacao SitTitulo FROM clientes LEFT JOIN titulos ON clientes.clienteid = titulos.clienteid WHERE receberdia<='" + DiaAtual+"' AND bairro='"+NomedoBairro+"' AND cidade='"+NomedaCidade+"'AND situacaocob='"+sitCob+"' AND  titulos.ano='"+yy+"' AND titulos.mes='"+mm+"' AND SitTitulo='EM ABERTO' GROUP BY clientes.CLIENTEID ORDER BY endereco ASC";
+        // A route opened in dlg_filtraRota blanks bairropadrao: the route's clients are listed.
+        String filtro = " AND bairro='"+NomedoBairro+"' AND cidade='"+NomedaCidade+"'";
+        if ("".equals(NomedoBairro) && RotaId != null && !RotaId.equals("null")) {
+            filtro = " AND clientes.rotaid='"+RotaId+"'";
+            txtNomeFiltro.setText("ROTA: "+NomeRota);
+        }
+        stringSQL = "SELECT *, titulos.mes , titulos.ano, titulos.Situacao SitTitulo FROM clientes LEFT JOIN titulos ON clientes.clienteid = titulos.clienteid WHERE receberdia<='" + DiaAtual+"'"+filtro+" AND situacaocob='"+sitCob+"' AND  titulos.ano='"+yy+"' AND titulos.mes='"+mm+"' AND SitTitulo='EM ABERTO' GROUP BY clientes.CLIENTEID ORDER BY endereco ASC";
 
     }
 

@@ -107,7 +107,6 @@ public class mapapesquisa extends Activity implements OnMapReadyCallback {
             e.printStackTrace();
         }
 
-        ConsultaSql = "SELECT * FROM clientes WHERE situacaocob='"+ "PRIORITARIO"+ "'";
         // The GPS position is read once and written into the query text as the origin for
         // ordering. The distance is a squared difference in degrees, which is enough to rank. For
         // example, from (-10,-40) a client at (-10.01,-40.02) scores 0.0001+0.0004=0.0005. Because
@@ -116,8 +115,8 @@ public class mapapesquisa extends Activity implements OnMapReadyCallback {
         gps = new GPSTracker(this);
          LatitudeFINAL  = gps.getLatitude();
          LongitudeFINAL = gps.getLongitude();
-        // titulos em aberto do mes, ordenados pela distancia da posicao atual
-        ConsultaSql="SELECT *, titulos.mes , titulos.ano, titulos.Situacao SitTitulo FROM clientes LEFT JOIN titulos ON clientes.clienteid = titulos.clienteid WHERE receberdia<='"+DiaAtual+"' AND situacaocob='"+sitCob+"' AND  titulos.ano='"+a+"' AND titulos.mes='"+m+"' AND SitTitulo='EM ABERTO' ORDER BY ((" + LatitudeFINAL + "-latitude)*(" + LatitudeFINAL + "-latitude)) + ((" + LongitudeFINAL + " - longitude)*(" + LongitudeFINAL + " - longitude)) ASC; ";
+        // titulos em aberto do mes (prioritarios em qualquer dia), ordenados pela distancia da posicao atual
+        ConsultaSql="SELECT *, titulos.mes , titulos.ano, titulos.Situacao SitTitulo FROM clientes LEFT JOIN titulos ON clientes.clienteid = titulos.clienteid WHERE (situacaocob='PRIORITARIO' OR (receberdia<='"+DiaAtual+"' AND situacaocob='"+sitCob+"')) AND  titulos.ano='"+a+"' AND titulos.mes='"+m+"' AND SitTitulo='EM ABERTO' ORDER BY ((" + LatitudeFINAL + "-latitude)*(" + LatitudeFINAL + "-latitude)) + ((" + LongitudeFINAL + " - longitude)*(" + LongitudeFINAL + " - longitude)) ASC; ";
 
         actv_titular.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -211,7 +210,9 @@ public class mapapesquisa extends Activity implements OnMapReadyCallback {
                             if (HoraCobranca.equals("SABADO")) {
                                 MarcadorSabado(new LatLng(latitude2, longitude2), "" + bairro, tabelaCliente);
                             }
-                            HoraCobranca.equals("LIVRE");
+                            if (HoraCobranca.equals("LIVRE")) {
+                                MarcadorLivre(new LatLng(latitude2, longitude2), "" + bairro, tabelaCliente);
+                            }
 
                         }
                   }
