@@ -28,6 +28,10 @@ public class actmenu extends Activity {
         txtEmpresa.setText(prefs.getString("NomeEmpresa", "") + "  " + getString(R.string.VersaoApp));
     }
 
+    public void Cobranca(View v) { abrir(cobrancapesquisa.class); }
+
+    public void AberturaDoDia(View v) { abrir(AberturaDoDia.class); }
+
     private void abrir(Class<?> tela) {
         startActivity(new Intent(this, tela));
     }
