@@ -32,6 +32,8 @@ public class actmenu extends Activity {
 
     public void AberturaDoDia(View v) { abrir(AberturaDoDia.class); }
 
+    public void AberturaCobranca(View v) { abrir(AberturaCobranca.class); }
+
     private void abrir(Class<?> tela) {
         startActivity(new Intent(this, tela));
     }
