@@ -175,6 +175,7 @@ public class BuscarAssociadoNuvem extends Activity {
             dadosAss.put("novo", "NAO");
             dadosAss.put("periodocobranca", rs.getString("PeriodoRecebimento") == null ? "LIVRE" : rs.getString("PeriodoRecebimento"));
             dadosAss.put("ultimopgto", rs.getString("Ultimo_pgto"));
+            dadosAss.put("idade", AberturaCobranca.calculaidade(rs.getInt("DiasCadastro")));
             dadosAss.put("ValorPlano", rs.getDouble("ValorTotalFinal"));
             dadosAss.put("MesGerado", rs.getInt("MesGerado"));
             dadosAss.put("AnoGerado", rs.getInt("AnoGerado"));

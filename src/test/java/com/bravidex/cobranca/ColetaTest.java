@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -48,7 +49,6 @@ import java.util.Date;
 /** J21 to J27: opening the day, the collection list, its filters and maps, received contacts, loading a member. */
 @RunWith(RobolectricTestRunner.class)
 public class ColetaTest {
-    private static final String BANCO = "cob_7_nuvem";
     private Application app;
     private SQLiteDatabase db;
     private final int mes = Calendar.getInstance().get(Calendar.MONTH) + 1;
@@ -58,7 +58,7 @@ public class ColetaTest {
     @Before
     public void preparar() {
         app = RuntimeEnvironment.getApplication();
-        Ativacao.ativar(app, "MYSQL", BANCO);
+        Ativacao.ativar(app, "MYSQL", "cob_7_nuvem");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         db = new BancodeDados(app).getWritableDatabase();
     }
@@ -340,6 +340,70 @@ public class ColetaTest {
         assertEquals("11999990001", it.getStringExtra("Chave_Telefone"));
         assertEquals("101", it.getStringExtra("Chave_ClienteId"));
         assertEquals("WHATSAPP", it.getStringExtra("Chave_TipoContato"));
+    }
+
+    @Test
+    public void J26_carregaAssociadoDoServidorPeloNome() throws Exception {
+        try (ServidorMySql servidor = new ServidorMySql("cob_7_nuvem")) {
+            Ativacao.ativar(app, "MYSQL", servidor.banco);
+            servidor.executar("INSERT INTO tblplano (PlanoId, Plano, ValorPlano) VALUES (1, 'FAMILIA', 40)");
+            servidor.executar("INSERT INTO tbladicionalporassociado (ClienteId, ValorAdicional) VALUES (501, 10)");
+            servidor.executar("INSERT INTO tblcliente (ClienteId, MatriculaId, CobradorId, FilialId, Situacao, planoId, Cliente,"
+                    + " GrupoId, EnderecoCompleto, Bairro, Cidade, DataContrato, DiaPagamento, Latitude, Longitude) VALUES"
+                    + " (501, '7501', 3, 2, 'ATIVO', 1, 'CARLOS NUVEM', '4', 'Rua A', 'CENTRO', 'VILA', '2020-01-10', 12, '-10.1', '-40.1'),"
+                    + " (502, '7502', 3, 2, 'CANCELADO', 1, 'CARLOS CANCELADO', '4', 'Rua B', 'CENTRO', 'VILA', '2020-01-10', 12, NULL, NULL),"
+                    + " (503, '7503', 3, 9, 'ATIVO', 1, 'CARLOS OUTRA FILIAL', '4', 'Rua C', 'CENTRO', 'VILA', '2020-01-10', 12, NULL, NULL)");
+            servidor.executar("INSERT INTO tbldependente (ClienteId, Dependente, GrauParentesco, Classificacao, Situacao) VALUES"
+                    + " (501, 'MARIA', 'ESPOSA', '1', 'A'), (501, 'JOSE', 'PAI', '2', 'F'), (502, 'OUTRO', 'FILHO', '1', 'A')");
+            servidor.executar("INSERT INTO tbltitulo (TituloId, ClienteId, NrParcela, ValorTotalTitulo, DataVencimento, Tipo, Situacao) VALUES"
+                    + " (9001, 501, '1', 50, '2026-03-12', 'MENSALIDADE', 'Em Aberto'), (9002, 501, '2', 50, '2026-04-12', 'MENSALIDADE', 'Em Aberto'),"
+                    + " (9000, 501, '0', 50, '2026-02-12', 'MENSALIDADE', 'Pago')");
+            db.execSQL("INSERT INTO cobrador (cobradorid, cobrador, FilialId) VALUES ('3', 'COBRADOR', '2')");
+            bairroAberto("CENTRO");
+
+            cobrancapesquisa lista = abrir(cobrancapesquisa.class, new Intent(app, cobrancapesquisa.class));
+            lista.findViewById(R.id.btoCarregarNuvem).performClick();
+            BuscarAssociadoNuvem tela = abrir(BuscarAssociadoNuvem.class, proxima(lista, BuscarAssociadoNuvem.class));
+            ((EditText) tela.findViewById(R.id.edtNome)).setText("CARLOS");
+            tela.findViewById(R.id.btoBuscarNome).performClick();
+            Intent pedido = proxima(tela, BuscarAssociadoNuvemNome.class);
+            assertEquals("CARLOS", pedido.getStringExtra("Chave_PesquisaNome"));
+
+            BuscarAssociadoNuvemNome pesquisa = Robolectric.buildActivity(BuscarAssociadoNuvemNome.class, pedido).setup().get();
+            ListView lv = pesquisa.findViewById(R.id.listView);
+            Ativacao.esperar(() -> lv.getAdapter() != null);
+            assertEquals(2, lv.getAdapter().getCount());
+            int nuvem = -1;
+            for (int i = 0; i < 2; i++) {
+                String nome = ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.txtNome)).getText().toString();
+                if (nome.equals("CARLOS NUVEM")) {
+                    nuvem = i;
+                } else {
+                    clicarItem(lv, i);
+                    assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ATENÇÃO"));
+                }
+            }
+            clicarItem(lv, nuvem);
+            assertEquals(Activity.RESULT_OK, shadowOf(pesquisa).getResultCode());
+            shadowOf(tela).receiveResult(pedido, Activity.RESULT_OK, shadowOf(pesquisa).getResultIntent());
+            Ativacao.esperar(() -> texto(tela, R.id.txtResultado).length() > 0);
+
+            assertEquals("CARLOS NUVEM carregado: 2 dependente(s), 2 titulo(s) em aberto", texto(tela, R.id.txtResultado));
+            try (Cursor c = db.rawQuery("SELECT cliente, matricula, receberdia, situacaocob, ValorPlano, latitude FROM clientes", null)) {
+                assertEquals(1, c.getCount());
+                c.moveToFirst();
+                assertEquals("CARLOS NUVEM|7501|12|COBRANCA|50.0|-10.1", c.getString(0) + "|" + c.getString(1) + "|" + c.getInt(2)
+                        + "|" + c.getString(3) + "|" + c.getDouble(4) + "|" + c.getString(5));
+            }
+            assertEquals(1, contar("SELECT count(*) FROM dependentes WHERE clienteid='501' AND Situacao='OBITO'"));
+            assertEquals(2, contar("SELECT count(*) FROM titulos WHERE clienteid='501' AND situacao='EM ABERTO' AND mes IN (3, 4)"));
+
+            // loading the same member again (by its id) adds nothing
+            ((EditText) tela.findViewById(R.id.edtClienteId)).setText("501");
+            tela.findViewById(R.id.btoBuscarId).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("ja esta carregado"));
+            assertEquals(1, contar("SELECT count(*) FROM clientes"));
+        }
     }
 
     @Test
