@@ -28,6 +28,10 @@ public class actmenu extends Activity {
         txtEmpresa.setText(prefs.getString("NomeEmpresa", "") + "  " + getString(R.string.VersaoApp));
     }
 
+    public void Cobranca(View v) { abrir(cobrancapesquisa.class); }
+
+    public void AberturaDoDia(View v) { abrir(AberturaDoDia.class); }
+
     public void AberturaCobranca(View v) { abrir(AberturaCobranca.class); }
     public void Graficos(View v) {
         abrir(GraficoClientes.class);
