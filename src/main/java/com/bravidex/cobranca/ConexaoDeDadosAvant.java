@@ -432,6 +432,7 @@ public class ConexaoDeDadosAvant extends Activity {
             dismissProgress();
             try {
                 PaginaDependentes=PaginaDependentes + 1;
+                JSONArray jsonarray = new JSONArray(Resposta);
 
                 if (Resposta.equals("[]"))
                 {
@@ -443,8 +444,6 @@ public class ConexaoDeDadosAvant extends Activity {
                 {
                     new CarregarDependentesAvantino().execute();
                 }
-
-                JSONArray jsonarray = new JSONArray(Resposta);
 
                 ContentValues values1;
 

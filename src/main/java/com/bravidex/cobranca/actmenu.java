@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Main menu. Without activation (pref Ativado) it hands over to BoasVindas; otherwise it offers
@@ -26,6 +27,25 @@ public class actmenu extends Activity {
         setContentView(R.layout.activity_actmenu);
         TextView txtEmpresa = findViewById(R.id.txtEmpresa);
         txtEmpresa.setText(prefs.getString("NomeEmpresa", "") + "  " + getString(R.string.VersaoApp));
+    }
+
+    public void CarregarDados(View v) {
+        String tipo = PreferenceManager.getDefaultSharedPreferences(this).getString("TipodeConexao", "");
+        Class<?> tela = null;
+        if (tipo.equals("AVANTINO")) {
+            tela = ConexaoDeDadosAvant.class;
+        } else if (tipo.equals("MYSQL")) {
+            tela = ConexaoDeDadosMySql.class;
+        } else if (tipo.equals("SQLSERVER")) {
+            tela = ConexaoDadosSqlLogin.class;
+        }
+        if (tela == null) {
+            Toast.makeText(this, "Tipo de conexão sem carga de dados: " + tipo, Toast.LENGTH_LONG).show();
+            return;
+        }
+        Intent intent = new Intent(this, tela);
+        intent.putExtra("Chave_TipoConexao", "CARREGARDADOS");
+        startActivity(intent);
     }
 
     private void abrir(Class<?> tela) {
