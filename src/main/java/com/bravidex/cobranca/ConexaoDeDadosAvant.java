@@ -690,7 +690,7 @@ public class ConexaoDeDadosAvant extends Activity {
 
             // Menos de um ano: somente os meses
             if (dias < 365) {
-                resultado = mesesTexto;
+                resultado = meses + " " + MesPalavra;
             } else {
                 resultado = resultado + mesesTexto;
             }

@@ -212,6 +212,11 @@ public class ConexaoDadosTest {
 
         Intent intent = carregarDadosDoMenu();
         assertEquals(ConexaoDeDadosMySql.class.getName(), intent.getComponent().getClassName());
+        // a collector INATIVO on the server is not let in
+        ConexaoDeDadosMySql bloqueado = entrar(ConexaoDeDadosMySql.class, intent, "9");
+        Ativacao.esperar(() -> "Recebedor bloqueado no servidor !!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, bloqueado.findViewById(R.id.btoComunicacao).getVisibility());
+
         ConexaoDeDadosMySql tela = entrar(ConexaoDeDadosMySql.class, intent, "7");
         logado(tela);
         tela.findViewById(R.id.btoComunicacao).performClick();
