@@ -29,6 +29,8 @@ public class actmenu extends Activity {
         txtEmpresa.setText(prefs.getString("NomeEmpresa", "") + "  " + getString(R.string.VersaoApp));
     }
 
+    public void AberturaCobranca(View v) { abrir(AberturaCobranca.class); }
+
     public void CarregarDados(View v) {
         String tipo = PreferenceManager.getDefaultSharedPreferences(this).getString("TipodeConexao", "");
         Class<?> tela = null;
