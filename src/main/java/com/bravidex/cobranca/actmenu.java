@@ -30,6 +30,13 @@ public class actmenu extends Activity {
     }
 
     public void AberturaCobranca(View v) { abrir(AberturaCobranca.class); }
+    public void Graficos(View v) {
+        abrir(GraficoClientes.class);
+    }
+
+    public void RotaGps(View v) {
+        abrir(testes.class);
+    }
 
     public void CarregarDados(View v) {
         String tipo = PreferenceManager.getDefaultSharedPreferences(this).getString("TipodeConexao", "");
