@@ -154,6 +154,7 @@ public class DeviceListActivity extends Activity {
                 }
                 node.setName(device.getName());
                 node.setIcon(iconResId);
+                DeviceListActivity.this.mDevicesAdapter.notifyDataSetChanged();
             } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
                 DeviceListActivity.this.setProgressBarIndeterminateVisibility(false);
                 DeviceListActivity.this.setTitle(R.string.title_select_device);
@@ -202,6 +203,7 @@ public class DeviceListActivity extends Activity {
         public void add(String name, String address, int iconResId) {
             DeviceNode node = new DeviceNode(name, address, iconResId);
             this.mNodeList.add(node);
+            notifyDataSetChanged();
         }
 
         public void clear() {

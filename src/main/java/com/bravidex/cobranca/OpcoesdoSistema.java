@@ -283,8 +283,7 @@ public class OpcoesdoSistema extends Activity {
 
 	// copiando o bd
 	public void copiarbc(View v) {
-		File dbFile = new File("/data/data/" + getPackageName()
-				+ "/databases/COBRANCA");
+		File dbFile = getDatabasePath("COBRANCA");
 		FileInputStream ler = null;
 		FileOutputStream escrever = null;
 		try {
@@ -325,8 +324,7 @@ public class OpcoesdoSistema extends Activity {
 		try {
 
 			ler = new FileInputStream(dbFile);
-			escrever = new FileOutputStream("/data/data/" + getPackageName()
-					+ "/databases/COBRANCA");
+			escrever = new FileOutputStream(getDatabasePath("COBRANCA"));
 
 			int data = ler.read();
 			while (data != -1) {

@@ -28,6 +28,10 @@ public class actmenu extends Activity {
         txtEmpresa.setText(prefs.getString("NomeEmpresa", "") + "  " + getString(R.string.VersaoApp));
     }
 
+    public void Configuracoes(View v) {
+        abrir(configuracoes.class);
+    }
+
     private void abrir(Class<?> tela) {
         startActivity(new Intent(this, tela));
     }

@@ -431,6 +431,13 @@ public class configuracoes extends Activity {
 
         conn.execSQL("UPDATE configuracoes SET SSIDwifi=?", new Object[]{edtSSIDWifi.getText().toString()});
 
+        // The connection code reads the server addresses and the Wi-Fi name from these prefs.
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString("IpServidor", edtIP.getText().toString())
+                .putString("IpExternoServidor", edtIPExterno.getText().toString())
+                .putString("SSIDwifiConfig", edtSSIDWifi.getText().toString())
+                .commit();
+
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage("Dados salvo com sucesso!!! ");
         alert.setNeutralButton("OK", null);
@@ -463,9 +470,7 @@ public class configuracoes extends Activity {
             public void run() {
                 try {
 
-                    String DB_PATH = "/data/data/"+ getPackageName()+"/databases/";
-
-                    File image = new File( DB_PATH + "COBRANCA" );
+                    File image = getDatabasePath("COBRANCA");
 
                     FTPClient client = new FTPClient();
                     client.connect(IP, Integer.parseInt(PortaFTP));
@@ -935,9 +940,7 @@ public class configuracoes extends Activity {
 
     public void copiarbc(View v) {
 
-        String DB_PATH = "/data/data/"+ getPackageName()+"/databases/";
-
-        File db = new File( DB_PATH + "COBRANCA" );
+        File db = getDatabasePath("COBRANCA");
 
         FileInputStream fis=null;
         FileOutputStream fos=null;
