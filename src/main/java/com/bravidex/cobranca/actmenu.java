@@ -28,10 +28,6 @@ public class actmenu extends Activity {
         txtEmpresa.setText(prefs.getString("NomeEmpresa", "") + "  " + getString(R.string.VersaoApp));
     }
 
-    public void Configuracoes(View v) {
-        abrir(configuracoes.class);
-    }
-
     private void abrir(Class<?> tela) {
         startActivity(new Intent(this, tela));
     }
