@@ -112,7 +112,7 @@ public class configuracoes extends Activity {
             if(edtJuros.getText().toString().isEmpty()){
                 edtJuros.setBackgroundResource(R.drawable.borda_edittext_vermelha);
                 Toast.makeText(this, "Atenção você deve informar o valor dos Juros", Toast.LENGTH_SHORT).show();
-            }else{
+            }else if(!edtMulta.getText().toString().isEmpty()){
 
                 SharedPreferences shPreferences = PreferenceManager.getDefaultSharedPreferences(configuracoes.this);
                 SharedPreferences.Editor editor = shPreferences.edit();
