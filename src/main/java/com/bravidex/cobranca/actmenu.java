@@ -37,6 +37,10 @@ public class actmenu extends Activity {
         abrir(testes.class);
     }
 
+    public void Configuracoes(View v) {
+        abrir(configuracoes.class);
+    }
+
     private void abrir(Class<?> tela) {
         startActivity(new Intent(this, tela));
     }
