@@ -78,6 +78,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import servidores.AvantinoServidor;
+
 /**
  * J28 to J40: the client screen (cobrancacliente), opened as cobrancapesquisa opens it, and the
  * screens it leads to.
@@ -666,6 +668,38 @@ public class ClienteTest {
             shadowOf(cliente).receiveResult(pedido.intent, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
             assertEquals("1", ((TextView) cliente.findViewById(R.id.txtQtTx)).getText().toString());
             assertEquals("100.00", ((TextView) cliente.findViewById(R.id.txtValorTx)).getText().toString());
+        }
+    }
+
+    @Test
+    public void J35_atualizarDividaPelaApiAvantino() throws Exception {
+        AvantinoServidor avantino = new AvantinoServidor();
+        try {
+            Ativacao.ativar(app, "AVANTINO", "avantino").edit()
+                    .putString("IpTerc", "http://127.0.0.1:" + avantino.porta())
+                    .putString("UsuarioTer", "integracao")
+                    .putString("SenhaTerc", "avant2026")
+                    .commit();
+            cobrancacliente cliente = cliente();
+            clicar(cliente, R.id.btoAtualizaDivida);
+            ShadowActivity.IntentForResult pedido = shadowOf(cliente).getNextStartedActivityForResult();
+            Atualizar_Divida tela = Robolectric.buildActivity(Atualizar_Divida.class, pedido.intent).setup().get();
+            Ativacao.esperar(tela::isFinishing);
+
+            // contract 101's balance and phone, and its two unpaid bills in place of the old one
+            assertEquals("90.0|(62) 99111-0101", valor("SELECT Saldo||'|'||telefone FROM clientes WHERE clienteid='101'"));
+            assertEquals("5001|5002", valor("SELECT group_concat(tituloid, '|') FROM (SELECT tituloid FROM titulos WHERE clienteid='101' ORDER BY tituloid)"));
+            assertEquals("Dezembro/2026|45.0|2026-12-10|CARNE|Cobrar a tarde|2026-12-18", valor("SELECT descricaomes||'|'||valor||'|'||vencimento"
+                    + "||'|'||TipoCobranca||'|'||Observacoes||'|'||DataAgendada FROM titulos WHERE tituloid='5002'"));
+            assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
+            assertEquals(90.0, shadowOf(tela).getResultIntent().getDoubleExtra("Chave_Saldo", 0), 0);
+
+            shadowOf(cliente).receiveResult(pedido.intent, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
+            assertEquals("Saldo 90.0", ShadowToast.getTextOfLatestToast());
+            assertEquals("2", ((TextView) cliente.findViewById(R.id.txtQtTx)).getText().toString());
+            assertEquals("90.00", ((TextView) cliente.findViewById(R.id.txtValorTx)).getText().toString());
+        } finally {
+            avantino.parar();
         }
     }
 
