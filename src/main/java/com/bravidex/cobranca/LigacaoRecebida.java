@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.format.Time;
 import android.view.View;
 import android.widget.CalendarView;
 import android.widget.LinearLayout;
@@ -132,8 +133,10 @@ public class LigacaoRecebida extends Activity implements OnMapReadyCallback{
         }
         AnoAtual = c.get(Calendar.YEAR);
         DiaAtual = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        // Hora da ligacao, gravada em hora e tempo da visita (19:22:40)
-        HoraAtual = new SimpleDateFormat("HH:mm:ss").format(c.getTime());
+        // Hora do contato, gravada em hora e tempo da visita, como em visita (19:22:40)
+        Time agora = new Time(Time.getCurrentTimezone());
+        agora.setToNow();
+        HoraAtual = agora.format("%k:%M:%S");
 
         String myFormatDataAtual = "dd/MM/yyyy";
         SimpleDateFormat simpleDateFormatDataAtual = new SimpleDateFormat(myFormatDataAtual);
