@@ -107,9 +107,9 @@ public class cobrancatitulos extends Activity{
             // IN, so without this those rows would never appear under the filters in
             // MostrarSomenteTaxas and MostrarOutros.
             conn.execSQL("UPDATE titulos SET TipoCobranca='TAXA' WHERE TipoCobranca IS NULL");
-            // This stamps the same matriculaId on every row of titulos, not only this client's.
-            // With no extras the text view holds an empty string.
-            conn.execSQL("UPDATE titulos set matriculaId = ?", new Object[]{tvMatriculaId.getText().toString()});
+            // Stamps this client's matriculaId on the client's titles. With no extras the text view
+            // holds an empty string.
+            conn.execSQL("UPDATE titulos set matriculaId = ? WHERE clienteid=?", new Object[]{tvMatriculaId.getText().toString(), String.valueOf(Clienteid)});
 
             repositorioTitulos = new RepositorioTitulos(conn);
             adpTitulos = mostraTodosTitulos(cobrancatitulos.this);

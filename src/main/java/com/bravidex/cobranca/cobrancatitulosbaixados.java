@@ -370,8 +370,8 @@ public class cobrancatitulosbaixados extends Activity {
     }
 
     /**
-     * Once Baixado is SIM this only reopens the receipt. Otherwise it updates the client status
-     * and GPS, then validates the method and amount before calling baixatitulos.
+     * Once Baixado is SIM this only reopens the receipt. Otherwise it validates the method and
+     * amount before calling baixatitulos, which also updates the client status and GPS.
      */
     public void Finalizar(){
 
@@ -395,81 +395,6 @@ public class cobrancatitulosbaixados extends Activity {
         }
         else
         {
-
-
-
-             if (edtValorRecebido.getText().equals(""))
-             {
-             }
-             else
-             {
-                 if (Remarcar == "SIM")
-                 {
-                     Toast.makeText(getApplicationContext(), "REMARCADO   ", Toast.LENGTH_SHORT).show();
-                     conn.execSQL("UPDATE clientes SET situacaocob='" + "COBRANCA" + "' WHERE clienteid=?", new Object[]{String.valueOf(Clienteid)});
-                 }
-                 else
-                     {
-                     conn.execSQL("UPDATE clientes SET situacaocob='" + "RECEBIDO" + "' WHERE clienteid=?", new Object[]{String.valueOf(Clienteid)});
-                 }
-             }
-            // This resets reciboimpresso on every configuracoes row, so the next receipt counts as
-            // not yet printed.
-            conn.execSQL("UPDATE configuracoes SET reciboimpresso='NAO'");
-
-            // A stored latitude of 0.0 means the client has no point yet, so the current fix is
-            // saved as INCLUSAO.
-            if(LatitudeCliente  == 0.0)
-            {
-                REGISTRApontoGps("INCLUSAO");
-            }
-            else{
-                gps = new GPSTracker(cobrancatitulosbaixados.this);
-                LatitudeGPS = gps.getLatitude();
-                LongitudeGPS = gps.getLongitude();
-
-                double lat1=LatitudeCliente;
-                double lon1=LongitudeCliente;
-                double lat2=LatitudeGPS;
-                double lon2=LongitudeGPS;
-
-                // Colatitudes para a lei dos cossenos esférica
-                double dLat = Math.toRadians(90 - lat1);
-                double dLon = Math.toRadians(90-lat2);
-                double cosLatitude1=Math.cos(dLat);
-                double sinLatitude1=Math.sin(dLat);
-                double cosLatitude2=Math.cos(dLon);
-                double sinLatitude2=Math.sin(dLon);
-                double longdiff = Math.toRadians(lon1-lon2);
-                double cosLongdiff=Math.cos(longdiff);
-                // Spherical law of cosines gives the central angle in radians. For two identical
-                // points, rounding can push the acos argument just above 1, giving NaN. NaN > 150
-                // is false, so no new point is recorded.
-                double distance = Math.acos((cosLatitude1*cosLatitude2)+(sinLatitude1*sinLatitude2*cosLongdiff));
-
-                    // Multiplying by Earth's radius, 6371 km, converts to metres. Example: 0.0001
-                    // rad ≈ 637 m.
-                    double DistanciaMetros = distance * 6371 * 1000;
-
-                    // Only more than 150 m away, with MudarPontoGpsAoReceber set to SIM and a cash
-                    // or card method, does the current fix replace the client's stored point. PIX,
-                    // DEPOSITO and CHEQUE never move it.
-                    if (DistanciaMetros> 150  ){
-
-                        SharedPreferences pregps = PreferenceManager.getDefaultSharedPreferences(this);
-                        String GPS = pregps.getString("MudarPontoGpsAoReceber", "NAO");
-
-                        if ( (GPS.equals("SIM")) &&
-                                (FormaPagamento.equals("DINHEIRO") ||
-                                FormaPagamento.equals("CREDITO") ||
-                                FormaPagamento.equals("DEBITO")) ) {
-                            Toast.makeText(this, "Novo Ponto de recebimento detectado!!!", Toast.LENGTH_SHORT).show();
-                            REGISTRApontoGps("NOVOPONTO");
-                        }
-                    }
-
-            }
-
 
             if (FormaPagamento.equals("")){
 
@@ -497,10 +422,10 @@ public class cobrancatitulosbaixados extends Activity {
 
 
                         // In this branch ValorCDaux is negative, and that negative amount is what
-                        // ImprimirRec receives as the credit.
+                        // ImprimirRec receives as the credit; the percentage uses its opposite.
                         PercentualDouble = 70.0;
                         Double ValorCDaux = ValorBaixado - Double.parseDouble(ValorRec);
-                        Double CDPercentual = (ValorCDaux / ValorOriginalTitulo) * 100;
+                        Double CDPercentual = (-ValorCDaux / ValorOriginalTitulo) * 100;
 
                         if (CDPercentual > PercentualDouble) {
                             MensagemToasts.MsgAlerta(cobrancatitulosbaixados.this, "Percentual acima do permitido para baixa! verifique o valor informado");
@@ -577,10 +502,90 @@ public class cobrancatitulosbaixados extends Activity {
     }
 
     /**
-     * Order matters: record the credit/debit and adjust values first, then re-read, write one
-     * titulosrec row per title, add the visita row, and finally flip BAIXA to PAGO.
+     * The client's status, reciboimpresso and GPS point, written by baixatitulos once the
+     * method and amount were accepted.
+     */
+    private void registraRecebimentoCliente(){
+             if (edtValorRecebido.getText().equals(""))
+             {
+             }
+             else
+             {
+                 if (Remarcar == "SIM")
+                 {
+                     Toast.makeText(getApplicationContext(), "REMARCADO   ", Toast.LENGTH_SHORT).show();
+                     conn.execSQL("UPDATE clientes SET situacaocob='" + "COBRANCA" + "' WHERE clienteid=?", new Object[]{String.valueOf(Clienteid)});
+                 }
+                 else
+                     {
+                     conn.execSQL("UPDATE clientes SET situacaocob='" + "RECEBIDO" + "' WHERE clienteid=?", new Object[]{String.valueOf(Clienteid)});
+                 }
+             }
+            // This resets reciboimpresso on every configuracoes row, so the next receipt counts as
+            // not yet printed.
+            conn.execSQL("UPDATE configuracoes SET reciboimpresso='NAO'");
+
+            // A stored latitude of 0.0 means the client has no point yet, so the current fix is
+            // saved as INCLUSAO.
+            if(LatitudeCliente  == 0.0)
+            {
+                REGISTRApontoGps("INCLUSAO");
+            }
+            else{
+                gps = new GPSTracker(cobrancatitulosbaixados.this);
+                LatitudeGPS = gps.getLatitude();
+                LongitudeGPS = gps.getLongitude();
+
+                double lat1=LatitudeCliente;
+                double lon1=LongitudeCliente;
+                double lat2=LatitudeGPS;
+                double lon2=LongitudeGPS;
+
+                // Colatitudes para a lei dos cossenos esférica
+                double dLat = Math.toRadians(90 - lat1);
+                double dLon = Math.toRadians(90-lat2);
+                double cosLatitude1=Math.cos(dLat);
+                double sinLatitude1=Math.sin(dLat);
+                double cosLatitude2=Math.cos(dLon);
+                double sinLatitude2=Math.sin(dLon);
+                double longdiff = Math.toRadians(lon1-lon2);
+                double cosLongdiff=Math.cos(longdiff);
+                // Spherical law of cosines gives the central angle in radians. For two identical
+                // points, rounding can push the acos argument just above 1, giving NaN. NaN > 150
+                // is false, so no new point is recorded.
+                double distance = Math.acos((cosLatitude1*cosLatitude2)+(sinLatitude1*sinLatitude2*cosLongdiff));
+
+                    // Multiplying by Earth's radius, 6371 km, converts to metres. Example: 0.0001
+                    // rad ≈ 637 m.
+                    double DistanciaMetros = distance * 6371 * 1000;
+
+                    // Only more than 150 m away, with MudarPontoGpsAoReceber set to SIM and a cash
+                    // or card method, does the current fix replace the client's stored point. PIX,
+                    // DEPOSITO and CHEQUE never move it.
+                    if (DistanciaMetros> 150  ){
+
+                        SharedPreferences pregps = PreferenceManager.getDefaultSharedPreferences(this);
+                        String GPS = pregps.getString("MudarPontoGpsAoReceber", "NAO");
+
+                        if ( (GPS.equals("SIM")) &&
+                                (FormaPagamento.equals("DINHEIRO") ||
+                                FormaPagamento.equals("CREDITO") ||
+                                FormaPagamento.equals("DEBITO")) ) {
+                            Toast.makeText(this, "Novo Ponto de recebimento detectado!!!", Toast.LENGTH_SHORT).show();
+                            REGISTRApontoGps("NOVOPONTO");
+                        }
+                    }
+
+            }
+    }
+
+    /**
+     * Order matters: mark the client, record the credit/debit and adjust values first, then
+     * re-read, write one titulosrec row per title, add the visita row, and finally flip BAIXA to
+     * PAGO.
      */
     public void baixatitulos(){
+        registraRecebimentoCliente();
 
         //Pega data e hora
         Time now = new Time(Time.getCurrentTimezone());

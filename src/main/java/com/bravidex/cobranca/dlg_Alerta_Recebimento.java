@@ -85,6 +85,7 @@ public class dlg_Alerta_Recebimento extends Activity {
         conn.insertOrThrow("problemas", null, valores);
 
         Intent abre = new Intent(dlg_Alerta_Recebimento.this, cobrancatitulosbaixados.class);
+        abre.putExtra("Chave_ClienteId", Clienteid);
         startActivity(abre);
         finish();
 
