@@ -6,22 +6,26 @@ import com.android.volley.error.VolleyError;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
+import okio.Buffer;
 
 /**
  * Stand-in for VolleyPlus's com.android.volley.request.SimpleMultiPartRequest (not served by Maven
- * Central): a multipart/form-data request of string fields and files, sent with okhttp; the
- * answer body is handed on as a String. A non-2xx status or an I/O failure becomes a VolleyError.
+ * Central): a multipart/form-data request of string fields and files (encoded with okhttp, sent
+ * with HttpURLConnection); the answer body is handed on as a String. A non-2xx status or an I/O
+ * failure becomes a VolleyError.
  */
 public class SimpleMultiPartRequest extends Request<String> {
-    private static final OkHttpClient CLIENTE = new OkHttpClient();
-
     private final Map<String, String> campos = new LinkedHashMap<>();
     private final Map<String, String> arquivos = new LinkedHashMap<>();
 
@@ -62,19 +66,31 @@ public class SimpleMultiPartRequest extends Request<String> {
             case Method.DELETE: metodo = "DELETE"; break;
             default: metodo = "POST";
         }
-        okhttp3.Request pedido;
+        // Sent with HttpURLConnection, as Volley's HurlStack does, so the JVM's proxy and https
+        // settings apply; okhttp only encodes the multipart body.
         try {
-            pedido = new okhttp3.Request.Builder().url(getUrl())
-                    .method(metodo, metodo.equals("GET") ? null : corpo.build()).build();
-        } catch (IllegalArgumentException e) {
-            throw new VolleyError(e.getMessage(), e);
-        }
-        try (okhttp3.Response resposta = CLIENTE.newCall(pedido).execute()) {
-            String texto = resposta.body() == null ? "" : resposta.body().string();
-            if (!resposta.isSuccessful()) {
-                throw new VolleyError("HTTP " + resposta.code() + " " + texto);
+            HttpURLConnection conexao = (HttpURLConnection) new URL(getUrl()).openConnection();
+            conexao.setRequestMethod(metodo);
+            if (!metodo.equals("GET")) {
+                MultipartBody multipart = corpo.build();
+                Buffer bytes = new Buffer();
+                multipart.writeTo(bytes);
+                conexao.setDoOutput(true);
+                conexao.setRequestProperty("Content-Type", multipart.contentType().toString());
+                conexao.setFixedLengthStreamingMode(bytes.size());
+                try (OutputStream out = conexao.getOutputStream()) {
+                    bytes.writeTo(out);
+                }
+            }
+            int codigo = conexao.getResponseCode();
+            InputStream in = codigo >= 400 ? conexao.getErrorStream() : conexao.getInputStream();
+            String texto = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (codigo < 200 || codigo > 299) {
+                throw new VolleyError("HTTP " + codigo + " " + texto);
             }
             return texto;
+        } catch (IllegalArgumentException e) {
+            throw new VolleyError(e.getMessage(), e);
         } catch (IOException e) {
             throw new VolleyError(e.getMessage(), e);
         }
