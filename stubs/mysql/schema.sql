@@ -76,7 +76,11 @@ CREATE TABLE tbltitulo (
   ValorTotalTitulo DECIMAL(10,2),
   DataVencimento DATE,
   Tipo VARCHAR(50),
-  Situacao VARCHAR(20)
+  Situacao VARCHAR(20),
+  -- written by the MySQL send (ConexaoDeDadosMySql) when the bill leaves 'Em Aberto'
+  ValorPago DECIMAL(10,2),
+  DataPagamento DATETIME,
+  FormaPagamento VARCHAR(50)
 );
 
 -- Visits sent by the app. Every value is bound as text (a missing local value arrives as the
