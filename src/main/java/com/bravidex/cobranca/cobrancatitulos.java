@@ -303,9 +303,8 @@ public class cobrancatitulos extends Activity{
     }
 
     public void cmdCancelarBaixa(View view){
-        // There is no ORDER BY, so the row undone is simply the last one SQLite returns among the
-        // marked titles.
-        String buscar = "SELECT * FROM titulos WHERE clienteid=? AND situacao='BAIXA'";
+        // Titles are marked oldest due date first, so the last marked is the latest due date.
+        String buscar = "SELECT * FROM titulos WHERE clienteid=? AND situacao='BAIXA' ORDER BY vencimento";
         Cursor resultado = conn.rawQuery(buscar, new String[]{String.valueOf(Clienteid)});
         if (resultado.getCount() > 0) {
                 resultado.moveToLast();

@@ -10,25 +10,42 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bravidex.cobranca.DataBase.BancodeDados;
+import com.bravidex.cobranca.dominio.PonteTitulos;
 
+import java.time.LocalDate;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import servidores.PixServidor;
+import servidores.TunelHttps;
 
 /** J41 to J45: open bills, receiving, card details, Pix and the receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class PagamentoTest {
     private Application app;
     private SQLiteDatabase db;
+    private PixServidor pix;
+    private TunelHttps tunel;
 
     @Before
     public void preparar() {
@@ -66,19 +83,126 @@ public class PagamentoTest {
         db.insertOrThrow("clientes", null, cli);
     }
 
+    @After
+    public void parar() {
+        if (tunel != null) {
+            tunel.parar();
+        }
+        if (pix != null) {
+            pix.parar();
+        }
+    }
+
     private String valor(String sql, String... args) {
         try (Cursor c = db.rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 
-    /** J41 (no open bills): cobrancagerartaxa makes the month after the client's last one. */
+    private void titulo(String id, String cliente, String mes, int m, int a, double valor, String venc) {
+        ContentValues t = new ContentValues();
+        t.put("tituloid", id);
+        t.put("clienteid", cliente);
+        t.put("cobradorid", "12");
+        t.put("descricaomes", mes);
+        t.put("valor", valor);
+        t.put("valororiginal", valor);
+        t.put("situacao", "EM ABERTO");
+        t.put("mes", m);
+        t.put("ano", a);
+        t.put("grupo", "1");
+        t.put("matriculaId", "OUTRA");
+        t.put("tipo", "MENSALIDADE");
+        t.put("tiporecebimento", "NORMAL");
+        t.put("vencimento", venc);
+        t.put("NrParcela", "1");
+        db.insertOrThrow("titulos", null, t);
+    }
+
+    /** cobrancacliente.AbriTitulosemAberto: the client goes to configuracoes, then the bills screen. */
+    private cobrancatitulos abrirTitulos() {
+        db.execSQL("UPDATE configuracoes SET clienteid=?", new Object[]{"345"});
+        Intent i = new Intent(app, cobrancatitulos.class);
+        Bundle b = new Bundle();
+        b.putString("Chave_ClienteId", "345");
+        b.putString("Chave_MatriculaId", "M345");
+        b.putDouble("Chave_Distancia", 12.5);
+        i.putExtras(b);
+        return Robolectric.buildActivity(cobrancatitulos.class, i).setup().get();
+    }
+
+    /** Marks the first n open bills and opens the payment screen with the Intent the bills screen builds. */
+    private cobrancatitulosbaixados receber(int n) {
+        cobrancatitulos titulos = abrirTitulos();
+        for (int k = 0; k < n; k++) {
+            titulos.findViewById(R.id.btoBaixarTaxa).performClick();
+        }
+        titulos.findViewById(R.id.btoFinalizaBaixa).performClick();
+        Intent i = shadowOf(titulos).getNextStartedActivity();
+        assertEquals(cobrancatitulosbaixados.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cobrancatitulosbaixados.class, i).setup().get();
+    }
+
+    private static String titulos(ListView lista) {
+        StringBuilder sb = new StringBuilder();
+        for (int k = 0; k < lista.getAdapter().getCount(); k++) {
+            sb.append(((PonteTitulos) lista.getAdapter().getItem(k)).getTituloid()).append(';');
+        }
+        return sb.toString();
+    }
+
+    /** J41: the client's open bills, oldest first; marked one by one; the marked ones go to the payment screen. */
+    @Test
+    public void J41_titulosEmAbertoMarcadosVaoParaORecebimento() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Impressora_SoReciboDigital", "SIM").commit();
+        LocalDate hoje = LocalDate.now();
+        titulo("102", "345", "MES 2", 2, 2026, 50.0, hoje.plusDays(30).toString());
+        titulo("101", "345", "MES 1", 1, 2026, 50.0, hoje.plusDays(5).toString());
+        titulo("103", "345", "MES 3", 3, 2026, 50.0, hoje.plusDays(60).toString());
+        titulo("900", "999", "OUTRO", 1, 2026, 70.0, hoje.plusDays(5).toString());
+
+        cobrancatitulos tela = abrirTitulos();
+        ListView lista = tela.findViewById(R.id.lstTitulos);
+        assertEquals("M345", ((TextView) tela.findViewById(R.id.tvMatriculaId)).getText().toString());
+        assertEquals("101;102;103;", titulos(lista));
+        // the client's matricula goes on the client's titles only
+        assertEquals("M345", valor("SELECT matriculaId FROM titulos WHERE tituloid='101'"));
+        assertEquals("OUTRA", valor("SELECT matriculaId FROM titulos WHERE tituloid='900'"));
+
+        tela.findViewById(R.id.btoBaixarTaxa).performClick();
+        tela.findViewById(R.id.btoBaixarTaxa).performClick();
+        assertEquals("2", ((TextView) tela.findViewById(R.id.txtQuantBaixado)).getText().toString());
+        assertEquals("103;", titulos(lista));
+        tela.findViewById(R.id.btoCancelarBaixa).performClick();
+        assertEquals("1", ((TextView) tela.findViewById(R.id.txtQuantBaixado)).getText().toString());
+        assertEquals("102;103;", titulos(lista));
+
+        tela.findViewById(R.id.btoFinalizaBaixa).performClick();
+        Intent i = shadowOf(tela).getNextStartedActivity();
+        assertEquals(cobrancatitulosbaixados.class.getName(), i.getComponent().getClassName());
+        assertEquals("345", i.getStringExtra("Chave_ClienteId"));
+        assertEquals(12.5, i.getDoubleExtra("Chave_Distancia", 0), 0.0001);
+        cobrancatitulosbaixados pagamento = Robolectric.buildActivity(cobrancatitulosbaixados.class, i).setup().get();
+        assertEquals("101;", titulos(pagamento.findViewById(R.id.lstTitulos)));
+        assertEquals("50.00", ((TextView) pagamento.findViewById(R.id.txtValorBaixado)).getText().toString());
+
+        // Back on the bills screen undoes the marks
+        tela.onBackPressed();
+        assertEquals("EM ABERTO", valor("SELECT situacao FROM titulos WHERE tituloid='101'"));
+        assertTrue(tela.isFinishing());
+    }
+
+    /** J41 (no open bills): from the bills screen cobrancagerartaxa makes the month after the client's last one. */
     @Test
     public void J41_semTitulosEmAbertoGeraTaxaDoMesSeguinte() {
-        // what cobrancacliente/cobrancatitulos leave for it: the client in configuracoes
-        db.execSQL("UPDATE configuracoes SET clienteid=?", new Object[]{"345"});
         db.execSQL("UPDATE configuracoes SET numeradortx=?", new Object[]{57});
-        cobrancagerartaxa tela = Robolectric.buildActivity(cobrancagerartaxa.class, new Intent(app, cobrancagerartaxa.class)).setup().get();
+        ActivityController<cobrancatitulos> ct = Robolectric.buildActivity(cobrancatitulos.class, abrirTitulos().getIntent()).setup();
+        ListView lista = ct.get().findViewById(R.id.lstTitulos);
+        assertEquals(0, lista.getAdapter().getCount());
+        ct.get().findViewById(R.id.btoGerarTaxa).performClick();
+        Intent i = shadowOf(ct.get()).getNextStartedActivity();
+        assertEquals(cobrancagerartaxa.class.getName(), i.getComponent().getClassName());
+        cobrancagerartaxa tela = Robolectric.buildActivity(cobrancagerartaxa.class, i).setup().get();
         assertEquals("12 / 2026", ((TextView) tela.findViewById(R.id.txtUltimoMes)).getText().toString());
         assertEquals("JANEIRO/2027", ((TextView) tela.findViewById(R.id.txtMesGeracao)).getText().toString());
 
@@ -99,14 +223,137 @@ public class PagamentoTest {
         assertEquals("1", valor("SELECT MesGerado FROM clientes WHERE clienteid='345'"));
         // the screen moved on to the next month
         assertEquals("FEVEREIRO/2027", ((TextView) tela.findViewById(R.id.txtMesGeracao)).getText().toString());
+        // back on the bills screen the new bill is listed
+        ct.pause().resume();
+        assertEquals("58;", titulos(ct.get().findViewById(R.id.lstTitulos)));
     }
 
-    /** J43: the card screen returns type, brand id (tblBandeiras), installments, NSU and last digits. */
+    private void prefs(String... chaveValor) {
+        android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (int k = 0; k < chaveValor.length; k += 2) {
+            e.putString(chaveValor[k], chaveValor[k + 1]);
+        }
+        e.commit();
+    }
+
+    private int contar(String sql) {
+        return Integer.parseInt(valor(sql));
+    }
+
+    private static String hoje() {
+        return new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
+    }
+
+    /** J42: cash for a late bill with fine and interest (CobraJuros SIM): titulosrec, bills and client marked, ImprimirRec opened. */
+    @Test
+    public void J42_recebimentoEmDinheiroComMultaEJuros() {
+        prefs("Impressora_SoReciboDigital", "SIM", "CobraJuros", "SIM", "ValorMulta", "2", "ValorJuros", "3");
+        LocalDate hoje = LocalDate.now();
+        LocalDate vencimento = hoje.minusDays(10);
+        titulo("201", "345", "MES ATRASADO", vencimento.getMonthValue(), vencimento.getYear(), 100.0, vencimento.toString());
+        titulo("202", "345", "MES FUTURO", 1, 2030, 100.0, hoje.plusDays(20).toString());
+
+        cobrancatitulosbaixados tela = receber(1);
+        // fine 2 % of the bill; interest 3 % a month over 22 business days for each business day late
+        // (the due day counts; today counts only when the clock reads it so)
+        assertEquals(2.0, Double.parseDouble(valor("SELECT ValorMulta FROM titulos WHERE tituloid='201'")), 0.001);
+        assertEquals(null, valor("SELECT ValorMulta FROM titulos WHERE tituloid='202'"));
+        double juros = Double.parseDouble(valor("SELECT ValorJuros FROM titulos WHERE tituloid='201'"));
+        long dias = vencimento.datesUntil(hoje).filter(d -> d.getDayOfWeek().getValue() < 6).count();
+        double esperado = Math.round(3.0 / 22 * dias * 100) / 100.0;
+        double comHoje = Math.round(3.0 / 22 * (dias + 1) * 100) / 100.0;
+        assertTrue(juros + " for " + dias + " business days", juros == esperado || juros == comHoje);
+        double total = 100.0 + 2.0 + juros;
+        String totalTexto = String.format(java.util.Locale.US, "%.2f", total);
+        assertEquals(totalTexto, ((TextView) tela.findViewById(R.id.txtValorBaixado)).getText().toString());
+        assertEquals(totalTexto, ((EditText) tela.findViewById(R.id.edtValorRecebido)).getText().toString());
+
+        tela.findViewById(R.id.btoDinheiro).performClick();
+        tela.findViewById(R.id.BotaoFinalizar).performClick();
+
+        try (Cursor c = db.rawQuery("SELECT valor, ValorMulta, ValorJuros, FormaPagamento, impresso, datastring, matriculaid, cobradorid, valorcomissao, descricaomes FROM titulosrec WHERE tituloid='201'", null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(total, c.getDouble(0), 0.001);
+            assertEquals(2.0, c.getDouble(1), 0.001);
+            assertEquals(juros, c.getDouble(2), 0.001);
+            assertEquals("DINHEIRO", c.getString(3));
+            assertEquals("NAO", c.getString(4));
+            assertEquals(hoje(), c.getString(5));
+            assertEquals("M345", c.getString(6));
+            assertEquals("12", c.getString(7));
+            assertEquals(10.0, c.getDouble(8), 0.001);
+            assertEquals("MES ATRASADO", c.getString(9));
+        }
+        assertEquals(1, contar("SELECT count(*) FROM titulosrec"));
+        assertEquals("PAGO", valor("SELECT situacao FROM titulos WHERE tituloid='201'"));
+        assertEquals("EM ABERTO", valor("SELECT situacao FROM titulos WHERE tituloid='202'"));
+        assertEquals("RECEBIDO", valor("SELECT situacaocob FROM clientes WHERE clienteid='345'"));
+        assertEquals(1, contar("SELECT count(*) FROM visita WHERE clienteid='345' AND tipo='RECEBIMENTO'"));
+        assertEquals(0, contar("SELECT count(*) FROM creditodebito"));
+        Intent recibo = shadowOf(tela).getNextStartedActivity();
+        assertEquals(ImprimirRec.class.getName(), recibo.getComponent().getClassName());
+        assertEquals("DINHEIRO", recibo.getStringExtra("Chave_FormadePagamento"));
+        assertEquals(0.0, recibo.getDoubleExtra("Chave_ValorCD", 9), 0.001);
+    }
+
+    /** The rules under J42: no method means no baixa; an overpayment past 70 % of the bill is refused; within it, a credit. */
+    @Test
+    public void J42_regrasFormaRecusadaELimiteDeSobrepagamento() {
+        prefs("Impressora_SoReciboDigital", "SIM");
+        LocalDate hoje = LocalDate.now();
+        titulo("301", "345", "MES A", 1, 2030, 100.0, hoje.plusDays(3).toString());
+        titulo("302", "345", "MES B", 2, 2030, 100.0, hoje.plusDays(33).toString());
+        cobrancatitulosbaixados tela = receber(1);
+        EditText recebido = tela.findViewById(R.id.edtValorRecebido);
+
+        // card chosen and the card screen cancelled: no method, nothing written
+        tela.findViewById(R.id.btoCartao).performClick();
+        ShadowActivity.IntentForResult cartao = shadowOf(tela).getNextStartedActivityForResult();
+        assertEquals(CobrancaFormaPagamento.class.getName(), cartao.intent.getComponent().getClassName());
+        shadowOf(tela).receiveResult(cartao.intent, Activity.RESULT_CANCELED, null);
+        tela.findViewById(R.id.BotaoFinalizar).performClick();
+        assertEquals("ATENÇÃO, você deve selecionar uma forma de pagamento", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, contar("SELECT count(*) FROM titulosrec"));
+        assertEquals("BAIXA", valor("SELECT situacao FROM titulos WHERE tituloid='301'"));
+        assertEquals("COBRANCA", valor("SELECT situacaocob FROM clientes WHERE clienteid='345'"));
+
+        // 75 more than the 100 due: over 70 % of the bill, refused
+        tela.findViewById(R.id.btoDinheiro).performClick();
+        recebido.setText("175.00");
+        tela.findViewById(R.id.BotaoFinalizar).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Percentual acima do permitido"));
+        assertEquals(0, contar("SELECT count(*) FROM titulosrec"));
+        assertEquals("COBRANCA", valor("SELECT situacaocob FROM clientes WHERE clienteid='345'"));
+        for (Intent i; (i = shadowOf(tela).getNextStartedActivity()) != null; ) {
+            assertTrue(!i.getComponent().getClassName().equals(ImprimirRec.class.getName()));
+        }
+
+        // 60 more: accepted; the excess is the client's credit, taken off the next open bill
+        recebido.setText("160.00");
+        tela.findViewById(R.id.BotaoFinalizar).performClick();
+        assertEquals(160.0, Double.parseDouble(valor("SELECT valor FROM titulosrec WHERE tituloid='301'")), 0.001);
+        assertEquals("CREDITO", valor("SELECT tipo FROM creditodebito WHERE clienteid='345'"));
+        assertEquals(-60.0, Double.parseDouble(valor("SELECT valor FROM creditodebito WHERE clienteid='345'")), 0.001);
+        assertEquals(40.0, Double.parseDouble(valor("SELECT valor FROM titulos WHERE tituloid='302'")), 0.001);
+        assertEquals("RECEBIDO", valor("SELECT situacaocob FROM clientes WHERE clienteid='345'"));
+        Intent recibo = shadowOf(tela).getNextStartedActivity();
+        assertEquals(ImprimirRec.class.getName(), recibo.getComponent().getClassName());
+        assertEquals(-60.0, recibo.getDoubleExtra("Chave_ValorCD", 0), 0.001);
+    }
+
+    /** J43: card payment: the card screen returns type, brand (tblBandeiras), installments, NSU and last digits; titulosrec keeps them. */
     @Test
     public void J43_cartaoDevolveTipoBandeiraParcelasNsuEDigitos() {
+        prefs("Impressora_SoReciboDigital", "SIM");
         db.execSQL("INSERT INTO tblBandeiras (BandeiraId, Bandeira) VALUES ('7', 'VISA'), ('3', 'MASTERCARD')");
-        CobrancaFormaPagamento tela = Robolectric.buildActivity(CobrancaFormaPagamento.class,
-                new Intent(app, CobrancaFormaPagamento.class)).setup().get();
+        titulo("401", "345", "MES A", 1, 2030, 90.0, LocalDate.now().plusDays(3).toString());
+        cobrancatitulosbaixados pagamento = receber(1);
+        pagamento.findViewById(R.id.btoCartao).performClick();
+        ShadowActivity.IntentForResult pedido = shadowOf(pagamento).getNextStartedActivityForResult();
+        assertEquals(8, pedido.requestCode);
+
+        CobrancaFormaPagamento tela = Robolectric.buildActivity(CobrancaFormaPagamento.class, pedido.intent).setup().get();
         Spinner tipo = tela.findViewById(R.id.spnTipoCartao);
         Spinner bandeira = tela.findViewById(R.id.spnBandeira);
         assertEquals(2, bandeira.getCount());
@@ -116,14 +363,80 @@ public class PagamentoTest {
         ((EditText) tela.findViewById(R.id.edtNSU)).setText("000123");
         ((EditText) tela.findViewById(R.id.edtUltimosDigitos)).setText("4321");
         tela.findViewById(R.id.btoConfirmarCartao).performClick();
-
         assertTrue(tela.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
+
+        shadowOf(pagamento).receiveResult(pedido.intent, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
+        assertEquals("Forma de Pgto: CREDITO PARCELADO", ShadowToast.getTextOfLatestToast());
+        pagamento.findViewById(R.id.BotaoFinalizar).performClick();
+        try (Cursor c = db.rawQuery("SELECT FormaPagamento, FormaPagamentoBandeira, FormaPagamentoParcelas, FormaPagamentoNSU, FormaPagamentoUD FROM titulosrec WHERE tituloid='401'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("CREDITO PARCELADO", c.getString(0));
+            assertEquals("7", c.getString(1));
+            assertEquals("3", c.getString(2));
+            assertEquals("000123", c.getString(3));
+            assertEquals("4321", c.getString(4));
+        }
+        assertEquals("CREDITO PARCELADO", shadowOf(pagamento).getNextStartedActivity().getStringExtra("Chave_FormadePagamento"));
+    }
+
+    /** J44: Pix from the payment screen: a charge from the Pix service, unpaid until the payer pays; then the baixa as PIX QRCODE. */
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS for the https tunnel
+    public void J44_pixGeraCobrancaEsperaPagamentoEFinalizaComoPixQrCode() throws Exception {
+        pix = new PixServidor();
+        pix.comoProxy();
+        tunel = new TunelHttps(pix, "www.servidor-cobranca.example");
+        tunel.comoProxy();
+        prefs("Impressora_SoReciboDigital", "SIM");
+        titulo("501", "345", "OUTUBRO/2026", 10, 2026, 102.5, LocalDate.now().plusDays(3).toString());
+        cobrancatitulosbaixados pagamento = receber(1);
+        pagamento.findViewById(R.id.btoPix).performClick();
+        android.app.Dialog pergunta = ShadowDialog.getLatestDialog();
+        pergunta.findViewById(R.id.btoSim).performClick();
+        ShadowActivity.IntentForResult pedido = shadowOf(pagamento).getNextStartedActivityForResult();
+        assertEquals(Pix_Gerar.class.getName(), pedido.intent.getComponent().getClassName());
+        Intent i = pedido.intent;
+        Pix_Gerar tela = Robolectric.buildActivity(Pix_Gerar.class, i).setup().get();
+        View qr = tela.findViewById(R.id.llQrCode);
+        assertEquals(View.GONE, qr.getVisibility());
+
+        tela.findViewById(R.id.btoGeraCobranca).performClick();
+        Ativacao.esperar(() -> qr.getVisibility() == View.VISIBLE);
+        PixServidor.Cobranca c = pix.ultimaCobranca();
+        assertEquals("empresa1", c.empresa);
+        assertEquals("102.50", c.valor);
+        assertEquals("12345678909", c.cpf);
+        assertEquals("MARIA DA SILVA", c.nome);
+        assertEquals("MENSALIDADES  OUTUBRO/2026 ", c.descricao);
+        assertEquals("11987654321", ((TextView) tela.findViewById(R.id.tvTelefone)).getText().toString());
+        assertEquals(((TextView) tela.findViewById(R.id.tvTxId)).getText().toString(), c.txid);
+        assertEquals(32, c.txid.length());
+        assertTrue(c.txid.startsWith("HSC34512"));
+        assertTrue(((android.widget.ImageView) tela.findViewById(R.id.ivQrCode)).getDrawable() != null);
+        assertEquals(View.GONE, tela.findViewById(R.id.llGerarPix).getVisibility());
+
+        // unpaid: the screen keeps waiting
+        TextView aprovacao = tela.findViewById(R.id.tvAprovacao);
+        tela.findViewById(R.id.btoConsultarPix).performClick();
+        Ativacao.esperar(() -> aprovacao.getText().toString().equals("AGUARDANDO APROVAÇÃO 2"));
+        assertTrue(!tela.isFinishing());
+
+        pix.pagar(c.txid);
+        tela.findViewById(R.id.btoConsultarPix).performClick();
+        Ativacao.esperar(tela::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
         Intent r = shadowOf(tela).getResultIntent();
-        assertEquals("CREDITO PARCELADO", r.getStringExtra("Chave_FormaPagamento"));
-        assertEquals("7", r.getStringExtra("Chave_FormaPagamentoBandeira"));
-        assertEquals("3", r.getStringExtra("Chave_FormaPagamentoParcelas"));
-        assertEquals("000123", r.getStringExtra("Chave_FormaPagamentoNSU"));
-        assertEquals("4321", r.getStringExtra("Chave_FormaPagamentoUD"));
+        assertEquals("PIX QRCODE", r.getStringExtra("Chave_FormaPagamento"));
+        assertEquals(c.txid, r.getStringExtra("Chave_TxId"));
+
+        // back on the payment screen the baixa finishes by itself
+        shadowOf(pagamento).receiveResult(pedido.intent, Activity.RESULT_OK, r);
+        assertEquals("PIX QRCODE", valor("SELECT FormaPagamento FROM titulosrec WHERE tituloid='501'"));
+        assertEquals(c.txid, valor("SELECT FormaPagamentoTxId FROM titulosrec WHERE tituloid='501'"));
+        assertEquals("PAGO", valor("SELECT situacao FROM titulos WHERE tituloid='501'"));
+        Intent recibo = shadowOf(pagamento).getNextStartedActivity();
+        assertEquals(ImprimirRec.class.getName(), recibo.getComponent().getClassName());
+        assertEquals("PIX QRCODE", recibo.getStringExtra("Chave_FormadePagamento"));
     }
 }
