@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.os.Environment;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,7 +24,19 @@ import android.widget.TextView;
 import com.bravidex.cobranca.DataBase.BancodeDados;
 import com.bravidex.cobranca.dominio.PonteTitulos;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import servidores.PixServidor;
+import servidores.ServidorHttp;
 import servidores.TunelHttps;
 
 /** J41 to J45: open bills, receiving, card details, Pix and the receipt. */
@@ -438,5 +454,128 @@ public class PagamentoTest {
         Intent recibo = shadowOf(pagamento).getNextStartedActivity();
         assertEquals(ImprimirRec.class.getName(), recibo.getComponent().getClassName());
         assertEquals("PIX QRCODE", recibo.getStringExtra("Chave_FormadePagamento"));
+    }
+
+    /** An image file the app reads from its folder on the external storage. */
+    private static File imagem(String nome, int largura, int altura, String formato) throws Exception {
+        File pasta = new File(Environment.getExternalStorageDirectory(), "cobranca");
+        pasta.mkdirs();
+        BufferedImage img = new BufferedImage(largura, altura, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < largura; x++) {
+            for (int y = 0; y < altura; y++) {
+                img.setRGB(x, y, (x / 4 + y / 4) % 2 == 0 ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File f = new File(pasta, nome);
+        ImageIO.write(img, formato, f);
+        return f;
+    }
+
+    /** What reaches the printer: the Bluetooth socket Robolectric hands out for the device at this address. */
+    private static ByteArrayOutputStream impressora(String endereco) throws Exception {
+        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adaptador).setEnabled(true);
+        BluetoothSocket socket = adaptador.getRemoteDevice(endereco)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        PipedInputStream recebido = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Thread leitor = new Thread(() -> {
+            byte[] buf = new byte[4096];
+            try {
+                for (int n; (n = recebido.read(buf)) != -1; ) {
+                    synchronized (bytes) {
+                        bytes.write(buf, 0, n);
+                    }
+                }
+            } catch (IOException fim) {
+                // the printing thread ended
+            }
+        });
+        leitor.setDaemon(true);
+        leitor.start();
+        return bytes;
+    }
+
+    private static String texto(ByteArrayOutputStream bytes) {
+        synchronized (bytes) {
+            return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    /** J45: the receipt printed on the printer set in EnderecoImpressoraRecibo; "Sim" marks it printed and returns to the list. */
+    @Test
+    public void J45_reciboImpressoNaImpressoraBluetooth() throws Exception {
+        String endereco = "00:11:22:AA:BB:CC";
+        prefs("EnderecoImpressoraRecibo", endereco, "Impressora_SoReciboDigital", "NAO", "SloganFilial", "OBRIGADO PELA PREFERENCIA");
+        imagem("logoimp.jpg", 48, 24, "jpg");
+        ByteArrayOutputStream impresso = impressora(endereco);
+        titulo("601", "345", "OUTUBRO/2026", 10, 2026, 75.0, LocalDate.now().plusDays(3).toString());
+        // a negotiated receipt printed on an earlier day: no negotiation term on today's receipt
+        db.execSQL("INSERT INTO titulosrec (tituloid, clienteid, valor, descricaomes, tiporecebimento, datastring, impresso) "
+                + "VALUES ('550', '345', 40.0, 'MAIO/2026', 'NEGOCIADO', '02/05/2026', 'SIM')");
+        cobrancatitulosbaixados pagamento = receber(1);
+        pagamento.findViewById(R.id.BotaoFinalizar).performClick();
+        Intent i = shadowOf(pagamento).getNextStartedActivity();
+        assertEquals(ImprimirRec.class.getName(), i.getComponent().getClassName());
+
+        ImprimirRec tela = Robolectric.buildActivity(ImprimirRec.class, i).setup().get();
+        Ativacao.esperar(() -> texto(impresso).contains("OBRIGADO PELA PREFERENCIA"));
+        String t = texto(impresso);
+        assertTrue(t, t.contains("\u001Dv0")); // the logo as a raster image
+        assertTrue(t, t.contains("R E C I B O"));
+        assertTrue(t, t.contains("12 - JOSE COBRADOR"));
+        assertTrue(t, t.contains("PLANO FAMILIA"));
+        assertTrue(t, t.contains("M345"));
+        assertTrue(t, t.contains("MARIA DA SILVA"));
+        assertTrue(t, t.contains("R$ 75.00 -") && t.contains("OUTUBRO/2026"));
+        assertTrue(t, t.contains("TOTAL: R$75.00"));
+        assertTrue(t, t.contains("Forma Pgto: DINHEIRO"));
+        assertTrue(t, !t.contains("NEGOCIACAO"));
+        assertEquals(t.indexOf("\u001Dv0"), t.lastIndexOf("\u001Dv0")); // the logo once
+
+        tela.findViewById(R.id.btoOpcSim).performClick();
+        assertEquals("SIM", valor("SELECT impresso FROM titulosrec WHERE tituloid='601'"));
+        assertEquals("SIM", valor("SELECT reciboimpresso FROM configuracoes"));
+        Intent volta = shadowOf(tela).getNextStartedActivity();
+        assertEquals(cobrancapesquisa.class.getName(), volta.getComponent().getClassName());
+        assertTrue((volta.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    /** J45: the digital receipt drawn on the template and sent through the WhatsApp API; the next "Sim" marks it printed. */
+    @Test
+    public void J45_reciboDigitalEnviadoPelaApiDoWhatsapp() throws Exception {
+        AtomicReference<String> enviado = new AtomicReference<>();
+        ServidorHttp api = new ServidorHttp();
+        api.rota("/send-image", ex -> {
+            enviado.set(new String(ServidorHttp.corpo(ex), StandardCharsets.UTF_8));
+            ServidorHttp.responder(ex, 200, "{\"status\":\"enviado\"}");
+        });
+        try {
+            prefs("Impressora_SoReciboDigital", "SIM", "API_Whatsapp_Instalada", "SIM",
+                    "API_Whatsapp_Endereco", "http://127.0.0.1:" + api.porta());
+            imagem("recibodigitalOriginal.png", 180, 250, "png");
+            titulo("701", "345", "OUTUBRO/2026", 10, 2026, 75.0, LocalDate.now().plusDays(3).toString());
+            cobrancatitulosbaixados pagamento = receber(1);
+            pagamento.findViewById(R.id.BotaoFinalizar).performClick();
+            ImprimirRec tela = Robolectric.buildActivity(ImprimirRec.class, shadowOf(pagamento).getNextStartedActivity()).setup().get();
+
+            tela.findViewById(R.id.btoOpcSim).performClick();
+            Ativacao.esperar(() -> enviado.get() != null);
+            assertTrue(new File(Environment.getExternalStorageDirectory(), "cobranca/recibodigital.png").length() > 0);
+            JSONObject corpo = new JSONObject(enviado.get());
+            assertEquals("5511987654321", corpo.getString("phone"));
+            assertTrue(corpo.getString("caption").startsWith("*MARIA DA SILVA*"));
+            String imagem = corpo.getString("image");
+            assertTrue(imagem.startsWith("data:image/png;base64,"));
+            byte[] png = java.util.Base64.getDecoder().decode(imagem.substring(imagem.indexOf(',') + 1));
+            assertEquals("PNG", new String(png, 1, 3, StandardCharsets.ISO_8859_1));
+            assertEquals("NAO", valor("SELECT impresso FROM titulosrec WHERE tituloid='701'"));
+
+            tela.findViewById(R.id.btoOpcSim).performClick();
+            assertEquals("SIM", valor("SELECT impresso FROM titulosrec WHERE tituloid='701'"));
+            assertEquals(cobrancapesquisa.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            api.parar();
+        }
     }
 }
