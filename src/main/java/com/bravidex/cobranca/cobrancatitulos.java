@@ -107,9 +107,9 @@ public class cobrancatitulos extends Activity{
             // IN, so without this those rows would never appear under the filters in
             // MostrarSomenteTaxas and MostrarOutros.
             conn.execSQL("UPDATE titulos SET TipoCobranca='TAXA' WHERE TipoCobranca IS NULL");
-            // This stamps the same matriculaId on every row of titulos, not only this client's.
-            // With no extras the text view holds an empty string.
-            conn.execSQL("UPDATE titulos set matriculaId = ?", new Object[]{tvMatriculaId.getText().toString()});
+            // Stamps this client's matriculaId on the client's titles. With no extras the text view
+            // holds an empty string.
+            conn.execSQL("UPDATE titulos set matriculaId = ? WHERE clienteid=?", new Object[]{tvMatriculaId.getText().toString(), String.valueOf(Clienteid)});
 
             repositorioTitulos = new RepositorioTitulos(conn);
             adpTitulos = mostraTodosTitulos(cobrancatitulos.this);
@@ -303,9 +303,8 @@ public class cobrancatitulos extends Activity{
     }
 
     public void cmdCancelarBaixa(View view){
-        // There is no ORDER BY, so the row undone is simply the last one SQLite returns among the
-        // marked titles.
-        String buscar = "SELECT * FROM titulos WHERE clienteid=? AND situacao='BAIXA'";
+        // Titles are marked oldest due date first, so the last marked is the latest due date.
+        String buscar = "SELECT * FROM titulos WHERE clienteid=? AND situacao='BAIXA' ORDER BY vencimento";
         Cursor resultado = conn.rawQuery(buscar, new String[]{String.valueOf(Clienteid)});
         if (resultado.getCount() > 0) {
                 resultado.moveToLast();
