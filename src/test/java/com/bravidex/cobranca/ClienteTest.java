@@ -220,14 +220,22 @@ public class ClienteTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Thread leitor = new Thread(() -> {
             byte[] buf = new byte[1024];
-            try {
-                for (int n; (n = recebido.read(buf)) != -1; ) {
-                    synchronized (bytes) {
-                        bytes.write(buf, 0, n);
+            while (true) {
+                try {
+                    for (int n; (n = recebido.read(buf)) != -1; ) {
+                        synchronized (bytes) {
+                            bytes.write(buf, 0, n);
+                        }
+                    }
+                    return;
+                } catch (Exception pausa) {
+                    // a printing thread ended ("pipe broken"); the next print writes again
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException fim) {
+                        return;
                     }
                 }
-            } catch (Exception fim) {
-                // the printing thread ended
             }
         });
         leitor.setDaemon(true);
