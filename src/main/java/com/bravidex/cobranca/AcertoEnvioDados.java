@@ -67,6 +67,14 @@ public class AcertoEnvioDados extends Activity {
 			try{			
 				database = new BancodeDados(AcertoEnvioDados.this); 					// Instancia da Classe BancodeDados.
 				conn =  database.getWritableDatabase();
+				// Servidor FTP das configuracoes (ipftp, porta, usuario, senha)
+				Cursor cfg = conn.rawQuery("SELECT * FROM configuracoes", null);
+				if (cfg.moveToFirst()) {
+					IP = cfg.getString(19);
+					PortaFTP = cfg.getString(20);
+					Usuario = cfg.getString(21);
+					Senha = cfg.getString(22);
+				}
 			     
 			 }catch(SQLException ex){
 		           AlertDialog.Builder dlg = new AlertDialog.Builder(this);
@@ -95,6 +103,7 @@ public class AcertoEnvioDados extends Activity {
 	               
 			  //INICIO:: FAZ CRIACAO DO ARQUIVO TXT
 			  String dir = Environment.getExternalStorageDirectory()+ File.separator + "Cobranca/Remessa/";      
+				  new File(dir).mkdirs();
 			    
 			    //VARRER COBRADOR:: buscar dados do cobrador para gravar em arquivo, alem de usar nomenclatura de arquivo
 				Cursor cursorCobrador = conn
@@ -504,7 +513,7 @@ public class AcertoEnvioDados extends Activity {
 	    		 
 	    		 runOnUiThread(new Runnable(){
 	    			 public void run(){
-	    				 AlertaArquivo();
+	    				 Toast.makeText(AcertoEnvioDados.this, "Nao tem o arquivo ", Toast.LENGTH_SHORT).show();
 	    			 }
 	    		 });
 	    	 }

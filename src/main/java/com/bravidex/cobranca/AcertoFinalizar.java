@@ -68,6 +68,14 @@ public class AcertoFinalizar extends Activity {
         try{
             database = new BancodeDados(this);
             conn = database.getWritableDatabase();
+            // SERVIDOR FTP DAS CONFIGURACOES (ipftp, porta, usuario, senha)
+            Cursor cfg = conn.rawQuery("SELECT * FROM configuracoes", null);
+            if (cfg.moveToFirst()) {
+                IP = cfg.getString(19);
+                PortaFTP = cfg.getString(20);
+                Usuario = cfg.getString(21);
+                Senha = cfg.getString(22);
+            }
 
         }catch (SQLException ex){
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
@@ -199,6 +207,7 @@ public class AcertoFinalizar extends Activity {
 
         /*FUNCAO PARA MANDAR ARQUIVO COM MEDIDOR DE PROGRESSO*/
     public void ArquivoExiste(View v){
+        new Thread() { public void run() {
         try {
             // PEGA A BASE DE DADOS NA PASTA DATA/DATA DO APP
             String inFileName = "/data/data/" + getPackageName() + "/databases/" + "COBRANCA";
@@ -218,6 +227,7 @@ public class AcertoFinalizar extends Activity {
         }catch(Exception e){
 
         }
+        } }.start();
     }
 
 
@@ -241,6 +251,7 @@ public class AcertoFinalizar extends Activity {
 
         //CRIA NOME DA PASTA
         String NomePasta = Environment.getExternalStorageDirectory() + File.separator +"cobranca/Remessa/";
+        new File(NomePasta).mkdirs();
 
         Cursor cursor = conn.rawQuery("SELECT * FROM cobrador", null);
         if(cursor.getCount()>0){
@@ -472,7 +483,7 @@ public class AcertoFinalizar extends Activity {
             public void run() {
                 try {
                     // PEGA O ARQUIVO DE REMESSA NO ARMAZENAMENTO EXTERNO
-                    String localArquivo = Environment.getExternalStorageDirectory() + File.separator +"Cobranca/Remessa/"+NomeArquivo;
+                    String localArquivo = Environment.getExternalStorageDirectory() + File.separator +"cobranca/Remessa/"+NomeArquivo;
                     File dbFile = new File(localArquivo);
 
                     // CONECTANDO AO FTP

@@ -80,12 +80,17 @@ public class HistoricoPagamento extends Activity implements AdapterView.OnItemCl
 		lstTitulos = (ListView) findViewById(R.id.lstTitulos);
 		txtQtbaixado = (TextView) findViewById(R.id.txtQtbaixado);
 		txtValorBaixado = (TextView) findViewById(R.id.txtValorBaixado);
+		txtComissao = (TextView) findViewById(R.id.txtComissao);
+		txtLiquido = (TextView) findViewById(R.id.txtLiquido);
 		lstTitulos.setOnItemClickListener(this);
 		
 		
 		try {
 			database = new BancodeDados(this);
 			conn = database.getWritableDatabase();
+			Cursor cc = conn.rawQuery("SELECT * FROM cobrador", null);
+			cc.moveToFirst();
+			PeriodoAcerto = cc.getString(9);
 			Cursor c = conn.rawQuery("SELECT sum(valor) AS Total, count(id) AS quantidade, sum(valorcomissao) AS comissao FROM titulosrec WHERE situacaoenvio='"+"CADASTRADO" +"'"  , null);
 
 			// An aggregate without GROUP BY always returns one row, so this runs even when no

@@ -275,7 +275,8 @@ public class ImprimirRecebimentoDiario extends Activity {
     private void AcertoCompleto() {
 
         //Dacender Data do Datepicker
-        DataRecebimento = ((((String.valueOf(datePicker.getDayOfMonth()) + "/") + (datePicker.getMonth() + 1)) + "/") + String.valueOf(datePicker.getYear()));
+        // Same dd/MM/yyyy form as titulosrec.datastring
+        DataRecebimento = String.format("%02d/%02d/%d", datePicker.getDayOfMonth(), datePicker.getMonth() + 1, datePicker.getYear());
 
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -316,10 +317,10 @@ public class ImprimirRecebimentoDiario extends Activity {
 
         //Realizar Pesquisa dos tiulos baixado
 
-        Cursor titulosrec = conn.rawQuery("SELECT * FROM titulosrecarmazena", null);
+        Cursor titulosrec = conn.rawQuery("SELECT * FROM titulosrec WHERE datastring=?", new String[]{DataRecebimento});
 
         //Pesquisar Valores totais
-        Cursor totalrec = conn.rawQuery("SELECT sum(valor) AS Total, count(id) AS quantidade, sum(valorcomissao) AS TotalComissao FROM titulosrecarmazena", null);
+        Cursor totalrec = conn.rawQuery("SELECT sum(valor) AS Total, count(id) AS quantidade, sum(valorcomissao) AS TotalComissao FROM titulosrec WHERE datastring=?", new String[]{DataRecebimento});
         // The aggregate query always returns one row. With no stored titles, sum() is NULL, so the
         // parse expects at least one title to exist.
         if (totalrec.moveToFirst()) {
@@ -397,7 +398,7 @@ public class ImprimirRecebimentoDiario extends Activity {
         //resumo por Recebimento
 /////////////////////////////////// Comando que imprimi consolidados
 
-        Cursor titulosconcol = conn.rawQuery("SELECT datastring, sum(valor) AS Total, count(id) AS quantidade FROM titulosrecarmazena GROUP BY datastring", null);
+        Cursor titulosconcol = conn.rawQuery("SELECT datastring, sum(valor) AS Total, count(id) AS quantidade FROM titulosrec WHERE datastring=? GROUP BY datastring", new String[]{DataRecebimento});
 
         // imprime recbido por data
 
@@ -440,7 +441,7 @@ public class ImprimirRecebimentoDiario extends Activity {
             mPrinter.reset();
             mPrinter.printTaggedText(buffer.toString());
             mPrinter.feedPaper(110);
-
+            mPrinter.flush();
 
         } catch (IOException e) {
             error(R.drawable.text, getString(R.string.failed_print_text) + ". " +
