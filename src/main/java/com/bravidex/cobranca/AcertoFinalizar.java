@@ -100,8 +100,8 @@ public class AcertoFinalizar extends Activity {
         Thread t = new Thread() {
             public void run() {
                 try {
-                    // PEGA A BASE DE DADOS NA PASTA DATA/DATA DO APP
-                    String inFileName = "/data/data/" + getPackageName() + "/databases/" + "COBRANCA";
+                    // PEGA A BASE DE DADOS DO APP
+                    String inFileName = getDatabasePath("COBRANCA").getPath();
                     File dbFile = new File(inFileName);
 
                     // CONECTANDO AO FTP
@@ -143,7 +143,7 @@ public class AcertoFinalizar extends Activity {
             public void run() {
                 try {
                     // PEGA O CAMINHO DA BASE DE DADOS
-                    String outFileName = "/data/data/" + getPackageName() + "/databases/" + "COBRANCA";
+                    String outFileName = getDatabasePath("COBRANCA").getPath();
 
                     // CONECTANDO
                     FTPClient client = new FTPClient();
@@ -209,8 +209,8 @@ public class AcertoFinalizar extends Activity {
     public void ArquivoExiste(View v){
         new Thread() { public void run() {
         try {
-            // PEGA A BASE DE DADOS NA PASTA DATA/DATA DO APP
-            String inFileName = "/data/data/" + getPackageName() + "/databases/" + "COBRANCA";
+            // PEGA A BASE DE DADOS DO APP
+            String inFileName = getDatabasePath("COBRANCA").getPath();
             File dbFile = new File(inFileName);
 
             FTPClient client = new FTPClient();

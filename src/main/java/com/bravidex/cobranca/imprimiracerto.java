@@ -790,7 +790,7 @@ public class imprimiracerto extends Activity {
             @Override
             public void run() {
                 try {
-                	String caminhoSd = "/data/data/" + getPackageName() + "/databases/COBRANCA";
+                	String caminhoSd = getDatabasePath("COBRANCA").getPath();
                 		File f = new File(caminhoSd);
                     FTPClient client = new FTPClient();
                     client.connect(IP, Integer.parseInt(PortaFTP));

@@ -1,0 +1,333 @@
+package com.bravidex.cobranca;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothSocket;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.bravidex.cobranca.DataBase.BancodeDados;
+
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+
+/** J46 to J52: the settlement (Acerto), its printouts and its transfers. */
+@RunWith(RobolectricTestRunner.class)
+public class AcertoTest {
+    private static final String IMPRESSORA = "00:11:22:33:44:55";
+
+    private Context ctx;
+    private SQLiteDatabase db;
+    private File raizFtp;
+    private FtpServer ftp;
+    private String hoje;
+
+    @Before
+    public void preparar() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        Ativacao.ativar(ctx, "FTP", "cob_10_a");
+        hoje = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        db = new BancodeDados(ctx).getWritableDatabase();
+
+        ContentValues cobrador = new ContentValues();
+        cobrador.put("cobradorid", "7");
+        cobrador.put("cobrador", "JOAO COBRADOR");
+        cobrador.put("telefone", "11912345678");
+        cobrador.put("PeriodoAcerto", "DIARIO");
+        db.insertOrThrow("cobrador", null, cobrador);
+
+        ContentValues cliente = new ContentValues();
+        cliente.put("clienteid", "100");
+        cliente.put("cliente", "MARIA SILVA");
+        cliente.put("grupo", "G1");
+        cliente.put("matricula", "5501");
+        cliente.put("endereco", "RUA A 10");
+        cliente.put("bairro", "CENTRO");
+        cliente.put("cidade", "SANTOS");
+        cliente.put("idade", "40");
+        cliente.put("situacao", "ATIVO");
+        cliente.put("telefone", "(13) 98765-4321");
+        cliente.put("latitude", "-23.9");
+        cliente.put("longitude", "-46.3");
+        cliente.put("nomeplano", "PLANO OURO");
+        db.insertOrThrow("clientes", null, cliente);
+
+        recebimento("T1", hoje, 100.0, 10.0);
+        recebimento("T2", hoje, 50.0, 5.0);
+
+        raizFtp = Files.createTempDirectory("ftp10").toFile();
+        for (String pasta : new String[]{"Remessa", "Retorno", "Acerto", "fotosassociados", "Assinaturas"}) {
+            new File(raizFtp, pasta).mkdirs();
+        }
+        int porta = iniciarFtp();
+        db.execSQL("UPDATE configuracoes SET ipftp=?, porta=?, usuario=?, senha=?",
+                new Object[]{"127.0.0.1", String.valueOf(porta), "Android", "segredo"});
+        ShadowToast.reset();
+    }
+
+    @After
+    public void parar() {
+        if (ftp != null) {
+            ftp.stop();
+        }
+    }
+
+    private void recebimento(String tituloid, String data, double valor, double comissao) {
+        ContentValues v = new ContentValues();
+        v.put("tituloid", tituloid);
+        v.put("clienteid", "100");
+        v.put("cobradorid", "7");
+        v.put("mes", 1);
+        v.put("ano", 2026);
+        v.put("valor", valor);
+        v.put("horarec", "09:30:00");
+        v.put("grupo", "G1");
+        v.put("matriculaid", "5501");
+        v.put("datastring", data);
+        v.put("descricaomes", "JANEIRO/2026");
+        v.put("valorcomissao", comissao);
+        v.put("situacaoenvio", "CADASTRADO");
+        v.put("FormaPagamento", "DINHEIRO");
+        v.put("NrParcela", tituloid);
+        db.insertOrThrow("titulosrec", null, v);
+    }
+
+    private int iniciarFtp() throws Exception {
+        FtpServerFactory fabrica = new FtpServerFactory();
+        ListenerFactory ouvinte = new ListenerFactory();
+        ouvinte.setServerAddress("127.0.0.1");
+        ouvinte.setPort(0);
+        DataConnectionConfigurationFactory dados = new DataConnectionConfigurationFactory();
+        dados.setPassiveAddress("127.0.0.1");
+        ouvinte.setDataConnectionConfiguration(dados.createDataConnectionConfiguration());
+        fabrica.addListener("default", ouvinte.createListener());
+        BaseUser usuario = new BaseUser();
+        usuario.setName("Android");
+        usuario.setPassword("segredo");
+        usuario.setHomeDirectory(raizFtp.getAbsolutePath());
+        usuario.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        fabrica.getUserManager().save(usuario);
+        ftp = fabrica.createServer();
+        ftp.start();
+        return ((DefaultFtpServer) ftp).getListener("default").getPort();
+    }
+
+    private static File noSd(String caminho) {
+        return new File(Environment.getExternalStorageDirectory(), caminho);
+    }
+
+    private String situacao(String tabela, String coluna) {
+        Cursor c = db.rawQuery("SELECT DISTINCT " + coluna + " FROM " + tabela, null);
+        StringBuilder s = new StringBuilder();
+        while (c.moveToNext()) {
+            s.append(c.getString(0));
+        }
+        c.close();
+        return s.toString();
+    }
+
+    private static String proxima(Activity tela) {
+        Intent i = shadowOf(tela).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    /** The bytes the app writes to the printer's Bluetooth socket (kept in the screen's field). */
+    private static ByteArrayOutputStream impressora(Activity tela, String campo) {
+        Ativacao.esperar(() -> ReflectionHelpers.getField(tela, campo) != null);
+        BluetoothSocket socket = ReflectionHelpers.getField(tela, campo);
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Thread leitor = new Thread(() -> {
+            byte[] b = new byte[8192];
+            try {
+                for (int n; (n = sink.read(b)) > 0; ) {
+                    synchronized (bytes) {
+                        bytes.write(b, 0, n);
+                    }
+                }
+            } catch (IOException fim) {
+                // the writing thread ended
+            }
+        });
+        leitor.setDaemon(true);
+        leitor.start();
+        return bytes;
+    }
+
+    private static String texto(ByteArrayOutputStream bytes) {
+        synchronized (bytes) {
+            return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    private static void logo() throws IOException {
+        File logo = noSd("cobranca/logoimp.jpg");
+        logo.getParentFile().mkdirs();
+        Files.copy(new File("src/main/res/drawable/text.png").toPath(), logo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    @Test
+    public void J46_reimpressaoDoReciboDoDia() throws Exception {
+        db.execSQL("UPDATE configuracoes SET clienteid='100', imprimeidade='NAO'");
+        Ativacao.ativar(ctx, "FTP", "x").edit().putString("EnderecoImpressoraRecibo", IMPRESSORA).commit();
+        logo();
+
+        Imprimir_Re_imprimir tela = Robolectric.buildActivity(Imprimir_Re_imprimir.class).setup().get();
+        ByteArrayOutputStream bytes = impressora(tela, "mBtSocket");
+        Ativacao.esperar(() -> texto(bytes).contains("TOTAL: R$150.00"));
+        String recibo = texto(bytes);
+        assertTrue(recibo.contains("2 VIA - R E C I B O"));
+        assertTrue(recibo.contains("MARIA SILVA"));
+        assertTrue(recibo.contains("R$ 100.00"));
+        assertTrue(recibo.contains("R$ 50.00"));
+    }
+
+    @Test
+    public void J50_remessaEnviadaPorFtpEMarcadaComoEnviada() throws Exception {
+        ContentValues gps = new ContentValues();
+        gps.put("clienteid", "100");
+        gps.put("latitude", "-23.9");
+        gps.put("longitude", "-46.3");
+        gps.put("tipo", "CASA");
+        gps.put("situacao", "CADASTRADO");
+        db.insertOrThrow("gpscliente", null, gps);
+
+        AcertoEnvioDados tela = Robolectric.buildActivity(AcertoEnvioDados.class).setup().get();
+        tela.findViewById(R.id.btoGerarArquivoRemessaTxt).performClick();
+
+        Calendar c = Calendar.getInstance();
+        String nome = "7-1-" + c.get(Calendar.YEAR) + (c.get(Calendar.MONTH) + 1) + c.get(Calendar.DAY_OF_MONTH) + ".txt";
+        File remessa = new File(raizFtp, "Remessa/" + nome);
+        Ativacao.esperar(() -> remessa.length() > 0 && new String(ler(remessa)).endsWith("FIM|\r"));
+        String[] linhas = new String(ler(remessa), StandardCharsets.UTF_8).split("\r");
+        assertEquals("01|7|JOAO COBRADOR|" + hoje + "|2.0|150.0|15.0|135.0|" + nome + "|", linhas[0]);
+        assertEquals("03|100|-23.9|-46.3|CASA|", linhas[1]);
+        assertTrue(linhas[2], linhas[2].startsWith("10|T1|100|7||1|2026|100|" + hoje + "|09:30:00|G1|5501|"));
+        assertTrue(linhas[3].startsWith("10|T2|"));
+        assertEquals("FIM|", linhas[4]);
+
+        assertEquals("ENVIADO", situacao("titulosrec", "situacaoenvio"));
+        assertEquals("ENVIADO", situacao("gpscliente", "situacao"));
+        assertEquals("ENVIADO", situacao("remessaarquivo", "situacao"));
+        assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void J50_verificaArquivoDeRetorno() throws Exception {
+        AcertoEnvioDados tela = Robolectric.buildActivity(AcertoEnvioDados.class).setup().get();
+        tela.findViewById(R.id.btoverificaarquivo).performClick();
+        Ativacao.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Nao tem o arquivo ", ShadowToast.getTextOfLatestToast());
+
+        Files.write(new File(raizFtp, "Retorno/TesteRet.txt").toPath(), "ok".getBytes());
+        ShadowToast.reset();
+        tela.findViewById(R.id.btoverificaarquivo).performClick();
+        Ativacao.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Tem o arquivo ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void J51_bancoEnviadoERecebidoDoEscritorio() throws Exception {
+        File banco = ctx.getDatabasePath("COBRANCA");
+        AcertoFinalizar tela = Robolectric.buildActivity(AcertoFinalizar.class).setup().get();
+        tela.findViewById(R.id.btoEnviaDbFTP).performClick();
+        File enviado = new File(raizFtp, "Acerto/COBRANCA");
+        Ativacao.esperar(() -> enviado.length() == banco.length());
+        assertArrayEquals(ler(banco), ler(enviado));
+
+        // the office's database differs from the one on the device
+        db.execSQL("UPDATE cobrador SET cobrador='OUTRO NOME'");
+        byte[] escritorio = ler(enviado);
+        assertFalse(java.util.Arrays.equals(escritorio, ler(banco)));
+
+        tela.findViewById(R.id.btoFinalizar).performClick();
+        Ativacao.esperar(() -> java.util.Arrays.equals(escritorio, ler(banco)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(actmenu.class.getName(), proxima(tela));
+        assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void J51_finalizar2AbreAConexaoDeDadosQueRecebeOBanco() throws Exception {
+        AcertoFinalizar tela = Robolectric.buildActivity(AcertoFinalizar.class).setup().get();
+        tela.findViewById(R.id.btoFinalizar2).performClick();
+        Intent intent = shadowOf(tela).getNextStartedActivity();
+        assertEquals(conexaodedados.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        File banco = ctx.getDatabasePath("COBRANCA");
+        byte[] escritorio = ler(banco);
+        Files.write(new File(raizFtp, "Acerto/COBRANCA").toPath(), escritorio);
+        db.execSQL("UPDATE cobrador SET cobrador='OUTRO NOME'");
+
+        conexaodedados dados = Robolectric.buildActivity(conexaodedados.class, intent).setup().get();
+        dados.findViewById(R.id.btoReceberDados).performClick();
+        Ativacao.esperar(() -> dados.isFinishing());
+        assertArrayEquals(escritorio, ler(banco));
+        assertEquals(actmenu.class.getName(), proxima(dados));
+    }
+
+    @Test
+    public void J52_fotosEAssinaturasEnviadasPorFtp() throws Exception {
+        File foto = noSd("cobranca/fotosassociados/100-CADASTRO.jpg");
+        File assinatura = noSd("cobranca/Assinaturas/100.png");
+        foto.getParentFile().mkdirs();
+        assinatura.getParentFile().mkdirs();
+        Files.write(foto.toPath(), "foto".getBytes());
+        Files.write(assinatura.toPath(), "assinatura".getBytes());
+
+        ConexaoFTPImagem tela = Robolectric.buildActivity(ConexaoFTPImagem.class).setup().get();
+        tela.findViewById(R.id.btoEnviarImagens).performClick();
+        Ativacao.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("2 imagens enviadas", ShadowToast.getTextOfLatestToast());
+        assertEquals("foto", new String(ler(new File(raizFtp, "fotosassociados/100-CADASTRO.jpg"))));
+        assertEquals("assinatura", new String(ler(new File(raizFtp, "Assinaturas/100.png"))));
+    }
+
+    private static byte[] ler(File f) {
+        try {
+            return f.exists() ? Files.readAllBytes(f.toPath()) : new byte[0];
+        } catch (IOException e) {
+            return new byte[0];
+        }
+    }
+}
