@@ -49,6 +49,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.function.Supplier;
 
 /** J46 to J52: the settlement (Acerto), its printouts and its transfers. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,10 +171,10 @@ public class AcertoTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    /** The bytes the app writes to the printer's Bluetooth socket (kept in the screen's field). */
-    private static ByteArrayOutputStream impressora(Activity tela, String campo) {
-        Ativacao.esperar(() -> ReflectionHelpers.getField(tela, campo) != null);
-        BluetoothSocket socket = ReflectionHelpers.getField(tela, campo);
+    /** The bytes the app writes to the printer's Bluetooth socket, once the screen has connected it. */
+    private static ByteArrayOutputStream impressora(Supplier<BluetoothSocket> conectado) {
+        Ativacao.esperar(() -> conectado.get() != null);
+        BluetoothSocket socket = conectado.get();
         InputStream sink = shadowOf(socket).getOutputStreamSink();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Thread leitor = new Thread(() -> {
@@ -212,7 +213,7 @@ public class AcertoTest {
         logo();
 
         Imprimir_Re_imprimir tela = Robolectric.buildActivity(Imprimir_Re_imprimir.class).setup().get();
-        ByteArrayOutputStream bytes = impressora(tela, "mBtSocket");
+        ByteArrayOutputStream bytes = impressora(() -> ReflectionHelpers.getField(tela, "mBtSocket"));
         Ativacao.esperar(() -> texto(bytes).contains("TOTAL: R$150.00"));
         String recibo = texto(bytes);
         assertTrue(recibo.contains("2 VIA - R E C I B O"));
