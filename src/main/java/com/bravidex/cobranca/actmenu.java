@@ -28,6 +28,19 @@ public class actmenu extends Activity {
         txtEmpresa.setText(prefs.getString("NomeEmpresa", "") + "  " + getString(R.string.VersaoApp));
     }
 
+    public void Cobranca(View v) { abrir(cobrancapesquisa.class); }
+
+    public void AberturaDoDia(View v) { abrir(AberturaDoDia.class); }
+
+    public void AberturaCobranca(View v) { abrir(AberturaCobranca.class); }
+    public void Graficos(View v) {
+        abrir(GraficoClientes.class);
+    }
+
+    public void RotaGps(View v) {
+        abrir(testes.class);
+    }
+
     private void abrir(Class<?> tela) {
         startActivity(new Intent(this, tela));
     }
