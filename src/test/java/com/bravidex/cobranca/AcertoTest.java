@@ -8,14 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravidex.cobranca.DataBase.BancodeDados;
 
@@ -34,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +60,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.function.Supplier;
 
 /** J46 to J52: the settlement (Acerto), its printouts and its transfers. */
@@ -322,6 +334,81 @@ public class AcertoTest {
         assertEquals("2 imagens enviadas", ShadowToast.getTextOfLatestToast());
         assertEquals("foto", new String(ler(new File(raizFtp, "fotosassociados/100-CADASTRO.jpg"))));
         assertEquals("assinatura", new String(ler(new File(raizFtp, "Assinaturas/100.png"))));
+    }
+
+    private static String texto(Activity tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    private static void tocarLinha(Activity tela, int linha) {
+        ListView lista = tela.findViewById(R.id.lstTitulos);
+        lista.performItemClick(lista.getAdapter().getView(linha, null, lista), linha, linha);
+    }
+
+    private String configuracao(String coluna) {
+        Cursor c = db.rawQuery("SELECT " + coluna + " FROM configuracoes", null);
+        c.moveToFirst();
+        String v = c.getString(0);
+        c.close();
+        return v;
+    }
+
+    private String acertoDeHoje() {
+        Calendar c = Calendar.getInstance();
+        return "7-1-" + c.get(Calendar.YEAR) + (c.get(Calendar.MONTH) + 1) + c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    @Test
+    public void J47_acertoRegistradoImpressoEBancoEnviado() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Ativacao.ativar(ctx, "FTP", "x").edit().putString("EnderecoImpressoraRecibo", IMPRESSORA).commit();
+        logo();
+
+        // TEMPORARIO ate Acerto entrar no build: o registro que ImprimeAcerto faz
+        db.execSQL("INSERT INTO remessaarquivo (cobradorid, situacao, remessaid) VALUES ('7', 'CADASTRADO', ?)", new Object[]{acertoDeHoje()});
+        db.execSQL("UPDATE titulosrec SET Acertoid=?", new Object[]{acertoDeHoje()});
+        assertEquals(acertoDeHoje(), situacao("remessaarquivo", "remessaid"));
+        assertEquals(acertoDeHoje(), situacao("titulosrec", "Acertoid"));
+
+        imprimiracerto impressao = Robolectric.buildActivity(imprimiracerto.class).setup().get();
+        ByteArrayOutputStream bytes = impressora(() -> ReflectionHelpers.getField(impressao, "mBtSocket"));
+        Ativacao.esperar(() -> ReflectionHelpers.getField(impressao, "mPrinter") != null);
+        impressao.findViewById(R.id.btocmdImprimirCompleto).performClick();
+        Ativacao.esperar(() -> texto(bytes).contains("LIQUIDO: R$"));
+        String completo = texto(bytes);
+        assertTrue(completo.contains("ACERTO COBRADOR"));
+        assertTrue(completo.contains(acertoDeHoje()));
+        assertTrue(completo.contains("DINHEIRO | 2 | R$ 150"));
+        assertTrue(completo.contains("135.00"));
+
+        impressao.findViewById(R.id.btocmdImprimirResumido).performClick();
+        Ativacao.esperar(() -> texto(bytes).contains("ASSINATURA"));
+
+        impressao.findViewById(R.id.btoEnviaDbFTP).performClick();
+        Intent finalizar = shadowOf(impressao).getNextStartedActivity();
+        assertEquals(AcertoFinalizar.class.getName(), finalizar.getComponent().getClassName());
+        File enviado = new File(raizFtp, "Acerto/COBRANCA");
+        Ativacao.esperar(() -> enviado.length() == ctx.getDatabasePath("COBRANCA").length());
+    }
+
+    @Test
+    public void J48_recebimentosDoDiaEscolhido() throws Exception {
+        Calendar ontem = Calendar.getInstance();
+        ontem.add(Calendar.DAY_OF_MONTH, -1);
+        recebimento("T0", new SimpleDateFormat("dd/MM/yyyy").format(ontem.getTime()), 70.0, 7.0);
+        db.execSQL("UPDATE configuracoes SET endimpressora=?", new Object[]{IMPRESSORA});
+        logo();
+
+        ImprimirRecebimentoDiario tela = Robolectric.buildActivity(ImprimirRecebimentoDiario.class).setup().get();
+        Ativacao.esperar(() -> ReflectionHelpers.getField(tela, "mPrinter") != null);
+        ByteArrayOutputStream bytes = impressora(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(tela, "mBthConnector"), "socket"));
+        ((DatePicker) tela.findViewById(R.id.datePicker1)).updateDate(ontem.get(Calendar.YEAR), ontem.get(Calendar.MONTH), ontem.get(Calendar.DAY_OF_MONTH));
+        tela.findViewById(R.id.btocmdImprimirRecebimentoDiario).performClick();
+        Ativacao.esperar(() -> texto(bytes).contains("TOTAL: R$"));
+        String impresso = texto(bytes);
+        assertTrue(impresso.contains("RECEBIMENTO POR DIA"));
+        assertTrue(impresso.contains("70.0"));
+        assertFalse(impresso.contains("100.0"));
     }
 
     private static byte[] ler(File f) {
