@@ -34,6 +34,11 @@ public class actmenu extends Activity {
     public void AberturaDoDia(View v) { abrir(AberturaDoDia.class); }
 
     public void AberturaCobranca(View v) { abrir(AberturaCobranca.class); }
+
+    public void Acerto(View v) { abrir(Acerto.class); }
+
+    public void Historico(View v) { abrir(HistoricoPagamento.class); }
+
     public void Graficos(View v) {
         abrir(GraficoClientes.class);
     }

@@ -219,6 +219,69 @@ public class AcertoTest {
     }
 
     @Test
+    public void J46_acertoMostraOsTotaisEReimprimeORecebimentoTocado() {
+        actmenu menu = Robolectric.buildActivity(actmenu.class).setup().get();
+        menu.findViewById(R.id.btoAcerto).performClick();
+        Acerto tela = Robolectric.buildActivity(Acerto.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertEquals("2", texto(tela, R.id.txtQtbaixado));
+        assertEquals("150.00", texto(tela, R.id.txtValorBaixado));
+        assertEquals("135.00", texto(tela, R.id.txtLiquido));
+        assertEquals(2, ((ListView) tela.findViewById(R.id.lstTitulos)).getAdapter().getCount());
+
+        tocarLinha(tela, 1);
+        assertEquals("100", configuracao("clienteid"));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Imprimir_Re_imprimir.class.getName(), proxima(tela));
+
+        // the older copy opens with the same totals and list
+        menu.findViewById(R.id.btoHistorico).performClick();
+        HistoricoPagamento historico = Robolectric.buildActivity(HistoricoPagamento.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertFalse(historico.isFinishing());
+        assertEquals("2", texto(historico, R.id.txtQtbaixado));
+        assertEquals("135.00", texto(historico, R.id.txtLiquido));
+        tocarLinha(historico, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Imprimir_Re_imprimir.class.getName(), proxima(historico));
+    }
+
+    @Test
+    public void J46_reciboDigitalVaiPeloWhatsapp() throws Exception {
+        File modelo = noSd("cobranca/recibodigitalOriginal.png");
+        modelo.getParentFile().mkdirs();
+        Files.copy(new File("src/main/res/drawable/image.png").toPath(), modelo.toPath());
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(ctx.getPackageManager()).installPackage(whatsapp);
+        // no contact of that name yet
+        shadowOf(ctx.getContentResolver()).setCursor(ContactsContract.Contacts.CONTENT_URI, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return false;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+
+        Acerto tela = Robolectric.buildActivity(Acerto.class).setup().get();
+        tocarLinha(tela, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent envio = shadowOf(tela).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, envio.getAction());
+        assertEquals("com.whatsapp", envio.getPackage());
+        assertEquals("551387654321@s.whatsapp.net", envio.getStringExtra("jid"));
+        assertNotNull(envio.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(noSd("cobranca/recibodigital.png").length() > 0);
+        List<ContentProviderOperation> contato = shadowOf(ctx.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+        assertEquals(3, contato.size());
+    }
+
+    @Test
     public void J46_reimpressaoDoReciboDoDia() throws Exception {
         db.execSQL("UPDATE configuracoes SET clienteid='100', imprimeidade='NAO'");
         Ativacao.ativar(ctx, "FTP", "x").edit().putString("EnderecoImpressoraRecibo", IMPRESSORA).commit();
@@ -328,7 +391,10 @@ public class AcertoTest {
         Files.write(foto.toPath(), "foto".getBytes());
         Files.write(assinatura.toPath(), "assinatura".getBytes());
 
-        ConexaoFTPImagem tela = Robolectric.buildActivity(ConexaoFTPImagem.class).setup().get();
+        Acerto acerto = Robolectric.buildActivity(Acerto.class).setup().get();
+        acerto.findViewById(R.id.btoEnvioImagensFTP).performClick();
+        Intent intent = shadowOf(acerto).getNextStartedActivity();
+        ConexaoFTPImagem tela = Robolectric.buildActivity(ConexaoFTPImagem.class, intent).setup().get();
         tela.findViewById(R.id.btoEnviarImagens).performClick();
         Ativacao.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("2 imagens enviadas", ShadowToast.getTextOfLatestToast());
@@ -364,9 +430,9 @@ public class AcertoTest {
         Ativacao.ativar(ctx, "FTP", "x").edit().putString("EnderecoImpressoraRecibo", IMPRESSORA).commit();
         logo();
 
-        // TEMPORARIO ate Acerto entrar no build: o registro que ImprimeAcerto faz
-        db.execSQL("INSERT INTO remessaarquivo (cobradorid, situacao, remessaid) VALUES ('7', 'CADASTRADO', ?)", new Object[]{acertoDeHoje()});
-        db.execSQL("UPDATE titulosrec SET Acertoid=?", new Object[]{acertoDeHoje()});
+        Acerto tela = Robolectric.buildActivity(Acerto.class).setup().get();
+        tela.findViewById(R.id.btoImprimeAcerto).performClick();
+        assertEquals(imprimiracerto.class.getName(), proxima(tela));
         assertEquals(acertoDeHoje(), situacao("remessaarquivo", "remessaid"));
         assertEquals(acertoDeHoje(), situacao("titulosrec", "Acertoid"));
 
@@ -399,7 +465,10 @@ public class AcertoTest {
         db.execSQL("UPDATE configuracoes SET endimpressora=?", new Object[]{IMPRESSORA});
         logo();
 
-        ImprimirRecebimentoDiario tela = Robolectric.buildActivity(ImprimirRecebimentoDiario.class).setup().get();
+        Acerto acerto = Robolectric.buildActivity(Acerto.class).setup().get();
+        acerto.findViewById(R.id.btoImprimeRecebimentoDiario).performClick();
+        Intent intent = shadowOf(acerto).getNextStartedActivity();
+        ImprimirRecebimentoDiario tela = Robolectric.buildActivity(ImprimirRecebimentoDiario.class, intent).setup().get();
         Ativacao.esperar(() -> ReflectionHelpers.getField(tela, "mPrinter") != null);
         ByteArrayOutputStream bytes = impressora(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(tela, "mBthConnector"), "socket"));
         ((DatePicker) tela.findViewById(R.id.datePicker1)).updateDate(ontem.get(Calendar.YEAR), ontem.get(Calendar.MONTH), ontem.get(Calendar.DAY_OF_MONTH));
@@ -411,6 +480,35 @@ public class AcertoTest {
         assertFalse(impresso.contains("100.0"));
     }
 
+    @Test
+    public void J49_transferenciaPorTipoDeConexao() {
+        SharedPreferences prefs = Ativacao.ativar(ctx, "FTP", "x");
+        Acerto tela = Robolectric.buildActivity(Acerto.class).setup().get();
+        tela.findViewById(R.id.btoTranferirAcerto).performClick();
+        assertEquals("Atenção Realize a Impressão do Acerto ", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, proxima(tela));
+
+        // with digital receipts only, the transfer registers the settlement itself
+        prefs.edit().putString("Impressora_SoReciboDigital", "SIM").commit();
+        tela = Robolectric.buildActivity(Acerto.class).setup().get();
+        tela.findViewById(R.id.btoTranferirAcerto).performClick();
+        assertEquals(AcertoFinalizar.class.getName(), proxima(tela));
+        assertTrue(tela.isFinishing());
+        assertEquals(acertoDeHoje(), situacao("titulosrec", "Acertoid"));
+
+        String[][] tipos = {{"MYSQL", ConexaoDeDadosMySql.class.getName()},
+                {"SQLSERVER", ConexaoDadosSqlLogin.class.getName()},
+                {"AVANTINO", ConexaoDeDadosAvant.class.getName()}};
+        for (String[] tipo : tipos) {
+            prefs.edit().putString("TipodeConexao", tipo[0]).commit();
+            tela = Robolectric.buildActivity(Acerto.class).setup().get();
+            tela.findViewById(R.id.btoTranferirAcerto).performClick();
+            Intent envio = shadowOf(tela).getNextStartedActivity();
+            assertEquals(tipo[1], envio.getComponent().getClassName());
+            assertEquals("ENVIODADOS", envio.getStringExtra("Chave_TipoConexao"));
+            assertFalse(tela.isFinishing());
+        }
+    }
     private static byte[] ler(File f) {
         try {
             return f.exists() ? Files.readAllBytes(f.toPath()) : new byte[0];
