@@ -509,6 +509,50 @@ public class AcertoTest {
             assertFalse(tela.isFinishing());
         }
     }
+    @Test
+    public void regrasDoAcerto_liquidoPorPeriodoBluetoothESemRecebimentos() {
+        // a monthly settlement keeps the commission in the net
+        db.execSQL("UPDATE cobrador SET PeriodoAcerto='MENSAL'");
+        Acerto tela = Robolectric.buildActivity(Acerto.class).setup().get();
+        assertEquals("150.00", texto(tela, R.id.txtLiquido));
+
+        // Bluetooth off: only the request to turn it on, nothing registered
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        tela.findViewById(R.id.btoImprimeAcerto).performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(tela).getNextStartedActivity().getAction());
+        assertEquals("", situacao("remessaarquivo", "remessaid"));
+
+        // nothing received: no settlement
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        db.execSQL("UPDATE titulosrec SET situacaoenvio='ENVIADO'");
+        tela = Robolectric.buildActivity(Acerto.class).setup().get();
+        tela.findViewById(R.id.btoImprimeAcerto).performClick();
+        assertEquals("* ATENCAO * Nao ha taxas baixadas!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, proxima(tela));
+        assertEquals("", situacao("remessaarquivo", "remessaid"));
+    }
+
+    @Test
+    public void ftpRecusado_nadaSubstituidoEFalhaMostrada() throws Exception {
+        db.execSQL("UPDATE configuracoes SET senha='errada'");
+        File banco = ctx.getDatabasePath("COBRANCA");
+        byte[] antes = ler(banco);
+        Files.write(new File(raizFtp, "Acerto/COBRANCA").toPath(), "outro".getBytes());
+
+        conexaodedados dados = Robolectric.buildActivity(conexaodedados.class).setup().get();
+        dados.findViewById(R.id.btoReceberDados).performClick();
+        Ativacao.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Falha na Conex"));
+        assertFalse(dados.isFinishing());
+        assertArrayEquals(antes, ler(banco));
+
+        ShadowToast.reset();
+        ConexaoFTPImagem imagens = Robolectric.buildActivity(ConexaoFTPImagem.class).setup().get();
+        imagens.findViewById(R.id.btoEnviarImagens).performClick();
+        Ativacao.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Falha na Conex"));
+    }
+
     private static byte[] ler(File f) {
         try {
             return f.exists() ? Files.readAllBytes(f.toPath()) : new byte[0];
