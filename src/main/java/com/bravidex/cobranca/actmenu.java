@@ -66,6 +66,10 @@ public class actmenu extends Activity {
         startActivity(intent);
     }
 
+    public void Configuracoes(View v) {
+        abrir(configuracoes.class);
+    }
+
     private void abrir(Class<?> tela) {
         startActivity(new Intent(this, tela));
     }
