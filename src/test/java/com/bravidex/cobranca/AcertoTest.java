@@ -28,14 +28,6 @@ import android.widget.TextView;
 
 import com.bravidex.cobranca.DataBase.BancodeDados;
 
-import org.apache.ftpserver.DataConnectionConfigurationFactory;
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +50,6 @@ import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Supplier;
@@ -70,8 +61,7 @@ public class AcertoTest {
 
     private Context ctx;
     private SQLiteDatabase db;
-    private File raizFtp;
-    private FtpServer ftp;
+    private ServidorFtp ftp;
     private String hoje;
 
     @Before
@@ -107,20 +97,19 @@ public class AcertoTest {
         recebimento("T1", hoje, 100.0, 10.0);
         recebimento("T2", hoje, 50.0, 5.0);
 
-        raizFtp = Files.createTempDirectory("ftp10").toFile();
+        ftp = new ServidorFtp();
         for (String pasta : new String[]{"Remessa", "Retorno", "Acerto", "fotosassociados", "Assinaturas"}) {
-            new File(raizFtp, pasta).mkdirs();
+            ftp.pasta(pasta);
         }
-        int porta = iniciarFtp();
         db.execSQL("UPDATE configuracoes SET ipftp=?, porta=?, usuario=?, senha=?",
-                new Object[]{"127.0.0.1", String.valueOf(porta), "Android", "segredo"});
+                new Object[]{"127.0.0.1", String.valueOf(ftp.porta()), ServidorFtp.USUARIO, ServidorFtp.SENHA});
         ShadowToast.reset();
     }
 
     @After
     public void parar() {
         if (ftp != null) {
-            ftp.stop();
+            ftp.parar();
         }
     }
 
@@ -142,26 +131,6 @@ public class AcertoTest {
         v.put("FormaPagamento", "DINHEIRO");
         v.put("NrParcela", tituloid);
         db.insertOrThrow("titulosrec", null, v);
-    }
-
-    private int iniciarFtp() throws Exception {
-        FtpServerFactory fabrica = new FtpServerFactory();
-        ListenerFactory ouvinte = new ListenerFactory();
-        ouvinte.setServerAddress("127.0.0.1");
-        ouvinte.setPort(0);
-        DataConnectionConfigurationFactory dados = new DataConnectionConfigurationFactory();
-        dados.setPassiveAddress("127.0.0.1");
-        ouvinte.setDataConnectionConfiguration(dados.createDataConnectionConfiguration());
-        fabrica.addListener("default", ouvinte.createListener());
-        BaseUser usuario = new BaseUser();
-        usuario.setName("Android");
-        usuario.setPassword("segredo");
-        usuario.setHomeDirectory(raizFtp.getAbsolutePath());
-        usuario.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-        fabrica.getUserManager().save(usuario);
-        ftp = fabrica.createServer();
-        ftp.start();
-        return ((DefaultFtpServer) ftp).getListener("default").getPort();
     }
 
     private static File noSd(String caminho) {
@@ -312,7 +281,7 @@ public class AcertoTest {
 
         Calendar c = Calendar.getInstance();
         String nome = "7-1-" + c.get(Calendar.YEAR) + (c.get(Calendar.MONTH) + 1) + c.get(Calendar.DAY_OF_MONTH) + ".txt";
-        File remessa = new File(raizFtp, "Remessa/" + nome);
+        File remessa = ftp.arquivo("Remessa/" + nome);
         Ativacao.esperar(() -> remessa.length() > 0 && new String(ler(remessa)).endsWith("FIM|\r"));
         String[] linhas = new String(ler(remessa), StandardCharsets.UTF_8).split("\r");
         assertEquals("01|7|JOAO COBRADOR|" + hoje + "|2.0|150.0|15.0|135.0|" + nome + "|", linhas[0]);
@@ -334,7 +303,7 @@ public class AcertoTest {
         Ativacao.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Nao tem o arquivo ", ShadowToast.getTextOfLatestToast());
 
-        Files.write(new File(raizFtp, "Retorno/TesteRet.txt").toPath(), "ok".getBytes());
+        Files.write(ftp.arquivo("Retorno/TesteRet.txt").toPath(), "ok".getBytes());
         ShadowToast.reset();
         tela.findViewById(R.id.btoverificaarquivo).performClick();
         Ativacao.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -346,7 +315,7 @@ public class AcertoTest {
         File banco = ctx.getDatabasePath("COBRANCA");
         AcertoFinalizar tela = Robolectric.buildActivity(AcertoFinalizar.class).setup().get();
         tela.findViewById(R.id.btoEnviaDbFTP).performClick();
-        File enviado = new File(raizFtp, "Acerto/COBRANCA");
+        File enviado = ftp.arquivo("Acerto/COBRANCA");
         Ativacao.esperar(() -> enviado.length() == banco.length());
         assertArrayEquals(ler(banco), ler(enviado));
 
@@ -372,7 +341,7 @@ public class AcertoTest {
 
         File banco = ctx.getDatabasePath("COBRANCA");
         byte[] escritorio = ler(banco);
-        Files.write(new File(raizFtp, "Acerto/COBRANCA").toPath(), escritorio);
+        Files.write(ftp.arquivo("Acerto/COBRANCA").toPath(), escritorio);
         db.execSQL("UPDATE cobrador SET cobrador='OUTRO NOME'");
 
         conexaodedados dados = Robolectric.buildActivity(conexaodedados.class, intent).setup().get();
@@ -398,8 +367,8 @@ public class AcertoTest {
         tela.findViewById(R.id.btoEnviarImagens).performClick();
         Ativacao.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("2 imagens enviadas", ShadowToast.getTextOfLatestToast());
-        assertEquals("foto", new String(ler(new File(raizFtp, "fotosassociados/100-CADASTRO.jpg"))));
-        assertEquals("assinatura", new String(ler(new File(raizFtp, "Assinaturas/100.png"))));
+        assertEquals("foto", new String(ler(ftp.arquivo("fotosassociados/100-CADASTRO.jpg"))));
+        assertEquals("assinatura", new String(ler(ftp.arquivo("Assinaturas/100.png"))));
     }
 
     private static String texto(Activity tela, int id) {
@@ -453,7 +422,7 @@ public class AcertoTest {
         impressao.findViewById(R.id.btoEnviaDbFTP).performClick();
         Intent finalizar = shadowOf(impressao).getNextStartedActivity();
         assertEquals(AcertoFinalizar.class.getName(), finalizar.getComponent().getClassName());
-        File enviado = new File(raizFtp, "Acerto/COBRANCA");
+        File enviado = ftp.arquivo("Acerto/COBRANCA");
         Ativacao.esperar(() -> enviado.length() == ctx.getDatabasePath("COBRANCA").length());
     }
 
@@ -537,7 +506,7 @@ public class AcertoTest {
         db.execSQL("UPDATE configuracoes SET senha='errada'");
         File banco = ctx.getDatabasePath("COBRANCA");
         byte[] antes = ler(banco);
-        Files.write(new File(raizFtp, "Acerto/COBRANCA").toPath(), "outro".getBytes());
+        Files.write(ftp.arquivo("Acerto/COBRANCA").toPath(), "outro".getBytes());
 
         conexaodedados dados = Robolectric.buildActivity(conexaodedados.class).setup().get();
         dados.findViewById(R.id.btoReceberDados).performClick();
