@@ -1,13 +1,15 @@
 package com.bravidex.cobranca;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import servidores.LicencaServidor;
 
@@ -63,7 +70,16 @@ public class InicioTest {
         Ativacao.ativar(RuntimeEnvironment.getApplication(), "MYSQL", "cobranca");
         menu = Robolectric.buildActivity(actmenu.class).setup().get();
         assertEquals(null, shadowOf(menu).getNextStartedActivity());
-        assertNotNull(menu.findViewById(R.id.txtEmpresa));
+        assertTrue(((TextView) menu.findViewById(R.id.txtEmpresa)).getText().toString().startsWith("Empresa Teste"));
+        List<String> entradas = new ArrayList<>();
+        ViewGroup lista = menu.findViewById(R.id.menu);
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            if (lista.getChildAt(i) instanceof Button) {
+                entradas.add(((Button) lista.getChildAt(i)).getText().toString());
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Cobranca", "Abertura do dia", "Abertura da cobranca", "Acerto",
+                "Historico", "Graficos", "Configuracoes", "Carregar dados", "Rota GPS")), new HashSet<>(entradas));
     }
 
     @Test
