@@ -40,6 +40,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.bravidex.cobranca.DataBase.BancodeDados;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -57,6 +59,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -322,6 +325,8 @@ public class ClienteTest {
     @Config(shadows = AmbienteDoAparelho.class)
     public void J29_fotoTiradaCortadaEReduzida() throws Exception {
         db.execSQL("UPDATE clientes SET Saldo=30");
+        // FileProvider keeps the roots of the first test that used it (another external folder)
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         cobrancacliente tela = cliente();
         clicar(tela, R.id.btoTirarFoto);
         ShadowActivity.IntentForResult camera = shadowOf(tela).getNextStartedActivityForResult();
