@@ -20,6 +20,11 @@ public class DBConection {
     }
 
     public Connection CON(Context context) {
+        return Conectar(context, "com.mysql.jdbc.Driver", "jdbc:mysql://", "3306", "servidor");
+    }
+
+    /** The prefs and host choice above, shared with ConnectionSQLClass (its driver, URL prefix and port). */
+    static Connection Conectar(Context context, String Driver, String Prefixo, String PortaPadrao, String Servidor) {
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
         String IP = SP.getString("IpServidor", "");
         String IPExterno = SP.getString("IpExternoServidor", "");
@@ -30,7 +35,7 @@ public class DBConection {
         String pass = SP.getString("SenhaUsuarioServidor", "");
 
         if (Porta == null || Porta.trim().equals("")) {
-            Porta = "3306";
+            Porta = PortaPadrao;
         }
 
         String SSIDwifi = "";
@@ -47,10 +52,10 @@ public class DBConection {
         }
 
         try {
-            Class.forName("com.mysql.jdbc.Driver");
-            return DriverManager.getConnection("jdbc:mysql://" + host + ":" + Porta.trim() + "/" + BancodeDados, user, pass);
+            Class.forName(Driver);
+            return DriverManager.getConnection(Prefixo + host + ":" + Porta.trim() + "/" + BancodeDados, user, pass);
         } catch (Exception e) {
-            System.out.println("Erro de conexao com o servidor " + e.getMessage());
+            System.out.println("Erro de conexao com o " + Servidor + " " + e.getMessage());
             return null;
         }
     }
