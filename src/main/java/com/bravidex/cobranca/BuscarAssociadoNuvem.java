@@ -31,8 +31,6 @@ import java.sql.ResultSet;
  */
 public class BuscarAssociadoNuvem extends Activity {
     private static final int PESQUISA_NOME = 1;
-    private static final String[] MESES = {"Janeiro/", "Fevereiro/", "Marco/", "Abril/", "Maio/", "Junho/",
-            "Julho/", "Agosto/", "Setembro/", "Outubro/", "Novembro/", "Dezembro/"};
 
     private EditText edtClienteId, edtNome;
     private TextView txtResultado;
@@ -136,97 +134,39 @@ public class BuscarAssociadoNuvem extends Activity {
 
     /** The member, its dependents and its open bills, with the queries of AberturaCobranca's load. */
     private String carregar(Connection con) throws Exception {
-        PreparedStatement stmt = con.prepareStatement("SELECT *, DATE_FORMAT(DataUltimoRecebimento, '%d / %m / %Y') As Ultimo_pgto, tblplano.ValorPlano, Month(TitulosGeradosAte) MesGerado,  Year(TitulosGeradosAte) AnoGerado, DATEDIFF(CURDATE(), tblcliente.DataContrato) AS DiasCadastro,"
-                + " (tblplano.ValorPlano + IFNULL(vw_soma_adicionaisporassociado.SomaDeValorAdicional, 0) ) AS ValorTotalFinal, tblplano.Plano NomePlano"
-                + " FROM tblcliente INNER JOIN tblplano ON tblplano.PlanoId = tblcliente.planoId"
-                + " LEFT JOIN vw_soma_adicionaisporassociado ON tblcliente.ClienteId = vw_soma_adicionaisporassociado.ClienteId"
+        PreparedStatement stmt = con.prepareStatement(ConexaoDeDadosMySql.SQL_CLIENTES
                 + " WHERE tblcliente.Clienteid=? AND tblcliente.situacao NOT IN ('CANCELADO', 'INATIVO', 'ISENTO')");
         stmt.setString(1, ClienteId);
         ResultSet rs = stmt.executeQuery();
         if (!rs.next()) {
             return "Associado nao encontrado ou cancelado, inativo ou isento";
         }
-        String nome = rs.getString("Cliente").trim();
         conn.beginTransaction();
         try {
-            ContentValues dadosAss = new ContentValues();
-            dadosAss.put("clienteid", rs.getString("Clienteid"));
-            dadosAss.put("inscricao", rs.getString("Clienteid"));
-            dadosAss.put("cliente", nome);
-            dadosAss.put("grupo", rs.getString("GrupoId"));
-            dadosAss.put("matricula", rs.getString("MatriculaId"));
-            dadosAss.put("endereco", rs.getString("EnderecoCompleto"));
-            dadosAss.put("endcob", rs.getString("EnderecoCobranca"));
-            dadosAss.put("bairro", rs.getString("Bairro"));
-            dadosAss.put("cidade", rs.getString("Cidade"));
-            dadosAss.put("nomeplano", rs.getString("NomePlano"));
-            dadosAss.put("cobradorid", rs.getString("CobradorId"));
-            dadosAss.put("datacad", rs.getString("DataContrato"));
-            dadosAss.put("situacao", rs.getString("Situacao"));
-            dadosAss.put("receberdia", rs.getString("DiaPagamento"));
-            dadosAss.put("DiaVencimento", rs.getString("DiaPagamento"));
-            dadosAss.put("telefone", rs.getString("Telefone"));
-            dadosAss.put("vendedor", rs.getString("Vendedor"));
-            dadosAss.put("latitude", rs.getString("Latitude") == null ? "0.0" : rs.getString("Latitude"));
-            dadosAss.put("longitude", rs.getString("Longitude") == null ? "0.0" : rs.getString("Longitude"));
-            dadosAss.put("situacaocob", "COBRANCA");
-            dadosAss.put("confirmarfone", "NAO");
-            dadosAss.put("remarcado", "NAO");
-            dadosAss.put("novo", "NAO");
-            dadosAss.put("periodocobranca", rs.getString("PeriodoRecebimento") == null ? "LIVRE" : rs.getString("PeriodoRecebimento"));
-            dadosAss.put("ultimopgto", rs.getString("Ultimo_pgto"));
+            ContentValues dadosAss = ConexaoDeDadosMySql.Cliente(rs);
+            if (rs.getString("Latitude") == null) {dadosAss.put("latitude", "0.0");}
+            if (rs.getString("Longitude") == null) {dadosAss.put("longitude", "0.0");}
+            if (rs.getString("PeriodoRecebimento") == null) {dadosAss.put("periodocobranca", "LIVRE");}
             dadosAss.put("idade", AberturaCobranca.calculaidade(rs.getInt("DiasCadastro")));
-            dadosAss.put("ValorPlano", rs.getDouble("ValorTotalFinal"));
-            dadosAss.put("MesGerado", rs.getInt("MesGerado"));
-            dadosAss.put("AnoGerado", rs.getInt("AnoGerado"));
-            dadosAss.put("Alertas", rs.getString("Alertas"));
             conn.insertOrThrow("clientes", null, dadosAss);
+            String nome = dadosAss.getAsString("cliente");
 
-            PreparedStatement stmtDep = con.prepareStatement("SELECT ClienteId, Dependente, GrauParentesco, Classificacao, DataNascimento, Situacao FROM tbldependente WHERE ClienteId=?");
+            PreparedStatement stmtDep = con.prepareStatement(ConexaoDeDadosMySql.SQL_DEPENDENTES + " WHERE tb_ASS.ClienteId=?");
             stmtDep.setString(1, ClienteId);
             ResultSet rsD = stmtDep.executeQuery();
             int dependentes = 0;
             while (rsD.next()) {
-                ContentValues dadosDep = new ContentValues();
-                dadosDep.put("clienteid", rsD.getString("ClienteId"));
-                dadosDep.put("dependenteid", rsD.getString("Classificacao"));
-                dadosDep.put("dependente", rsD.getString("Dependente"));
-                dadosDep.put("grau", rsD.getString("GrauParentesco"));
-                // Only "F" marks a deceased dependent, as in AberturaCobranca.
-                dadosDep.put("Situacao", "F".equals(rsD.getString("Situacao")) ? "OBITO" : "NORMAL");
-                dadosDep.put("nascimento", rsD.getString("DataNascimento"));
-                conn.insertOrThrow("dependentes", null, dadosDep);
+                conn.insertOrThrow("dependentes", null, ConexaoDeDadosMySql.Dependente(rsD));
                 dependentes++;
             }
 
-            PreparedStatement stmtTit = con.prepareStatement("SELECT tb_MENINS.ClienteId IdAss, tb_MENINS.TituloId idMensalidade, tb_MENINS.NrParcela, tb_MENINS.ValorTotalTitulo, tb_MENINS.DataVencimento, Month(DataVencimento) Mes,  Year(DataVencimento) Ano, "
-                    + "tb_MENINS.Tipo,  tb_ASS.CobradorId IdCobrador, tb_ASS.MatriculaId Matricula, tb_ASS.GrupoId "
-                    + " FROM tbltitulo tb_MENINS INNER JOIN tblcliente tb_ASS ON tb_MENINS.ClienteId = tb_ASS.ClienteId WHERE tb_ASS.ClienteId=? AND tb_MENINS.Situacao='Em Aberto' "
-                    + "ORDER BY tb_MENINS.DataVencimento");
+            PreparedStatement stmtTit = con.prepareStatement(ConexaoDeDadosMySql.SQL_TITULOS
+                    + " WHERE tb_ASS.ClienteId=? AND tb_MENINS.Situacao='Em Aberto' ORDER BY tb_MENINS.DataVencimento");
             stmtTit.setString(1, ClienteId);
             ResultSet rsT = stmtTit.executeQuery();
             int titulos = 0;
             while (rsT.next()) {
-                int Mes = rsT.getInt("Mes");
-                ContentValues dados = new ContentValues();
-                dados.put("tituloid", rsT.getString("idMensalidade"));
-                dados.put("clienteid", rsT.getString("IdAss"));
-                dados.put("cobradorid", rsT.getString("IdCobrador"));
-                dados.put("descricaomes", (Mes >= 1 && Mes <= 12 ? MESES[Mes - 1] : "") + rsT.getString("Ano"));
-                dados.put("valor", rsT.getString("ValorTotalTitulo"));
-                dados.put("situacao", "EM ABERTO");
-                dados.put("mes", rsT.getString("Mes"));
-                dados.put("ano", rsT.getString("Ano"));
-                dados.put("matriculaId", rsT.getString("Matricula"));
-                dados.put("grupo", rsT.getString("GrupoId"));
-                dados.put("tipo", "VENCIMENTO");
-                dados.put("valorcomissao", 0);
-                dados.put("tiporecebimento", rsT.getString("Tipo"));
-                dados.put("NrParcela", rsT.getString("NrParcela"));
-                dados.put("vencimento", rsT.getString("DataVencimento"));
-                dados.put("valororiginal", rsT.getString("ValorTotalTitulo"));
-                dados.put("referencia", rsT.getString("NrParcela"));
-                conn.insertOrThrow("titulos", null, dados);
+                conn.insertOrThrow("titulos", null, ConexaoDeDadosMySql.Titulo(rsT));
                 titulos++;
             }
             conn.setTransactionSuccessful();

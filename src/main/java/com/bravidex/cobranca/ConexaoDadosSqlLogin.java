@@ -1,36 +1,16 @@
 package com.bravidex.cobranca;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
-import android.os.Bundle;
-import android.os.Handler;
-import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bravidex.cobranca.DataBase.BancodeDados;
 import com.bravidex.cobranca.Utilitarios.ConnectionSQLClass;
 import com.bravidex.cobranca.Utilitarios.MensagemToasts;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Calendar;
 
 /**
  * Data exchange with the company's SQL Server (TipodeConexao SQLSERVER) through
@@ -38,145 +18,24 @@ import java.util.Calendar;
  * CARREGARDADOS logs the collector in (his active members in Associados) and loads those members
  * with their open monthly fees (Mensalidade) and enrolment instalments (Inscricao); ENVIODADOS
  * writes the payment date of each receipt not yet sent on its open bill and marks it ENVIADO.
+ * The screen, the login's end, the load's end and the marking are ConexaoDeDadosMySql's.
  */
-public class ConexaoDadosSqlLogin extends Activity {
+public class ConexaoDadosSqlLogin extends ConexaoDeDadosMySql {
 
-    ConnectionSQLClass connectionClass;
-    Button btoLogin;
-    Button btoComunicacao;
-    Button btoEnviarFotos;
-    TextView tvSSIDWifi;
-    CheckBox cbCarregarmais;
-    EditText edtCobrador, edtSenha, edtMesCarga, edtAnoCarga;
+    ConnectionSQLClass connectionClass = new ConnectionSQLClass();
 
-    String TipodeConexao;
-    String CobradorId;
-    String SSIDwifi;
-    String Erros = "NAO";
-
-    int mm, yy;
-
-    private BancodeDados database;
-    private SQLiteDatabase conn;
-
-    private final Handler mHandler = new Handler();
-    private ProgressDialog mProgressDialog;
+    {
+        Layout = R.layout.activity_conexao_dados_sql_login;
+    }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_conexao_dados_sql_login);
-        connectionClass = new ConnectionSQLClass();
+    void Login() {new LoginCobradorSqlServer().execute("");}
 
-        tvSSIDWifi = (TextView) findViewById(R.id.tvSSIDWifi);
-        cbCarregarmais = (CheckBox) findViewById(R.id.cbCarregarMais);
-        edtCobrador = (EditText) findViewById(R.id.edtCobrador);
-        edtMesCarga = (EditText) findViewById(R.id.edtMesCarga);
-        edtAnoCarga = (EditText) findViewById(R.id.edtAnoCarga);
-        edtSenha = (EditText) findViewById(R.id.edtSenha);
-        btoLogin = (Button) findViewById(R.id.btoLogin);
-        btoEnviarFotos = (Button) findViewById(R.id.btoEnviarFotos);
-        btoEnviarFotos.setVisibility(View.GONE);
-        btoComunicacao = (Button) findViewById(R.id.btoComunicacao);
+    @Override
+    void Carregar() {new CarregarAssociadosSqlServer().execute("");}
 
-        // Pegar SSID wifi
-        final WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        final WifiInfo connectionInfo = wifiManager.getConnectionInfo();
-        SSIDwifi = "" + connectionInfo.getSSID().replace("\"", "");
-        tvSSIDWifi.setText(SSIDwifi);
-
-        Calendar calendar1 = Calendar.getInstance();
-        mm = calendar1.get(Calendar.MONTH) + 1;
-        yy = calendar1.get(Calendar.YEAR);
-        edtMesCarga.setText("" + mm);
-        edtAnoCarga.setText("" + yy);
-
-        try {
-            database = new BancodeDados(this);
-            conn = database.getWritableDatabase();
-        } catch (SQLException ex) {
-            android.app.AlertDialog.Builder dlg = new android.app.AlertDialog.Builder(this);
-            dlg.setMessage("Falha na Conexao erro: " + ex.getMessage());
-            dlg.setNeutralButton("OK", null);
-            dlg.show();
-        }
-
-        Bundle bundle = getIntent().getExtras();
-        TipodeConexao = "CARREGARDADOS";
-        if (bundle != null && bundle.getString("Chave_TipoConexao") != null) {
-            TipodeConexao = bundle.getString("Chave_TipoConexao");
-        }
-
-        if (TipodeConexao.equals("ENVIODADOS")) {
-            btoComunicacao.setText("Enviar Acerto...");
-            edtMesCarga.setVisibility(View.INVISIBLE);
-            edtAnoCarga.setVisibility(View.INVISIBLE);
-        }
-
-        btoLogin.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(edtCobrador.getWindowToken(), 0);
-
-                if (edtCobrador.getText().toString().trim().equals("") || edtSenha.getText().toString().trim().equals("")) {
-                    Toast.makeText(ConexaoDadosSqlLogin.this, "Por Favor entre com Codigo Cobrador e Senha", Toast.LENGTH_SHORT).show();
-                } else if (TipodeConexao.equals("CARREGARDADOS") && (edtMesCarga.getText().toString().equals("") || edtAnoCarga.getText().toString().equals(""))) {
-                    Toast.makeText(ConexaoDadosSqlLogin.this, "ATENÇÃO, você deve informar o Mês e o Ano para a Carga de dados!!!", Toast.LENGTH_SHORT).show();
-                } else {
-                    new LoginCobradorSqlServer().execute("");
-                }
-            }
-        });
-
-        btoComunicacao.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (TipodeConexao.equals("CARREGARDADOS")) {
-                    CarregarDados();
-                }
-                if (TipodeConexao.equals("ENVIODADOS")) {
-                    new Envio_TitulosRecebidos().execute("");
-                }
-            }
-        });
-    }
-
-    private void showProgress(final String message) {
-        mHandler.post(new Runnable() {
-            public void run() {
-                mProgressDialog = ProgressDialog.show(ConexaoDadosSqlLogin.this, getString(R.string.title_please_wait), message, true);
-            }
-        });
-    }
-
-    private void dismissProgress() {
-        mHandler.post(new Runnable() {
-            public void run() {
-                mProgressDialog.dismiss();
-            }
-        });
-    }
-
-    public void CarregarDados() {
-        Cursor cursortit = conn.rawQuery("SELECT count(id) AS quantidade FROM titulosrec WHERE situacaoenvio='CADASTRADO'", null);
-        int quantidadeTitulos = 0;
-        if (cursortit.moveToFirst()) {quantidadeTitulos = cursortit.getInt(0);}
-        cursortit.close();
-        if (quantidadeTitulos > 0) {
-            Toast.makeText(ConexaoDadosSqlLogin.this, "ATENÇÃO, você tem acertos não enviados, realialize o envio primeiro...", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (!cbCarregarmais.isChecked()) {
-            conn.execSQL("DELETE FROM clientes");
-            conn.execSQL("DELETE FROM dependentes");
-            conn.execSQL("DELETE FROM titulos");
-            conn.execSQL("DELETE FROM titulosrec");
-            conn.execSQL("DELETE FROM caixacobranca");
-            conn.execSQL("DELETE FROM telefonesporcliente");
-        }
-        new CarregarAssociadosSqlServer().execute("");
-    }
+    @Override
+    void Enviar() {new Envio_TitulosRecebidos().execute("");}
 
     private class LoginCobradorSqlServer extends AsyncTask<String, String, String> {
         String z = "";
@@ -208,28 +67,7 @@ public class ConexaoDadosSqlLogin extends Activity {
                 Toast.makeText(ConexaoDadosSqlLogin.this, "Recebedor ou senha inválido !!!", Toast.LENGTH_LONG).show();
             } else {
                 CobradorId = edtCobrador.getText().toString().trim();
-                conn.execSQL("DELETE FROM cobrador");
-                ContentValues values1 = new ContentValues();
-                values1.put("cobradorid", CobradorId);
-                values1.put("cobrador", "Cobrador " + CobradorId);
-                values1.put("telefone", "");
-                values1.put("PeriodoAcerto", "MENSAL");
-                values1.put("percentnaovisitados", 0);
-                values1.put("FilialId", "1");
-                values1.put("valoracerto", 0);
-                values1.put("tipoacerto", "SALARIO");
-                values1.put("latitude", "0.0");
-                values1.put("longitude", "0.0");
-                conn.insertOrThrow("cobrador", null, values1);
-
-                Toast.makeText(ConexaoDadosSqlLogin.this, "Bem Vindo:  Cobrador " + CobradorId + " (" + Associados + " associados)", Toast.LENGTH_LONG).show();
-                edtCobrador.setVisibility(View.INVISIBLE);
-                edtSenha.setVisibility(View.INVISIBLE);
-                edtAnoCarga.setVisibility(View.INVISIBLE);
-                edtMesCarga.setVisibility(View.INVISIBLE);
-                btoLogin.setVisibility(View.INVISIBLE);
-                btoComunicacao.setVisibility(View.VISIBLE);
-                if (TipodeConexao.equals("CARREGARDADOS")) {cbCarregarmais.setVisibility(View.VISIBLE);}
+                Entrar("Cobrador " + CobradorId + " (" + Associados + " associados)");
             }
         }
     }
@@ -315,7 +153,6 @@ public class ConexaoDadosSqlLogin extends Activity {
                 String SqlInscricao = "SELECT tb_MENINS.Inscricao IdAss, tb_MENINS.ID idMensalidade, tb_MENINS.Parcela Referencia, tb_MENINS.Valor, tb_MENINS.Vencimento, Month([tb_MENINS].[Vencimento]) Mes,  Year([tb_MENINS].[Vencimento]) Ano, tb_ASS.Filial FilialMensalidade, tb_ASS.Cobrador IdCobrador, tb_ASS.Status AssStatus,tb_ASS.SubGrupo AssSubGrupo FROM Inscricao tb_MENINS INNER JOIN associados tb_ASS ON tb_MENINS.Inscricao = tb_ASS.Inscricao WHERE tb_ASS.Cobrador=? AND tb_ASS.Status=1 AND tb_MENINS.Pagamento Is NULL ORDER BY tb_MENINS.Vencimento";
                 String[] Consultas = {SqlInscricao, SqlMensalidades};
                 String[] Tipos = {"INSCRICAO", "MENSALIDADE"};
-                String[] Meses = {"Janeiro/", "Fevereiro/", "Marco/", "Abril/", "Maio/", "Junho/", "Julho/", "Agosto/", "Setembro/", "Outubro/", "Novembro/", "Dezembro/"};
                 for (int t = 0; t < Consultas.length; t++) {
                     PreparedStatement stmt = con.prepareStatement(Consultas[t]);
                     stmt.setString(1, CobradorId);
@@ -331,7 +168,7 @@ public class ConexaoDadosSqlLogin extends Activity {
                         Titulo.put("tituloid", rs.getString("idMensalidade"));
                         Titulo.put("clienteid", rs.getString("IdAss"));
                         Titulo.put("cobradorid", rs.getString("IdCobrador"));
-                        Titulo.put("descricaomes", (NumeroMes >= 1 && NumeroMes <= 12 ? Meses[NumeroMes - 1] : "") + rs.getString("Ano"));
+                        Titulo.put("descricaomes", (NumeroMes >= 1 && NumeroMes <= 12 ? MESES[NumeroMes - 1] : "") + rs.getString("Ano"));
                         Titulo.put("valor", rs.getString("Valor"));
                         Titulo.put("situacao", "EM ABERTO");
                         Titulo.put("mes", rs.getString("Mes"));
@@ -363,12 +200,7 @@ public class ConexaoDadosSqlLogin extends Activity {
         protected void onPostExecute(String r) {
             dismissProgress();
             Toast.makeText(ConexaoDadosSqlLogin.this, r, Toast.LENGTH_SHORT).show();
-            if (Sucesso) {
-                SharedPreferences.Editor editorMes = PreferenceManager.getDefaultSharedPreferences(ConexaoDadosSqlLogin.this).edit();
-                editorMes.putInt("CargaDadosParaOMes", Integer.parseInt(edtMesCarga.getText().toString()));
-                editorMes.commit();
-                finish();
-            }
+            if (Sucesso) {CargaConcluida();}
         }
     }
 
@@ -393,12 +225,7 @@ public class ConexaoDadosSqlLogin extends Activity {
                     PreparedStatement ps = con.prepareStatement("UPDATE " + Tabela + " SET Pagamento=? WHERE ID=? AND Pagamento Is NULL");
                     ps.setString(1, dataenvio);
                     ps.setString(2, c.getString(1));
-                    if (ps.executeUpdate() > 0) {
-                        conn.execSQL("UPDATE titulosrec SET situacaoenvio='ENVIADO', Retorno=? WHERE id=?", new Object[]{"Baixado no servidor em " + dataenvio, c.getInt(0)});
-                    } else {
-                        conn.execSQL("UPDATE titulosrec SET Retorno=? WHERE id=?", new Object[]{Tabela + " " + c.getString(1) + " não está em aberto no servidor", c.getInt(0)});
-                        Erros = "SIM";
-                    }
+                    MarcarEnvio(c.getInt(0), ps.executeUpdate() > 0, dataenvio, Tabela + " " + c.getString(1) + " não está em aberto no servidor");
                 }
                 c.close();
                 con.close();
@@ -411,11 +238,7 @@ public class ConexaoDadosSqlLogin extends Activity {
         protected void onPostExecute(String r) {
             dismissProgress();
             Toast.makeText(ConexaoDadosSqlLogin.this, r, Toast.LENGTH_SHORT).show();
-            if (Erros.equals("SIM")) {
-                MensagemToasts.MsgAlerta(ConexaoDadosSqlLogin.this, " ATENÇÃO, erro encontrado no envio de pagamento. Verifique!!! ");
-                Intent intent = new Intent(getApplicationContext(), ConexaoDeDadosLog.class);
-                startActivity(intent);
-            }
+            AvisarErrosEnvio();
         }
     }
 }

@@ -39,6 +39,8 @@ import java.util.HashSet;
  * ConexaoDeDadosAvant. Extra Chave_TipoConexao: CARREGARDADOS logs the collector in (tblcobrador)
  * and loads his clients, dependents and open bills; ENVIODADOS sends the receipts not yet sent
  * (the server's bill leaves 'Em Aberto' with what was paid) and the visits, marking them ENVIADO.
+ * ConexaoDadosSqlLogin takes this screen, login and marking and does its own steps (Login, Carregar,
+ * Enviar) against SQL Server; BuscarAssociadoNuvem loads one client with the rows built here.
  */
 public class ConexaoDeDadosMySql extends Activity {
 
@@ -52,23 +54,109 @@ public class ConexaoDeDadosMySql extends Activity {
 
     String TipodeConexao;
     String CobradorId;
-    String NomeCobrador;
     String SSIDwifi;
     String Erros = "NAO";
     HashSet<String> ClientesJaCarregados = new HashSet<String>();
 
     int dd, mm, yy;
 
+    int Layout = R.layout.activity_conexao_de_dados_my_sql;
+
     private BancodeDados database;
-    private SQLiteDatabase conn;
+    SQLiteDatabase conn;
 
     private final Handler mHandler = new Handler();
     private ProgressDialog mProgressDialog;
 
+    static final String[] MESES = {"Janeiro/", "Fevereiro/", "Marco/", "Abril/", "Maio/", "Junho/", "Julho/", "Agosto/", "Setembro/", "Outubro/", "Novembro/", "Dezembro/"};
+
+    // The server's clients, dependents and bills as AberturaCobranca's load reads them; each caller adds its WHERE.
+    static final String SQL_CLIENTES = "SELECT *, DATE_FORMAT(DataUltimoRecebimento, '%d / %m / %Y') As Ultimo_pgto, tblplano.ValorPlano, Month(TitulosGeradosAte) MesGerado,  Year(TitulosGeradosAte) AnoGerado, DATEDIFF(CURDATE(), tblcliente.DataContrato) AS DiasCadastro," +
+            " (tblplano.ValorPlano + IFNULL(vw_soma_adicionaisporassociado.SomaDeValorAdicional, 0) ) AS ValorTotalFinal, " +
+            " tblplano.Plano NomePlano" +
+            " FROM tblcliente INNER JOIN tblplano ON tblplano.PlanoId = tblcliente.planoId" +
+            " LEFT JOIN vw_soma_adicionaisporassociado ON tblcliente.ClienteId = vw_soma_adicionaisporassociado.ClienteId";
+    static final String SQL_DEPENDENTES = "SELECT tb_DEP.ClienteId IdAss, tb_DEP.Dependente NomeDependente, tb_DEP.GrauParentesco, tb_DEP.Classificacao, tb_DEP.DataNascimento, tb_DEP.DataObito, tb_DEP.Situacao SitDep,  tb_ASS.CobradorId IdCobrador, tb_ASS.Situacao SitCliente " +
+            " FROM tbldependente tb_DEP INNER JOIN tblcliente tb_ASS ON tb_DEP.ClienteId = tb_ASS.ClienteId";
+    static final String SQL_TITULOS = "SELECT tb_MENINS.ClienteId IdAss, tb_MENINS.TituloId idMensalidade, tb_MENINS.NrParcela, tb_MENINS.ValorTotalTitulo, tb_MENINS.DataVencimento, Month(DataVencimento) Mes,  Year(DataVencimento) Ano, " +
+            "tb_MENINS.Tipo,  tb_ASS.CobradorId IdCobrador, tb_ASS.Situacao AssStatus, tb_ASS.MatriculaId Matricula, tb_ASS.GrupoId " +
+            " FROM tbltitulo tb_MENINS INNER JOIN tblcliente tb_ASS ON tb_MENINS.ClienteId = tb_ASS.ClienteId";
+
+    /** A row of SQL_CLIENTES as a clientes row (idade, ContratoAtendido and defaults are the caller's). */
+    static ContentValues Cliente(ResultSet rs) throws java.sql.SQLException {
+        ContentValues dadosAss = new ContentValues();
+        dadosAss.put("clienteid", rs.getString("Clienteid"));
+        dadosAss.put("inscricao", rs.getString("Clienteid"));
+        dadosAss.put("cliente", rs.getString("Cliente").trim());
+        dadosAss.put("grupo", rs.getString("GrupoId"));
+        dadosAss.put("matricula", rs.getString("MatriculaId"));
+        dadosAss.put("endereco", rs.getString("EnderecoCompleto"));
+        dadosAss.put("endcob", rs.getString("EnderecoCobranca"));
+        dadosAss.put("bairro", rs.getString("Bairro"));
+        dadosAss.put("cidade", rs.getString("Cidade"));
+        dadosAss.put("nomeplano", rs.getString("NomePlano"));
+        dadosAss.put("cobradorid", rs.getString("CobradorId"));
+        dadosAss.put("datacad", rs.getString("DataContrato"));
+        dadosAss.put("situacao", rs.getString("Situacao"));
+        dadosAss.put("receberdia", rs.getString("DiaPagamento"));
+        dadosAss.put("DiaVencimento", rs.getString("DiaPagamento"));
+        dadosAss.put("telefone", rs.getString("Telefone"));
+        dadosAss.put("vendedor", rs.getString("Vendedor"));
+        dadosAss.put("latitude", rs.getString("Latitude"));
+        dadosAss.put("longitude", rs.getString("Longitude"));
+        dadosAss.put("situacaocob", "COBRANCA");
+        dadosAss.put("confirmarfone", "NAO");
+        dadosAss.put("remarcado", "NAO");
+        dadosAss.put("novo", "NAO");
+        dadosAss.put("periodocobranca", rs.getString("PeriodoRecebimento"));
+        dadosAss.put("ultimopgto", rs.getString("Ultimo_pgto"));
+        dadosAss.put("ValorPlano", rs.getDouble("ValorTotalFinal"));
+        dadosAss.put("MesGerado", rs.getInt("MesGerado"));
+        dadosAss.put("AnoGerado", rs.getInt("AnoGerado"));
+        dadosAss.put("Alertas", rs.getString("Alertas"));
+        return dadosAss;
+    }
+
+    /** A row of SQL_DEPENDENTES as a dependentes row; only "F" marks a deceased dependent. */
+    static ContentValues Dependente(ResultSet rs) throws java.sql.SQLException {
+        ContentValues dadosDep = new ContentValues();
+        dadosDep.put("clienteid", rs.getString("IdAss"));
+        dadosDep.put("dependenteid", rs.getString("Classificacao"));
+        dadosDep.put("dependente", rs.getString("NomeDependente"));
+        dadosDep.put("grau", rs.getString("GrauParentesco"));
+        dadosDep.put("Situacao", "F".equals(rs.getString("SitDep")) ? "OBITO" : "NORMAL");
+        dadosDep.put("nascimento", rs.getString("DataNascimento"));
+        return dadosDep;
+    }
+
+    /** A row of SQL_TITULOS as an open titulos row. */
+    static ContentValues Titulo(ResultSet rsT) throws java.sql.SQLException {
+        int Mes = rsT.getInt("Mes");
+        ContentValues dados = new ContentValues();
+        dados.put("tituloid", rsT.getString("idMensalidade"));
+        dados.put("clienteid", rsT.getString("IdAss"));
+        dados.put("cobradorid", rsT.getString("IdCobrador"));
+        dados.put("descricaomes", (Mes >= 1 && Mes <= 12 ? MESES[Mes - 1] : "") + rsT.getString("Ano"));
+        dados.put("valor", rsT.getString("ValorTotalTitulo"));
+        dados.put("situacao", "EM ABERTO");
+        dados.put("mes", rsT.getString("Mes"));
+        dados.put("ano", rsT.getString("Ano"));
+        dados.put("matriculaId", rsT.getString("Matricula"));
+        dados.put("grupo", rsT.getString("GrupoId"));
+        dados.put("tipo", "VENCIMENTO");
+        dados.put("valorcomissao", 0);
+        dados.put("tiporecebimento", rsT.getString("Tipo"));
+        dados.put("NrParcela", rsT.getString("NrParcela"));
+        dados.put("vencimento", rsT.getString("DataVencimento"));
+        dados.put("valororiginal", rsT.getString("ValorTotalTitulo"));
+        dados.put("referencia", rsT.getString("NrParcela"));
+        return dados;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_conexao_de_dados_my_sql);
+        setContentView(Layout);
         dbConection = new DBConection();
 
         tvSSIDWifi = (TextView) findViewById(R.id.tvSSIDWifi);
@@ -128,7 +216,7 @@ public class ConexaoDeDadosMySql extends Activity {
                 } else if (TipodeConexao.equals("CARREGARDADOS") && (edtMesCarga.getText().toString().equals("") || edtAnoCarga.getText().toString().equals(""))) {
                     Toast.makeText(ConexaoDeDadosMySql.this, "ATENÇÃO, você deve informar o Mês e o Ano para a Carga de dados!!!", Toast.LENGTH_SHORT).show();
                 } else {
-                    new LoginCobradorMySql().execute("");
+                    Login();
                 }
             }
         });
@@ -140,13 +228,19 @@ public class ConexaoDeDadosMySql extends Activity {
                     CarregarDados();
                 }
                 if (TipodeConexao.equals("ENVIODADOS")) {
-                    new Envio_TitulosRecebidos().execute("");
+                    Enviar();
                 }
             }
         });
     }
 
-    private void showProgress(final String message) {
+    void Login() {new LoginCobradorMySql().execute("");}
+
+    void Carregar() {new CarregarAssociadosMySql().execute("");}
+
+    void Enviar() {new Envio_TitulosRecebidos().execute("");}
+
+    void showProgress(final String message) {
         mHandler.post(new Runnable() {
             public void run() {
                 mProgressDialog = ProgressDialog.show(ConexaoDeDadosMySql.this, getString(R.string.title_please_wait), message, true);
@@ -154,7 +248,7 @@ public class ConexaoDeDadosMySql extends Activity {
         });
     }
 
-    private void dismissProgress() {
+    void dismissProgress() {
         mHandler.post(new Runnable() {
             public void run() {
                 mProgressDialog.dismiss();
@@ -185,7 +279,60 @@ public class ConexaoDeDadosMySql extends Activity {
             conn.execSQL("DELETE FROM caixacobranca");
             conn.execSQL("DELETE FROM telefonesporcliente");
         }
-        new CarregarAssociadosMySql().execute("");
+        Carregar();
+    }
+
+    /** The collector is in: his row in cobrador, the welcome, and the load or send button in place of the login. */
+    void Entrar(String BoasVindas) {
+        conn.execSQL("DELETE FROM cobrador");
+        ContentValues values1 = new ContentValues();
+        values1.put("cobradorid", CobradorId);
+        values1.put("cobrador", "Cobrador " + CobradorId);
+        values1.put("telefone", "");
+        values1.put("PeriodoAcerto", "MENSAL");
+        values1.put("percentnaovisitados", 0);
+        values1.put("FilialId", "1");
+        values1.put("valoracerto", 0);
+        values1.put("tipoacerto", "SALARIO");
+        values1.put("latitude", "0.0");
+        values1.put("longitude", "0.0");
+        conn.insertOrThrow("cobrador", null, values1);
+
+        Toast.makeText(this, "Bem Vindo:  " + BoasVindas, Toast.LENGTH_LONG).show();
+        edtCobrador.setVisibility(View.INVISIBLE);
+        edtSenha.setVisibility(View.INVISIBLE);
+        edtAnoCarga.setVisibility(View.INVISIBLE);
+        edtMesCarga.setVisibility(View.INVISIBLE);
+        btoLogin.setVisibility(View.INVISIBLE);
+        btoComunicacao.setVisibility(View.VISIBLE);
+        if (TipodeConexao.equals("CARREGARDADOS")) {cbCarregarmais.setVisibility(View.VISIBLE);}
+    }
+
+    /** The last step of a load went through: the month loaded is kept and the screen closes. */
+    void CargaConcluida() {
+        SharedPreferences.Editor editorMes = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        editorMes.putInt("CargaDadosParaOMes", Integer.parseInt(edtMesCarga.getText().toString()));
+        editorMes.commit();
+        finish();
+    }
+
+    /** A receipt the server took is marked ENVIADO; one it did not take keeps the reason in Retorno. */
+    void MarcarEnvio(int id, boolean Baixado, String dataenvio, String Falha) {
+        if (Baixado) {
+            conn.execSQL("UPDATE titulosrec SET situacaoenvio='ENVIADO', Retorno=? WHERE id=?", new Object[]{"Baixado no servidor em " + dataenvio, id});
+        } else {
+            conn.execSQL("UPDATE titulosrec SET Retorno=? WHERE id=?", new Object[]{Falha, id});
+            Erros = "SIM";
+        }
+    }
+
+    /** After sending: a receipt the server did not take is shown in the log screen. */
+    void AvisarErrosEnvio() {
+        if (Erros.equals("SIM")) {
+            MensagemToasts.MsgAlerta(this, " ATENÇÃO, erro encontrado no envio de pagamento. Verifique!!! ");
+            Intent intent = new Intent(getApplicationContext(), ConexaoDeDadosLog.class);
+            startActivity(intent);
+        }
     }
 
     private class LoginCobradorMySql extends AsyncTask<String, String, String> {
@@ -223,29 +370,7 @@ public class ConexaoDeDadosMySql extends Activity {
                 Toast.makeText(ConexaoDeDadosMySql.this, "Recebedor bloqueado no servidor !!!", Toast.LENGTH_LONG).show();
                 CobradorId = null;
             } else {
-                conn.execSQL("DELETE FROM cobrador");
-                NomeCobrador = "Cobrador " + CobradorId;
-                ContentValues values1 = new ContentValues();
-                values1.put("cobradorid", CobradorId);
-                values1.put("cobrador", NomeCobrador);
-                values1.put("telefone", "");
-                values1.put("PeriodoAcerto", "MENSAL");
-                values1.put("percentnaovisitados", 0);
-                values1.put("FilialId", "1");
-                values1.put("valoracerto", 0);
-                values1.put("tipoacerto", "SALARIO");
-                values1.put("latitude", "0.0");
-                values1.put("longitude", "0.0");
-                conn.insertOrThrow("cobrador", null, values1);
-
-                Toast.makeText(ConexaoDeDadosMySql.this, "Bem Vindo:  " + NomeCobrador, Toast.LENGTH_LONG).show();
-                edtCobrador.setVisibility(View.INVISIBLE);
-                edtSenha.setVisibility(View.INVISIBLE);
-                edtAnoCarga.setVisibility(View.INVISIBLE);
-                edtMesCarga.setVisibility(View.INVISIBLE);
-                btoLogin.setVisibility(View.INVISIBLE);
-                btoComunicacao.setVisibility(View.VISIBLE);
-                if (TipodeConexao.equals("CARREGARDADOS")) {cbCarregarmais.setVisibility(View.VISIBLE);}
+                Entrar("Cobrador " + CobradorId);
             }
         }
     }
@@ -262,12 +387,7 @@ public class ConexaoDeDadosMySql extends Activity {
                 Connection con = dbConection.CON(ConexaoDeDadosMySql.this);
                 if (con == null) {return "Erro de conexao com o servidor";}
 
-                String query = "SELECT *, DATE_FORMAT(DataUltimoRecebimento, '%d / %m / %Y') As Ultimo_pgto, tblplano.ValorPlano, Month(TitulosGeradosAte) MesGerado,  Year(TitulosGeradosAte) AnoGerado, DATEDIFF(CURDATE(), tblcliente.DataContrato) AS DiasCadastro," +
-                        " (tblplano.ValorPlano + IFNULL(vw_soma_adicionaisporassociado.SomaDeValorAdicional, 0) ) AS ValorTotalFinal, " +
-                        " tblplano.Plano NomePlano" +
-                        " FROM tblcliente INNER JOIN tblplano ON tblplano.PlanoId = tblcliente.planoId" +
-                        " LEFT JOIN vw_soma_adicionaisporassociado ON tblcliente.ClienteId = vw_soma_adicionaisporassociado.ClienteId" +
-                        " WHERE tblcliente.CobradorId=?" +
+                String query = SQL_CLIENTES + " WHERE tblcliente.CobradorId=?" +
                         " AND tblcliente.situacao<>'CANCELADO' ORDER BY tblcliente.Clienteid";
                 PreparedStatement stmt2 = con.prepareStatement(query);
                 stmt2.setString(1, CobradorId);
@@ -276,38 +396,9 @@ public class ConexaoDeDadosMySql extends Activity {
                 while (rs.next()) {
                     if (ClientesJaCarregados.contains(rs.getString("Clienteid"))) {continue;}
 
-                    ContentValues dadosAss = new ContentValues();
-                    dadosAss.put("clienteid", rs.getString("Clienteid"));
-                    dadosAss.put("inscricao", rs.getString("Clienteid"));
-                    dadosAss.put("cliente", rs.getString("Cliente").trim());
-                    dadosAss.put("grupo", rs.getString("GrupoId"));
-                    dadosAss.put("matricula", rs.getString("MatriculaId"));
-                    dadosAss.put("endereco", rs.getString("EnderecoCompleto"));
-                    dadosAss.put("endcob", rs.getString("EnderecoCobranca"));
-                    dadosAss.put("bairro", rs.getString("Bairro"));
-                    dadosAss.put("cidade", rs.getString("Cidade"));
-                    dadosAss.put("nomeplano", rs.getString("NomePlano"));
-                    dadosAss.put("cobradorid", rs.getString("CobradorId"));
-                    dadosAss.put("datacad", rs.getString("DataContrato"));
-                    dadosAss.put("situacao", rs.getString("Situacao"));
-                    dadosAss.put("receberdia", rs.getString("DiaPagamento"));
-                    dadosAss.put("DiaVencimento", rs.getString("DiaPagamento"));
-                    dadosAss.put("telefone", rs.getString("Telefone"));
-                    dadosAss.put("vendedor", rs.getString("Vendedor"));
-                    dadosAss.put("latitude", rs.getString("Latitude"));
-                    dadosAss.put("longitude", rs.getString("Longitude"));
-                    dadosAss.put("situacaocob", "COBRANCA");
-                    dadosAss.put("confirmarfone", "NAO");
-                    dadosAss.put("remarcado", "NAO");
-                    dadosAss.put("novo", "NAO");
-                    dadosAss.put("periodocobranca", rs.getString("PeriodoRecebimento"));
-                    dadosAss.put("ultimopgto", rs.getString("Ultimo_pgto"));
+                    ContentValues dadosAss = Cliente(rs);
                     dadosAss.put("ContratoAtendido", "NAO");
                     dadosAss.put("idade", ConexaoDeDadosAvant.calculaidade(rs.getInt("DiasCadastro")));
-                    dadosAss.put("ValorPlano", rs.getDouble("ValorTotalFinal"));
-                    dadosAss.put("MesGerado", rs.getInt("MesGerado"));
-                    dadosAss.put("AnoGerado", rs.getInt("AnoGerado"));
-                    dadosAss.put("Alertas", rs.getString("Alertas"));
                     conn.insertOrThrow("clientes", null, dadosAss);
                     Quantidade++;
                 }
@@ -347,22 +438,14 @@ public class ConexaoDeDadosMySql extends Activity {
                 Connection con = dbConection.CON(ConexaoDeDadosMySql.this);
                 if (con == null) {return "Erro de conexao com o servidor";}
 
-                String query = "SELECT tb_DEP.ClienteId IdAss, tb_DEP.Dependente NomeDependente, tb_DEP.GrauParentesco, tb_DEP.Classificacao, tb_DEP.DataNascimento, tb_DEP.DataObito, tb_DEP.Situacao SitDep,  tb_ASS.CobradorId IdCobrador, tb_ASS.Situacao SitCliente " +
-                        " FROM tbldependente tb_DEP INNER JOIN tblcliente tb_ASS ON tb_DEP.ClienteId = tb_ASS.ClienteId WHERE tb_ASS.CobradorId=? AND tb_ASS.situacao<>'CANCELADO'";
+                String query = SQL_DEPENDENTES + " WHERE tb_ASS.CobradorId=? AND tb_ASS.situacao<>'CANCELADO'";
                 PreparedStatement stmt2 = con.prepareStatement(query);
                 stmt2.setString(1, CobradorId);
                 ResultSet rs = stmt2.executeQuery();
                 while (rs.next()) {
                     if (ClientesJaCarregados.contains(rs.getString("IdAss"))) {continue;}
 
-                    ContentValues dadosDep = new ContentValues();
-                    dadosDep.put("clienteid", rs.getString("IdAss"));
-                    dadosDep.put("dependenteid", rs.getString("Classificacao"));
-                    dadosDep.put("dependente", rs.getString("NomeDependente"));
-                    dadosDep.put("grau", rs.getString("GrauParentesco"));
-                    dadosDep.put("Situacao", rs.getString("SitDep").equals("F") ? "OBITO" : "NORMAL");
-                    dadosDep.put("nascimento", rs.getString("DataNascimento"));
-                    conn.insertOrThrow("dependentes", null, dadosDep);
+                    conn.insertOrThrow("dependentes", null, Dependente(rs));
                 }
                 con.close();
                 z = "Dependentes carregados";
@@ -391,37 +474,15 @@ public class ConexaoDeDadosMySql extends Activity {
                 Connection con = dbConection.CON(ConexaoDeDadosMySql.this);
                 if (con == null) {return "Erro de conexao com o servidor";}
 
-                String selectSQL4 = "SELECT tb_MENINS.ClienteId IdAss, tb_MENINS.TituloId idMensalidade, tb_MENINS.NrParcela, tb_MENINS.ValorTotalTitulo, tb_MENINS.DataVencimento, Month(DataVencimento) Mes,  Year(DataVencimento) Ano, " +
-                        "tb_MENINS.Tipo,  tb_ASS.CobradorId IdCobrador, tb_ASS.Situacao AssStatus, tb_ASS.MatriculaId Matricula, tb_ASS.GrupoId " +
-                        " FROM tbltitulo tb_MENINS INNER JOIN tblcliente tb_ASS ON tb_MENINS.ClienteId = tb_ASS.ClienteId WHERE tb_ASS.CobradorId=? AND tb_ASS.situacao<>'CANCELADO' AND tb_MENINS.Situacao='Em Aberto' " +
+                String selectSQL4 = SQL_TITULOS + " WHERE tb_ASS.CobradorId=? AND tb_ASS.situacao<>'CANCELADO' AND tb_MENINS.Situacao='Em Aberto' " +
                         "ORDER BY tb_MENINS.DataVencimento";
                 PreparedStatement pstmtM = con.prepareStatement(selectSQL4);
                 pstmtM.setString(1, CobradorId);
                 ResultSet rsT = pstmtM.executeQuery();
-                String[] Meses = {"Janeiro/", "Fevereiro/", "Marco/", "Abril/", "Maio/", "Junho/", "Julho/", "Agosto/", "Setembro/", "Outubro/", "Novembro/", "Dezembro/"};
                 while (rsT.next()) {
                     if (ClientesJaCarregados.contains(rsT.getString("IdAss"))) {continue;}
 
-                    int Mes = rsT.getInt("Mes");
-                    ContentValues dados = new ContentValues();
-                    dados.put("tituloid", rsT.getString("idMensalidade"));
-                    dados.put("clienteid", rsT.getString("IdAss"));
-                    dados.put("cobradorid", rsT.getString("IdCobrador"));
-                    dados.put("descricaomes", (Mes >= 1 && Mes <= 12 ? Meses[Mes - 1] : "") + rsT.getString("Ano"));
-                    dados.put("valor", rsT.getString("ValorTotalTitulo"));
-                    dados.put("situacao", "EM ABERTO");
-                    dados.put("mes", rsT.getString("Mes"));
-                    dados.put("ano", rsT.getString("Ano"));
-                    dados.put("matriculaId", rsT.getString("Matricula"));
-                    dados.put("grupo", rsT.getString("GrupoId"));
-                    dados.put("tipo", "VENCIMENTO");
-                    dados.put("valorcomissao", 0);
-                    dados.put("tiporecebimento", rsT.getString("Tipo"));
-                    dados.put("NrParcela", rsT.getString("NrParcela"));
-                    dados.put("vencimento", rsT.getString("DataVencimento"));
-                    dados.put("valororiginal", rsT.getString("ValorTotalTitulo"));
-                    dados.put("referencia", rsT.getString("NrParcela"));
-                    conn.insertOrThrow("titulos", null, dados);
+                    conn.insertOrThrow("titulos", null, Titulo(rsT));
                 }
                 con.close();
                 Sucesso = true;
@@ -434,13 +495,7 @@ public class ConexaoDeDadosMySql extends Activity {
         protected void onPostExecute(String r) {
             dismissProgress();
             Toast.makeText(ConexaoDeDadosMySql.this, r, Toast.LENGTH_SHORT).show();
-            if (Sucesso) {
-                //salvar Mês da carga
-                SharedPreferences.Editor editorMes = PreferenceManager.getDefaultSharedPreferences(ConexaoDeDadosMySql.this).edit();
-                editorMes.putInt("CargaDadosParaOMes", Integer.parseInt(edtMesCarga.getText().toString()));
-                editorMes.commit();
-                finish();
-            }
+            if (Sucesso) {CargaConcluida();}
         }
     }
 
@@ -466,12 +521,7 @@ public class ConexaoDeDadosMySql extends Activity {
                     ps.setString(2, dataenvio);
                     ps.setString(3, c.getString(5));
                     ps.setString(4, c.getString(1));
-                    if (ps.executeUpdate() > 0) {
-                        conn.execSQL("UPDATE titulosrec SET situacaoenvio='ENVIADO', Retorno=? WHERE id=?", new Object[]{"Baixado no servidor em " + dataenvio, c.getInt(0)});
-                    } else {
-                        conn.execSQL("UPDATE titulosrec SET Retorno=? WHERE id=?", new Object[]{"Título " + c.getString(1) + " não está Em Aberto no servidor", c.getInt(0)});
-                        Erros = "SIM";
-                    }
+                    MarcarEnvio(c.getInt(0), ps.executeUpdate() > 0, dataenvio, "Título " + c.getString(1) + " não está Em Aberto no servidor");
                 }
                 c.close();
                 con.close();
@@ -485,11 +535,7 @@ public class ConexaoDeDadosMySql extends Activity {
             dismissProgress();
             Toast.makeText(ConexaoDeDadosMySql.this, r, Toast.LENGTH_SHORT).show();
             if (Erros.equals("CONEXAO")) {return;}
-            if (Erros.equals("SIM")) {
-                MensagemToasts.MsgAlerta(ConexaoDeDadosMySql.this, " ATENÇÃO, erro encontrado no envio de pagamento. Verifique!!! ");
-                Intent intent = new Intent(getApplicationContext(), ConexaoDeDadosLog.class);
-                startActivity(intent);
-            }
+            AvisarErrosEnvio();
             new Envio_VisitasRealizadas().execute("");
         }
     }
