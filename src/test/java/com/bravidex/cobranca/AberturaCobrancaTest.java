@@ -1,5 +1,6 @@
 package com.bravidex.cobranca;
 
+import static com.bravidex.cobranca.Comum.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import com.bravidex.cobranca.DataBase.BancodeDados;
 
@@ -102,14 +102,8 @@ public class AberturaCobrancaTest {
         return Robolectric.buildActivity(AberturaCobranca.class, it).setup().get();
     }
 
-    private static String texto(AberturaCobranca tela, int id) {
-        return ((TextView) tela.findViewById(id)).getText().toString();
-    }
-
     private String uma(String sql, String... args) {
-        try (Cursor c = db.rawQuery(sql, args)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
+        return Comum.valor(db, sql, args);
     }
 
     private int linhas(String sql, String... args) {

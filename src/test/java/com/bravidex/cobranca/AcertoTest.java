@@ -1,6 +1,7 @@
 package com.bravidex.cobranca;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.bravidex.cobranca.Comum.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravidex.cobranca.DataBase.BancodeDados;
 
@@ -43,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -155,30 +154,7 @@ public class AcertoTest {
     /** The bytes the app writes to the printer's Bluetooth socket, once the screen has connected it. */
     private static ByteArrayOutputStream impressora(Supplier<BluetoothSocket> conectado) {
         Ativacao.esperar(() -> conectado.get() != null);
-        BluetoothSocket socket = conectado.get();
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Thread leitor = new Thread(() -> {
-            byte[] b = new byte[8192];
-            try {
-                for (int n; (n = sink.read(b)) > 0; ) {
-                    synchronized (bytes) {
-                        bytes.write(b, 0, n);
-                    }
-                }
-            } catch (IOException fim) {
-                // the writing thread ended
-            }
-        });
-        leitor.setDaemon(true);
-        leitor.start();
-        return bytes;
-    }
-
-    private static String texto(ByteArrayOutputStream bytes) {
-        synchronized (bytes) {
-            return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
-        }
+        return Comum.impressora(conectado.get());
     }
 
     private static void logo() throws IOException {
@@ -371,21 +347,13 @@ public class AcertoTest {
         assertEquals("assinatura", new String(ler(ftp.arquivo("Assinaturas/100.png"))));
     }
 
-    private static String texto(Activity tela, int id) {
-        return ((TextView) tela.findViewById(id)).getText().toString();
-    }
-
     private static void tocarLinha(Activity tela, int linha) {
         ListView lista = tela.findViewById(R.id.lstTitulos);
         lista.performItemClick(lista.getAdapter().getView(linha, null, lista), linha, linha);
     }
 
     private String configuracao(String coluna) {
-        Cursor c = db.rawQuery("SELECT " + coluna + " FROM configuracoes", null);
-        c.moveToFirst();
-        String v = c.getString(0);
-        c.close();
-        return v;
+        return Comum.valor(db, "SELECT " + coluna + " FROM configuracoes");
     }
 
     private String acertoDeHoje() {

@@ -1,5 +1,6 @@
 package com.bravidex.cobranca;
 
+import static com.bravidex.cobranca.Comum.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -107,10 +108,7 @@ public class ColetaTest {
     }
 
     private String config(String coluna) {
-        try (Cursor c = db.rawQuery("SELECT " + coluna + " FROM configuracoes", null)) {
-            c.moveToFirst();
-            return c.getString(0);
-        }
+        return Comum.valor(db, "SELECT " + coluna + " FROM configuracoes");
     }
 
     private int contar(String sql, String... args) {
@@ -133,10 +131,6 @@ public class ColetaTest {
         assertNotNull("nenhuma tela aberta, esperada " + esperada.getSimpleName(), it);
         assertEquals(esperada.getName(), it.getComponent().getClassName());
         return it;
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static GoogleMap mapa(Activity a) {

@@ -96,9 +96,7 @@ public class ConexaoDadosTest {
     }
 
     private String valor(String sql, String... args) {
-        try (Cursor c = db.rawQuery(sql, args)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
+        return Comum.valor(db, sql, args);
     }
 
     private double numero(String sql) {

@@ -137,10 +137,7 @@ public class ConfiguracoesTest {
     }
 
     private String coluna(String nome) {
-        try (Cursor c = db.rawQuery("SELECT " + nome + " FROM configuracoes", null)) {
-            c.moveToFirst();
-            return c.getString(0);
-        }
+        return Comum.valor(db, "SELECT " + nome + " FROM configuracoes");
     }
 
     private configuracoes abrirConfiguracoes() {

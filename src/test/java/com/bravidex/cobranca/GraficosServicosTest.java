@@ -1,5 +1,6 @@
 package com.bravidex.cobranca;
 
+import static com.bravidex.cobranca.Comum.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravidex.cobranca.DataBase.BancodeDados;
 import com.bravidex.cobranca.services.ReadMensageAccessibilityService;
@@ -79,10 +79,6 @@ public class GraficosServicosTest {
     private void visita(String clienteid, int dia, String tipo) {
         db.execSQL("INSERT INTO visita (clienteid, diavisita, tipo) VALUES (?,?,?)",
                 new Object[] {clienteid, String.valueOf(dia), tipo});
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Each entry of a data set as "x=y" (pie slices as "label=value"). */

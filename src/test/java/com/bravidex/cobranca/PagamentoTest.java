@@ -1,5 +1,6 @@
 package com.bravidex.cobranca;
 
+import static com.bravidex.cobranca.Comum.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +27,6 @@ import com.bravidex.cobranca.dominio.PonteTitulos;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.PipedInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.UUID;
@@ -86,9 +85,7 @@ public class PagamentoTest {
     }
 
     private String valor(String sql, String... args) {
-        try (Cursor c = db.rawQuery(sql, args)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
+        return Comum.valor(db, sql, args);
     }
 
     private void prefs(String... chaveValor) {
@@ -429,29 +426,7 @@ public class PagamentoTest {
         shadowOf(adaptador).setEnabled(true);
         BluetoothSocket socket = adaptador.getRemoteDevice(endereco)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        PipedInputStream recebido = shadowOf(socket).getOutputStreamSink();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Thread leitor = new Thread(() -> {
-            byte[] buf = new byte[4096];
-            try {
-                for (int n; (n = recebido.read(buf)) != -1; ) {
-                    synchronized (bytes) {
-                        bytes.write(buf, 0, n);
-                    }
-                }
-            } catch (IOException fim) {
-                // the printing thread ended
-            }
-        });
-        leitor.setDaemon(true);
-        leitor.start();
-        return bytes;
-    }
-
-    private static String texto(ByteArrayOutputStream bytes) {
-        synchronized (bytes) {
-            return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
-        }
+        return Comum.impressora(socket);
     }
 
     /** J45: the receipt printed on the printer set in EnderecoImpressoraRecibo; "Sim" marks it printed and returns to the list. */
