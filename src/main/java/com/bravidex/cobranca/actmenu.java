@@ -39,13 +39,9 @@ public class actmenu extends Activity {
 
     public void Historico(View v) { abrir(HistoricoPagamento.class); }
 
-    public void Graficos(View v) {
-        abrir(GraficoClientes.class);
-    }
+    public void Graficos(View v) { abrir(GraficoClientes.class); }
 
-    public void RotaGps(View v) {
-        abrir(testes.class);
-    }
+    public void Configuracoes(View v) { abrir(configuracoes.class); }
 
     public void CarregarDados(View v) {
         String tipo = PreferenceManager.getDefaultSharedPreferences(this).getString("TipodeConexao", "");
@@ -66,9 +62,7 @@ public class actmenu extends Activity {
         startActivity(intent);
     }
 
-    public void Configuracoes(View v) {
-        abrir(configuracoes.class);
-    }
+    public void RotaGps(View v) { abrir(testes.class); }
 
     private void abrir(Class<?> tela) {
         startActivity(new Intent(this, tela));
