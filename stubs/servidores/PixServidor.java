@@ -34,7 +34,6 @@ public class PixServidor extends ServidorHttp {
     public static class Cobranca {
         public String empresa, txid, nome, cpf, valor, descricao, accessToken, location, payload;
         public volatile boolean paga;
-        public int consultas;
     }
 
     private final Map<String, Cobranca> cobrancas = new LinkedHashMap<>();
@@ -107,7 +106,6 @@ public class PixServidor extends ServidorHttp {
             responder(ex, 401, "{\"erro\":\"token invalido\"}");
             return;
         }
-        c.consultas++;
         responder(ex, 200, "{\"txid\":\"" + c.txid + "\",\"status\":\"" + (c.paga ? "CONCLUIDA" : "ATIVA") + "\"}");
     }
 

@@ -6,12 +6,9 @@ import android.widget.ImageView;
 
 /**
  * Stand-in for Lottie's LottieAnimationView (its AAR needs appcompat's tree, which plain Maven
- * can't resolve): a plain ImageView that only keeps whether its animation is playing.
+ * can't resolve): a plain ImageView that plays no animation.
  */
 public class LottieAnimationView extends ImageView {
-    private boolean animando;
-    private float minFrame;
-
     public LottieAnimationView(Context context) {
         super(context);
     }
@@ -21,18 +18,12 @@ public class LottieAnimationView extends ImageView {
     }
 
     public void playAnimation() {
-        animando = true;
     }
 
     public void cancelAnimation() {
-        animando = false;
     }
 
     public float getMinFrame() {
-        return minFrame;
-    }
-
-    public boolean isAnimating() {
-        return animando;
+        return 0f;
     }
 }

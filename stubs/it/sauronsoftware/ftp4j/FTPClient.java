@@ -17,8 +17,6 @@ import java.io.OutputStream;
  * carrying the server's reply.
  */
 public class FTPClient {
-    public static final int TYPE_AUTO = 0;
-    public static final int TYPE_TEXTUAL = 1;
     public static final int TYPE_BINARY = 2;
 
     private final org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
@@ -45,7 +43,7 @@ public class FTPClient {
     }
 
     public void setType(int tipo) throws IOException {
-        if (!ftp.setFileType(tipo == TYPE_TEXTUAL ? FTP.ASCII_FILE_TYPE : FTP.BINARY_FILE_TYPE)) {
+        if (!ftp.setFileType(FTP.BINARY_FILE_TYPE)) {
             throw recusa("type");
         }
     }

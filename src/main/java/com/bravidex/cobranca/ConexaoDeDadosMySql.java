@@ -47,7 +47,6 @@ public class ConexaoDeDadosMySql extends Activity {
     DBConection dbConection;
     Button btoLogin;
     Button btoComunicacao;
-    Button btoEnviarFotos;
     TextView tvSSIDWifi;
     CheckBox cbCarregarmais;
     EditText edtCobrador, edtSenha, edtMesCarga, edtAnoCarga;
@@ -58,7 +57,7 @@ public class ConexaoDeDadosMySql extends Activity {
     String Erros = "NAO";
     HashSet<String> ClientesJaCarregados = new HashSet<String>();
 
-    int dd, mm, yy;
+    int mm, yy;
 
     int Layout = R.layout.activity_conexao_de_dados_my_sql;
 
@@ -166,8 +165,6 @@ public class ConexaoDeDadosMySql extends Activity {
         edtAnoCarga = (EditText) findViewById(R.id.edtAnoCarga);
         edtSenha = (EditText) findViewById(R.id.edtSenha);
         btoLogin = (Button) findViewById(R.id.btoLogin);
-        btoEnviarFotos = (Button) findViewById(R.id.btoEnviarFotos);
-        btoEnviarFotos.setVisibility(View.GONE);
         btoComunicacao = (Button) findViewById(R.id.btoComunicacao);
 
         // Pegar SSID wifi
@@ -177,7 +174,6 @@ public class ConexaoDeDadosMySql extends Activity {
         tvSSIDWifi.setText(SSIDwifi);
 
         Calendar calendar1 = Calendar.getInstance();
-        dd = calendar1.get(Calendar.DAY_OF_MONTH);
         mm = calendar1.get(Calendar.MONTH) + 1;
         yy = calendar1.get(Calendar.YEAR);
         edtMesCarga.setText("" + mm);
@@ -584,7 +580,7 @@ public class ConexaoDeDadosMySql extends Activity {
                     ps.setString(12, "" + c.getString(c.getColumnIndex("cliente")));
                     ps.executeUpdate();
 
-                    conn.execSQL("UPDATE visita SET situacaoenvio='ENVIADO' where id =" + c.getInt(0));
+                    conn.execSQL("UPDATE visita SET situacaoenvio='ENVIADO' where id =?", new Object[]{c.getInt(0)});
                 }
                 c.close();
                 con.close();

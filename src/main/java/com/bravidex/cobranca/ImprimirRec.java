@@ -260,8 +260,8 @@ public class ImprimirRec extends Activity implements  LocationListener, TextToSp
          **AQUI VERIFICA SE O RECEBIMENTO FOI NEGOCIADO****
          *******************************************************/
         // The same rows doPrintTextNegociacao prints: today's unprinted negotiated receipts.
-        String SQLBNEG = "SELECT * FROM titulosrec WHERE tiporecebimento='NEGOCIADO' and clienteid='" + ClienteId + "' AND datastring='"+DataAtualString+"' AND impresso='"+"NAO"+"'";
-        Cursor cursorBNEG = conn.rawQuery(SQLBNEG,null);
+        String SQLBNEG = "SELECT * FROM titulosrec WHERE tiporecebimento='NEGOCIADO' and clienteid='" + ClienteId + "' AND datastring=? AND impresso='NAO'";
+        Cursor cursorBNEG = conn.rawQuery(SQLBNEG,new String[]{DataAtualString});
         System.out.println("Resultado 2 "+cursorBNEG.getCount());
         if(cursorBNEG.getCount()>0) {
             TemNegociacao="SIM";

@@ -315,7 +315,7 @@ public class cobrancapesquisa extends Activity implements AdapterView.OnItemClic
         // A route opened in dlg_filtraRota blanks bairropadrao: the route's clients are listed.
         String filtro = " AND bairro='"+NomedoBairro+"' AND cidade='"+NomedaCidade+"'";
         if ("".equals(NomedoBairro) && RotaId != null && !RotaId.equals("null")) {
-            filtro = " AND clientes.rotaid='"+RotaId+"'";
+            filtro = " AND clientes.rotaid=(SELECT rotaid FROM configuracoes)";
             txtNomeFiltro.setText("ROTA: "+NomeRota);
         }
         stringSQL = "SELECT *, titulos.mes , titulos.ano, titulos.Situacao SitTitulo FROM clientes LEFT JOIN titulos ON clientes.clienteid = titulos.clienteid WHERE receberdia<='" + DiaAtual+"'"+filtro+" AND situacaocob='"+sitCob+"' AND  titulos.ano='"+yy+"' AND titulos.mes='"+mm+"' AND SitTitulo='EM ABERTO' GROUP BY clientes.CLIENTEID ORDER BY endereco ASC";

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' GoogleMap (Play services are absent here). Nothing is drawn: the map
- * keeps the markers, lines, camera and settings it is given. marcadores(), linhas() and camera()
+ * keeps the markers, lines and camera it is given. marcadores(), linhas() and camera()
  * read them back; mostrarInfoWindow and tocarInfoWindow do what a tap on a marker and on its
  * info window do on a device.
  */
@@ -39,8 +39,6 @@ public final class GoogleMap {
     private final List<Polyline> linhas = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean indoor, buildings, myLocation;
     private OnInfoWindowClickListener infoWindowClick;
     private InfoWindowAdapter infoWindowAdapter;
 
@@ -48,11 +46,6 @@ public final class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -64,16 +57,13 @@ public final class GoogleMap {
     }
 
     public boolean setIndoorEnabled(boolean enabled) {
-        indoor = enabled;
         return true;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildings = enabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocation = enabled;
     }
 
     public UiSettings getUiSettings() {

@@ -20,14 +20,12 @@ public class TituloArrayAdapter extends ArrayAdapter<PonteTitulos> {
 
     private LayoutInflater inflater;
     private int resource = 0;
-    private Context context;
     DecimalFormat precision = new DecimalFormat("0.00");
 
     public TituloArrayAdapter(Context context, int resource) {
         super(context, resource);
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.resource = resource;
-        this.context = context;
     }
 
     @Override

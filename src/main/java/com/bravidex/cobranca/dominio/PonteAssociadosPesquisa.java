@@ -74,32 +74,16 @@ public class PonteAssociadosPesquisa {
         this.cidade = cidade;
     }
 
-    public String getBairro() {
-        return bairro;
-    }
-
     public void setBairro(String bairro) {
         this.bairro = bairro;
-    }
-
-    public String getTelefone() {
-        return telefone;
     }
 
     public void setTelefone(String telefone) {
         this.telefone = telefone;
     }
 
-    public String getPlano() {
-        return plano;
-    }
-
     public void setPlano(String plano) {
         this.plano = plano;
-    }
-
-    public String getIdentificadorAssociado() {
-        return identificadorAssociado;
     }
 
     public void setIdentificadorAssociado(String identificadorAssociado) {

@@ -8,16 +8,8 @@ public class PonteRotas {
     private String rotaid;
     private String rota;
 
-    public String getRotaid() {
-        return rotaid;
-    }
-
     public void setRotaid(String rotaid) {
         this.rotaid = rotaid;
-    }
-
-    public String getRota() {
-        return rota;
     }
 
     public void setRota(String rota) {
