@@ -9,10 +9,6 @@ import android.widget.ImageView;
  * can't resolve): a plain ImageView that plays no animation.
  */
 public class LottieAnimationView extends ImageView {
-    public LottieAnimationView(Context context) {
-        super(context);
-    }
-
     public LottieAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

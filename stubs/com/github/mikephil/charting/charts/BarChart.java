@@ -29,10 +29,6 @@ public class BarChart extends Chart<BarData> {
     private final YAxis axisRight = new YAxis();
     private final DecimalFormat formato = new DecimalFormat("0.#");
 
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

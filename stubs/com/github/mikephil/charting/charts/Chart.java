@@ -29,10 +29,6 @@ public abstract class Chart<D extends ChartData<?>> extends View {
     protected float fase = 1f;
     protected final Paint texto = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public Chart(Context context) {
-        super(context);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,10 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PieChart extends Chart<PieData> {
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
