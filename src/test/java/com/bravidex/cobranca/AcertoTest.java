@@ -211,6 +211,7 @@ public class AcertoTest {
             }
         });
 
+        Comum.raizesNovasDoFileProvider();
         Acerto tela = Robolectric.buildActivity(Acerto.class).setup().get();
         tocarLinha(tela, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

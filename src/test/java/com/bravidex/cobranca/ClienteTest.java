@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.bravidex.cobranca.Comum.mapa;
+import static com.bravidex.cobranca.Comum.proxima;
+import static com.bravidex.cobranca.Comum.seguir;
+import static com.bravidex.cobranca.Comum.texto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,18 +44,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.bravidex.cobranca.DataBase.BancodeDados;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,7 +58,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -138,14 +136,8 @@ public class ClienteTest {
         idle();
     }
 
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private String valor(String sql) {
-        try (Cursor c = db.rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
+        return Comum.valor(db, sql);
     }
 
     private int contar(String sql) {
@@ -165,17 +157,6 @@ public class ClienteTest {
         return tela;
     }
 
-    private static Intent proxima(Activity de, Class<?> tela) {
-        Intent i = shadowOf(de).getNextStartedActivity();
-        assertEquals(tela.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    /** Checks that the screen started next is {@code tela} and opens it with that Intent. */
-    private static <T extends Activity> T seguir(Activity de, Class<T> tela) {
-        return Robolectric.buildActivity(tela, proxima(de, tela)).setup().get();
-    }
-
     /** Clicks the client screen's button and opens the screen it starts. */
     private <T extends Activity> T doCliente(int botao, Class<T> tela) {
         cobrancacliente c = cliente();
@@ -185,13 +166,6 @@ public class ClienteTest {
 
     private static View linha(ListView lista, int posicao) {
         return lista.getAdapter().getView(posicao, null, lista);
-    }
-
-    private static GoogleMap mapa(Activity a, int id) {
-        GoogleMap[] m = new GoogleMap[1];
-        ((MapFragment) a.getFragmentManager().findFragmentById(id)).getMapAsync(g -> m[0] = g);
-        idle();
-        return m[0];
     }
 
     /** Taps a day in the screen's calendar (through the listener the screen gave it). */
@@ -218,41 +192,15 @@ public class ClienteTest {
         try (FileOutputStream out = new FileOutputStream(new File(ext, "cobranca/logoimp.jpg"))) {
             Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        InputStream recebido = shadowOf(impressora.createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Thread leitor = new Thread(() -> {
-            byte[] buf = new byte[1024];
-            while (true) {
-                try {
-                    for (int n; (n = recebido.read(buf)) != -1; ) {
-                        synchronized (bytes) {
-                            bytes.write(buf, 0, n);
-                        }
-                    }
-                    return;
-                } catch (Exception pausa) {
-                    // a printing thread ended ("pipe broken"); the next print writes again
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException fim) {
-                        return;
-                    }
-                }
-            }
-        });
-        leitor.setDaemon(true);
-        leitor.start();
-        return bytes;
+        return Comum.impressora(impressora.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
     }
 
     /** What the printer received once {@code ate} has arrived {@code vezes} times. */
     private static String impresso(ByteArrayOutputStream bytes, String ate, int vezes) {
         String[] t = new String[1];
         Ativacao.esperar(() -> {
-            synchronized (bytes) {
-                t[0] = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
-            }
+            t[0] = Comum.texto(bytes);
             return t[0].split(ate, -1).length > vezes;
         });
         return t[0];
@@ -325,8 +273,7 @@ public class ClienteTest {
     @Config(shadows = AmbienteDoAparelho.class)
     public void J29_fotoTiradaCortadaEReduzida() throws Exception {
         db.execSQL("UPDATE clientes SET Saldo=30");
-        // FileProvider keeps the roots of the first test that used it (another external folder)
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        Comum.raizesNovasDoFileProvider();
         cobrancacliente tela = cliente();
         clicar(tela, R.id.btoTirarFoto);
         ShadowActivity.IntentForResult camera = shadowOf(tela).getNextStartedActivityForResult();

@@ -1,8 +1,8 @@
 package com.bravidex.cobranca;
 
+import static com.bravidex.cobranca.Comum.proxima;
 import static com.bravidex.cobranca.Comum.texto;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.bravidex.cobranca.DataBase.BancodeDados;
 import com.bravidex.cobranca.dominio.PonteClientes;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -126,20 +125,6 @@ public class ColetaTest {
         return a;
     }
 
-    private static Intent proxima(Activity a, Class<?> esperada) {
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertNotNull("nenhuma tela aberta, esperada " + esperada.getSimpleName(), it);
-        assertEquals(esperada.getName(), it.getComponent().getClassName());
-        return it;
-    }
-
-    private static GoogleMap mapa(Activity a) {
-        final GoogleMap[] m = new GoogleMap[1];
-        ((MapFragment) a.getFragmentManager().findFragmentById(R.id.mapa)).getMapAsync(g -> m[0] = g);
-        shadowOf(Looper.getMainLooper()).idle();
-        return m[0];
-    }
-
     private static Marker marcador(GoogleMap m, String titulo) {
         for (Marker k : m.marcadores()) {
             if (titulo.equals(k.getTitle())) {
@@ -196,7 +181,7 @@ public class ColetaTest {
 
         mapaaberturabairro mapaBairro = abrir(mapaaberturabairro.class, proxima(abertura, mapaaberturabairro.class));
         assertEquals("JARDIM", texto(mapaBairro, R.id.txtBairroPadrao));
-        GoogleMap m = mapa(mapaBairro);
+        GoogleMap m = Comum.mapa(mapaBairro, R.id.mapa);
         assertEquals(1, m.marcadores().size());
         assertEquals("DANIEL", m.marcadores().get(0).getSnippet());
         assertEquals(new LatLng(-10.5, -40.5), m.camera().target);
@@ -285,7 +270,7 @@ public class ColetaTest {
         lista.findViewById(R.id.btoMapa).performClick();
         gpsEm(-10.0, -40.0);
         mapapesquisa tela = abrir(mapapesquisa.class, proxima(lista, mapapesquisa.class));
-        GoogleMap m = mapa(tela);
+        GoogleMap m = Comum.mapa(tela, R.id.mapa);
 
         // ANA (MANHA) gets a colour pin and a period icon; BRUNO and DANIEL (LIVRE) likewise; CARLA paid
         assertEquals(6, m.marcadores().size());
@@ -303,7 +288,7 @@ public class ColetaTest {
         cliente("101", "ANA", "CENTRO", "VILA", "PRIORITARIO", "-10.0", "-40.0", "LIVRE", "EM ABERTO");
         cliente("102", "BRUNO", "CENTRO", "VILA", "COBRANCA", "-10.01", "-40.01", "LIVRE", "EM ABERTO");
         cliente("103", "CARLA", "CENTRO", "VILA", "COBRANCA", "0", "0", "NOITE", "EM ABERTO");
-        GoogleMap m = mapa(abrir(mapapesquisa.class, new Intent(app, mapapesquisa.class)));
+        GoogleMap m = Comum.mapa(abrir(mapapesquisa.class, new Intent(app, mapapesquisa.class)), R.id.mapa);
         assertEquals(3, m.marcadores().size());
         assertEquals(R.drawable.marktelefone, m.marcadores().stream()
                 .filter(k -> k.getTitle().equals("101")).findFirst().get().icone().resourceId);
@@ -410,7 +395,7 @@ public class ColetaTest {
                 + "('103', 'VISITA', '-10.02', '-40.02', ?, '09:00'),"
                 + "('104', 'VISITA', '-10.03', '-40.03', '01/01/2000', '09:00')", new Object[]{data, data, data});
         RotaRealizada tela = abrir(RotaRealizada.class, new Intent(app, RotaRealizada.class));
-        GoogleMap m = mapa(tela);
+        GoogleMap m = Comum.mapa(tela, R.id.mapa);
 
         // two placed visits plus ANA still open
         assertEquals(3, m.marcadores().size());

@@ -1,5 +1,6 @@
 package com.bravidex.cobranca;
 
+import static com.bravidex.cobranca.Comum.seguir;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +37,7 @@ import android.widget.ToggleButton;
 import com.bravidex.cobranca.DataBase.BancodeDados;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -84,6 +85,12 @@ public class ConfiguracoesTest {
     public static void spinnerReal() {
         // the spinner tells its listener of a selection on layout, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void spinnerDeVolta() {
+        // the classes that run after this one in the same JVM get Robolectric's default spinner
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Before
@@ -146,13 +153,6 @@ public class ConfiguracoesTest {
         Intent it = shadowOf(menu).getNextStartedActivity();
         assertEquals(configuracoes.class.getName(), it.getComponent().getClassName());
         return Robolectric.buildActivity(configuracoes.class, it).setup().get();
-    }
-
-    private static <T extends Activity> T seguir(Activity de, Class<T> tela) {
-        Intent it = shadowOf(de).getNextStartedActivity();
-        assertNotNull("nenhuma tela aberta", it);
-        assertEquals(tela.getName(), it.getComponent().getClassName());
-        return Robolectric.buildActivity(tela, it).setup().get();
     }
 
     private static void esperarToast(String texto) {
@@ -242,34 +242,14 @@ public class ConfiguracoesTest {
 
         BluetoothSocket socket = impressora.createRfcommSocketToServiceRecord(
                 UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        InputStream recebido = shadowOf(socket).getOutputStreamSink();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Thread leitor = new Thread(() -> {
-            byte[] buf = new byte[1024];
-            try {
-                int n;
-                while ((n = recebido.read(buf)) != -1) {
-                    synchronized (bytes) {
-                        bytes.write(buf, 0, n);
-                    }
-                }
-            } catch (Exception fim) {
-                // the printing thread ended
-            }
-        });
-        leitor.setDaemon(true);
-        leitor.start();
+        ByteArrayOutputStream bytes = Comum.impressora(socket);
 
         configuracoes tela = abrirConfiguracoes();
         clicar(tela, "Imprimir teste");
         seguir(tela, ImprimirTeste.class);
 
-        Ativacao.esperar(() -> {
-            synchronized (bytes) {
-                return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1).split("T E S T E", -1).length == 5;
-            }
-        });
-        String texto = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+        Ativacao.esperar(() -> Comum.texto(bytes).split("T E S T E", -1).length == 5);
+        String texto = Comum.texto(bytes);
         assertTrue(texto.contains("IMPRESSAO DE TESTE"));
         // the logo went first, as a raster image
         assertTrue(texto.indexOf("\u001Dv0") >= 0 && texto.indexOf("\u001Dv0") < texto.indexOf("IMPRESSAO DE TESTE"));
