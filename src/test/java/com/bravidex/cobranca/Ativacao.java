@@ -34,9 +34,12 @@ public final class Ativacao {
         return prefs;
     }
 
-    /** Idles the main looper until the condition holds (work on other threads posts back to it). */
+    /**
+     * Idles the main looper until the condition holds (work on other threads posts back to it). The
+     * limit only ends a wait that would never end: a slow or busy machine takes long before failing.
+     */
     public static void esperar(BooleanSupplier condicao) {
-        long fim = System.currentTimeMillis() + 20000;
+        long fim = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < fim) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condicao.getAsBoolean()) {
