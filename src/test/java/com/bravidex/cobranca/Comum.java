@@ -69,23 +69,26 @@ final class Comum {
     /**
      * The bytes the app writes to this Bluetooth socket (the printer's), read as they come. A print
      * job whose thread ends leaves the pipe "broken" until the next job writes: the reader waits
-     * for it; it stops when the app closes the socket.
+     * for it, and stops when the app closes the stream or nothing more comes for a minute.
      */
     static ByteArrayOutputStream impressora(BluetoothSocket socket) {
         InputStream sink = shadowOf(socket).getOutputStreamSink();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Thread leitor = new Thread(() -> {
             byte[] b = new byte[8192];
+            long quebrado = 0;
             while (true) {
                 try {
-                    for (int n; (n = sink.read(b)) != -1; ) {
+                    for (int n; (n = sink.read(b)) != -1; quebrado = 0) {
                         synchronized (bytes) {
                             bytes.write(b, 0, n);
                         }
                     }
                     return;
                 } catch (IOException pausa) {
-                    if ("Pipe closed".equals(pausa.getMessage())) {
+                    long agora = System.currentTimeMillis();
+                    quebrado = quebrado == 0 ? agora : quebrado;
+                    if ("Pipe closed".equals(pausa.getMessage()) || agora - quebrado > 60000) {
                         return;
                     }
                     try {
