@@ -321,8 +321,13 @@ public class ImprimirRecebimentoDiario extends Activity {
 
         //Pesquisar Valores totais
         Cursor totalrec = conn.rawQuery("SELECT sum(valor) AS Total, count(id) AS quantidade, sum(valorcomissao) AS TotalComissao FROM titulosrec WHERE datastring=?", new String[]{DataRecebimento});
-        // The aggregate query always returns one row. With no stored titles, sum() is NULL, so the
-        // parse expects at least one title to exist.
+        // The aggregate query always returns one row. A day without receipts (sum() NULL) prints nothing.
+        if (totalrec.moveToFirst() && totalrec.getInt(1) == 0) {
+            Toast.makeText(ImprimirRecebimentoDiario.this, "Nenhum recebimento em " + DataRecebimento, Toast.LENGTH_LONG).show();
+            return;
+        }
+        // The image prints first so the logo sits above the text.
+        doPrintImage();
         if (totalrec.moveToFirst()) {
             ValorBaixado = Double.parseDouble(totalrec.getString(0)); ///pegando valor total Baixado
             QuantBaixado = Integer.parseInt(totalrec.getString(1));  //pegando a quantidade total Baixado
@@ -534,9 +539,8 @@ public class ImprimirRecebimentoDiario extends Activity {
     public void cmdImprimirRecebimentoDiario(View v)
     {
 
-        // The image prints first so the logo sits above the text. Both calls use mPrinter, which
-        // the connect thread sets.
-        doPrintImage();
+        // AcertoCompleto prints the logo, then the text; both use mPrinter, which the connect
+        // thread sets.
         AcertoCompleto();
 
     }

@@ -122,14 +122,16 @@ public class TelefonesDoCliente extends Activity  {
 
 			public void onClick(DialogInterface dialog, int which) {
 
-				// AddTelefone reads both fields, so it must run before they are cleared below.
-				AddTelefone("S");
+				// AddTelefone reads both fields, so it must run before they are cleared below; a
+				// number it refuses leaves the main phone as it was.
+				if (AddTelefone("S")) {
 				
 				String password =  String.valueOf(edtTelefone.getText().toString());
 				// Removes the mask characters, e.g. "(11)9-8765-4321" becomes "11987654321".
 				String fonePrincipal = password.replaceAll("[^a-zA-Z0-9]", "");
 				//***********DEFINE TELEFONE PRINCIPAL***********///
 				conn.execSQL("UPDATE clientes SET telefone=? WHERE clienteid=?", new Object[] { fonePrincipal, String.valueOf(Clienteid) });
+				}
 				
 				edtTelefone.setText("");
 				edtProprietario.setText("");
@@ -155,7 +157,7 @@ public class TelefonesDoCliente extends Activity  {
 	}
 	
 	
-	private void AddTelefone (String principal){
+	private boolean AddTelefone (String principal){
 		
 		String password =  String.valueOf(edtTelefone.getText().toString());
 		String telefone = password.replaceAll("[^a-zA-Z0-9]", "");
@@ -164,7 +166,7 @@ public class TelefonesDoCliente extends Activity  {
 		// and nothing is inserted.
 		if(telefone.length() < 10 ) {
 			Toast.makeText(TelefonesDoCliente.this, "Numero Invalido, tente outro numero", Toast.LENGTH_SHORT).show();
-			
+			return false;
 		}else {
 		
 		
@@ -185,7 +187,7 @@ public class TelefonesDoCliente extends Activity  {
 
 		TelefonesDoClienteArrayAdapter ContatoRecebido = (TelefonesDoClienteArrayAdapter) adpTelefones;
 		lstTelefones.setAdapter(ContatoRecebido);
-		
+		return true;
 		}
 		
 	

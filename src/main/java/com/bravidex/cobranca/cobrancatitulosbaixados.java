@@ -375,10 +375,14 @@ public class cobrancatitulosbaixados extends Activity {
      */
     public void Finalizar(){
 
-        if (Baixado.equals("SIM"))
+        if (edtValorRecebido.getText().toString().equals(""))
+        {
+            Toast.makeText(getApplicationContext(), "ATENÇÃO, informe o valor recebido", Toast.LENGTH_LONG).show();
+        }
+        else if (Baixado.equals("SIM"))
         {   String ValorRec = edtValorRecebido.getText().toString();
-            // The field must hold a dot decimal; an empty value or a comma makes parseDouble throw
-            // NumberFormatException.
+            // The field holds a dot decimal (the screen fills it that way); a comma would make
+            // parseDouble throw NumberFormatException.
             Double ValorCD = Double.parseDouble(ValorRec);
             // ValorCD is positive when less was received than is due, which baixatitulos records
             // as DEBITO. It is negative on overpayment, recorded as CREDITO. Example: due 100,
@@ -506,7 +510,7 @@ public class cobrancatitulosbaixados extends Activity {
      * method and amount were accepted.
      */
     private void registraRecebimentoCliente(){
-             if (edtValorRecebido.getText().equals(""))
+             if (edtValorRecebido.getText().toString().equals(""))
              {
              }
              else

@@ -147,7 +147,7 @@ public void onMapReady(GoogleMap googleMap) {
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latlng).zoom(15).bearing(0).build()));
 
         do {
-            String ClienteId = cursor.getString(4);
+            String ClienteId = cursor.getString(1);
             String NomeCliente = cursor.getString(2);
 
             Double lat1 = Double.parseDouble(cursor.getString(19));

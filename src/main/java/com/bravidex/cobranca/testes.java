@@ -241,16 +241,16 @@ public class testes extends Activity implements
         // The WHERE filters on titulos columns, so clients without a matching titulo drop out even
         // with the LEFT JOIN. GROUP BY yields one row per client however many open titulos it has.
         // Columns 0, 1 and 2 are read below as name, latitude and longitude. The titles are the
-        // current month's (Calendar.MONTH counts from 0).
+        // current month's (Calendar.MONTH counts from 0), for clients due up to today's day.
         Calendar hoje = Calendar.getInstance();
         String consulta = "SELECT clientes.cliente, clientes.latitude, clientes.longitude, " +
                 "titulos.mes , titulos.ano, titulos.Situacao SitTitulo FROM clientes " +
                 "LEFT JOIN titulos ON clientes.clienteid = titulos.clienteid " +
-                "WHERE receberdia<='3' AND situacaocob='COBRANCA' " +
+                "WHERE receberdia<=? AND situacaocob='COBRANCA' " +
                 "AND  titulos.ano=? AND titulos.mes=? " +
                 "AND SitTitulo='EM ABERTO' GROUP BY clientes.CLIENTEID ";
 
-        Cursor cursor =  conn.rawQuery(consulta, new String[]{
+        Cursor cursor =  conn.rawQuery(consulta, new String[]{String.valueOf(hoje.get(Calendar.DAY_OF_MONTH)),
                 String.valueOf(hoje.get(Calendar.YEAR)), String.valueOf(hoje.get(Calendar.MONTH) + 1)});
 
         // An empty result makes moveToFirst false, leaving the route list empty.

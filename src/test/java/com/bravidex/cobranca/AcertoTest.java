@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -18,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -44,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
@@ -225,6 +228,9 @@ public class AcertoTest {
         assertTrue(noSd("cobranca/recibodigital.png").length() > 0);
         List<ContentProviderOperation> contato = shadowOf(ctx.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
         assertEquals(3, contato.size());
+        // the contact write is declared, or a device refuses it
+        assertTrue(Arrays.asList(ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.WRITE_CONTACTS));
     }
 
     @Test
@@ -409,6 +415,9 @@ public class AcertoTest {
         ImprimirRecebimentoDiario tela = Robolectric.buildActivity(ImprimirRecebimentoDiario.class, intent).setup().get();
         Ativacao.esperar(() -> ReflectionHelpers.getField(tela, "mPrinter") != null);
         ByteArrayOutputStream bytes = impressora(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(tela, "mBthConnector"), "socket"));
+        // today has no receipts: nothing prints, and the screen says so
+        tela.findViewById(R.id.btocmdImprimirRecebimentoDiario).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Nenhum recebimento em "));
         ((DatePicker) tela.findViewById(R.id.datePicker1)).updateDate(ontem.get(Calendar.YEAR), ontem.get(Calendar.MONTH), ontem.get(Calendar.DAY_OF_MONTH));
         tela.findViewById(R.id.btocmdImprimirRecebimentoDiario).performClick();
         Ativacao.esperar(() -> texto(bytes).contains("TOTAL: R$"));

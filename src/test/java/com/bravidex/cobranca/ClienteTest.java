@@ -318,6 +318,12 @@ public class ClienteTest {
         clicar(tela, R.id.btoAdicionarTelefone);
         responder(AlertDialog.BUTTON_POSITIVE);
         assertEquals("FILHA|S|CADASTRADO", valor("SELECT proprietario||'|'||principal||'|'||situacao FROM telefonesporcliente WHERE clienteid='101'"));
+        // a number refused as main is not stored and leaves the client's phone
+        fone.setText("6298");
+        clicar(tela, R.id.btoAdicionarTelefone);
+        responder(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Numero Invalido, tente outro numero", ShadowToast.getTextOfLatestToast());
+        assertEquals("62981234567", valor("SELECT telefone FROM clientes"));
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("fone", "62933334444"));
         clicar(tela, R.id.btoColarNumero);
         assertEquals("(62)9-3333-4444", fone.getText().toString());

@@ -183,7 +183,7 @@ public class ColetaTest {
         assertEquals("JARDIM", texto(mapaBairro, R.id.txtBairroPadrao));
         GoogleMap m = Comum.mapa(mapaBairro, R.id.mapa);
         assertEquals(1, m.marcadores().size());
-        assertEquals("DANIEL", m.marcadores().get(0).getSnippet());
+        assertEquals("201 DANIEL", m.marcadores().get(0).getTitle() + " " + m.marcadores().get(0).getSnippet());
         assertEquals(new LatLng(-10.5, -40.5), m.camera().target);
 
         gpsEm(-10.001, -40.0);

@@ -297,10 +297,10 @@ public class GraficosServicosTest {
     @Test
     public void J61_rotaListaOsClientesDoMaisPertoAPartirDaPosicao() {
         int mes = hoje.get(Calendar.MONTH) + 1, ano = hoje.get(Calendar.YEAR);
-        // on one parallel: A 1 km east, B 1.5 km west, C 2.2 km east of the position
+        // on one parallel: A 1 km east, B 1.5 km west, C 2.2 km east of the position; C is due today
         cliente("1", "A", "COBRANCA", 1, -23.55, -46.620);
         cliente("2", "B", "COBRANCA", 2, -23.55, -46.645);
-        cliente("3", "C", "COBRANCA", 3, -23.55, -46.608);
+        cliente("3", "C", "COBRANCA", hoje.get(Calendar.DAY_OF_MONTH), -23.55, -46.608);
         cliente("4", "Sem titulo do mes", "COBRANCA", 1, -23.55, -46.631);
         for (String id : new String[] {"1", "2", "3"}) {
             titulo(id, mes, ano);

@@ -270,8 +270,9 @@ public class PagamentoTest {
         assertEquals(0.0, recibo.getDoubleExtra("Chave_ValorCD", 9), 0.001);
     }
 
-    /** The rules under J42: no method means no baixa; an overpayment past 70 % of the bill is refused; within it, a credit. */
+    /** The rules under J42: no amount or no method means no baixa; an overpayment past 70 % of the bill is refused; within it, a credit. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void J42_regrasFormaRecusadaELimiteDeSobrepagamento() {
         prefs("Impressora_SoReciboDigital", "SIM");
         LocalDate hoje = LocalDate.now();
@@ -279,6 +280,20 @@ public class PagamentoTest {
         titulo("302", "345", "MES B", 2, 2030, 100.0, hoje.plusDays(33).toString());
         cobrancatitulosbaixados tela = receber(1);
         EditText recebido = tela.findViewById(R.id.edtValorRecebido);
+        // every method can be seen and tapped on the default 320 dp screen
+        for (int id : new int[]{R.id.btoDinheiro, R.id.btoCartao, R.id.btoCheque, R.id.btoDeposito, R.id.btoPix}) {
+            TextView forma = tela.findViewById(id);
+            assertTrue(forma.getText() + " " + forma.getWidth(), forma.getWidth() > 0 && forma.getLineCount() == 1);
+        }
+
+        // an empty amount stops Finalizar with a message
+        String devido = recebido.getText().toString();
+        tela.findViewById(R.id.btoDinheiro).performClick();
+        recebido.setText("");
+        tela.findViewById(R.id.BotaoFinalizar).performClick();
+        assertEquals("ATENÇÃO, informe o valor recebido", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, contar("SELECT count(*) FROM titulosrec"));
+        recebido.setText(devido);
 
         // card chosen and the card screen cancelled: no method, nothing written
         tela.findViewById(R.id.btoCartao).performClick();
