@@ -12,10 +12,21 @@ CREATE TABLE tblplano (
   ValorPlano DECIMAL(10,2) NOT NULL DEFAULT 0
 );
 
--- Collectors: one row per collector; Situacao ATIVO or INATIVO.
+-- Collectors: one row per collector; Situacao ATIVO or INATIVO; Senha is checked at the app's
+-- login, the other columns make the app's local cobrador row (PeriodoAcerto MENSAL or DIARIO).
 CREATE TABLE tblcobrador (
   CobradorId INT PRIMARY KEY,
-  Situacao VARCHAR(20) NOT NULL DEFAULT 'ATIVO'
+  Situacao VARCHAR(20) NOT NULL DEFAULT 'ATIVO',
+  Senha VARCHAR(50),
+  Cobrador VARCHAR(100),
+  Telefone VARCHAR(100),
+  TipoAcerto VARCHAR(20) NOT NULL DEFAULT 'SALARIO',
+  ValorAcerto DECIMAL(10,2) NOT NULL DEFAULT 0,
+  PeriodoAcerto VARCHAR(20) NOT NULL DEFAULT 'MENSAL',
+  PercentNaoVisitados INT NOT NULL DEFAULT 0,
+  FilialId INT,
+  Latitude VARCHAR(50),
+  Longitude VARCHAR(50)
 );
 
 -- Clients (associados). Situacao: ATIVO, EM CARENCIA, SUSPENSO, CANCELADO, INATIVO.

@@ -56,6 +56,7 @@ public class ConexaoDeDadosMySql extends Activity {
     String SSIDwifi;
     String Erros = "NAO";
     HashSet<String> ClientesJaCarregados = new HashSet<String>();
+    ContentValues DadosCobrador = new ContentValues();
 
     int mm, yy;
 
@@ -278,7 +279,7 @@ public class ConexaoDeDadosMySql extends Activity {
         Carregar();
     }
 
-    /** The collector is in: his row in cobrador, the welcome, and the load or send button in place of the login. */
+    /** The collector is in: his row in cobrador (tblcobrador's when the login read it), the welcome, and the load or send button in place of the login. */
     void Entrar(String BoasVindas) {
         conn.execSQL("DELETE FROM cobrador");
         ContentValues values1 = new ContentValues();
@@ -292,6 +293,7 @@ public class ConexaoDeDadosMySql extends Activity {
         values1.put("tipoacerto", "SALARIO");
         values1.put("latitude", "0.0");
         values1.put("longitude", "0.0");
+        values1.putAll(DadosCobrador);
         conn.insertOrThrow("cobrador", null, values1);
 
         Toast.makeText(this, "Bem Vindo:  " + BoasVindas, Toast.LENGTH_LONG).show();
@@ -343,12 +345,22 @@ public class ConexaoDeDadosMySql extends Activity {
             try {
                 Connection con = dbConection.CON(ConexaoDeDadosMySql.this);
                 if (con == null) {return "Erro de conexao com o servidor";}
-                PreparedStatement ps = con.prepareStatement("SELECT * FROM tblcobrador WHERE CobradorId=?");
+                PreparedStatement ps = con.prepareStatement("SELECT * FROM tblcobrador WHERE CobradorId=? AND Senha=?");
                 ps.setString(1, edtCobrador.getText().toString().trim());
+                ps.setString(2, edtSenha.getText().toString());
                 ResultSet rs = ps.executeQuery();
                 if (rs.next()) {
                     CobradorId = rs.getString("CobradorId");
                     Situacao = rs.getString("Situacao");
+                    DadosCobrador.put("cobrador", rs.getString("Cobrador"));
+                    DadosCobrador.put("telefone", rs.getString("Telefone"));
+                    DadosCobrador.put("tipoacerto", rs.getString("TipoAcerto"));
+                    DadosCobrador.put("valoracerto", rs.getDouble("ValorAcerto"));
+                    DadosCobrador.put("PeriodoAcerto", rs.getString("PeriodoAcerto"));
+                    DadosCobrador.put("percentnaovisitados", rs.getInt("PercentNaoVisitados"));
+                    DadosCobrador.put("FilialId", rs.getString("FilialId"));
+                    DadosCobrador.put("latitude", rs.getString("Latitude"));
+                    DadosCobrador.put("longitude", rs.getString("Longitude"));
                 }
                 con.close();
             } catch (Exception e) {z = "Login: " + e.getMessage();}
@@ -366,7 +378,7 @@ public class ConexaoDeDadosMySql extends Activity {
                 Toast.makeText(ConexaoDeDadosMySql.this, "Recebedor bloqueado no servidor !!!", Toast.LENGTH_LONG).show();
                 CobradorId = null;
             } else {
-                Entrar("Cobrador " + CobradorId);
+                Entrar(DadosCobrador.getAsString("cobrador"));
             }
         }
     }

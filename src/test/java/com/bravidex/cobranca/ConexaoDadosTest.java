@@ -78,9 +78,13 @@ public class ConexaoDadosTest {
     }
 
     private static <T extends Activity> T entrar(Class<T> classe, Intent intent, String cobrador) {
+        return entrar(classe, intent, cobrador, "1234");
+    }
+
+    private static <T extends Activity> T entrar(Class<T> classe, Intent intent, String cobrador, String senha) {
         T tela = Robolectric.buildActivity(classe, intent).setup().get();
         ((EditText) tela.findViewById(R.id.edtCobrador)).setText(cobrador);
-        ((EditText) tela.findViewById(R.id.edtSenha)).setText("1234");
+        ((EditText) tela.findViewById(R.id.edtSenha)).setText(senha);
         tela.findViewById(R.id.btoLogin).performClick();
         return tela;
     }
@@ -195,7 +199,7 @@ public class ConexaoDadosTest {
     @Test
     public void J55_mySqlCargaEEnvio() throws Exception {
         mysql = new ServidorMySql("cob_5_j55");
-        mysql.executar("INSERT INTO tblcobrador (CobradorId, Situacao) VALUES (7, 'ATIVO'), (9, 'INATIVO')");
+        mysql.executar("INSERT INTO tblcobrador (CobradorId, Situacao, Senha, Cobrador, PeriodoAcerto) VALUES (7, 'ATIVO', '1234', 'JOAO', 'DIARIO'), (9, 'INATIVO', '1234', 'X', 'MENSAL')");
         mysql.executar("INSERT INTO tblplano (PlanoId, Plano, ValorPlano) VALUES (1, 'PLANO OURO', 50)");
         mysql.executar("INSERT INTO tblcliente (ClienteId, MatriculaId, CobradorId, Situacao, planoId, Cliente, Bairro, Cidade, DataContrato, DiaPagamento, DataUltimoRecebimento) VALUES "
                 + "(301, 'M301', 7, 'ATIVO', 1, ' ANA LIMA ', 'CENTRO', 'GOIANIA', '2020-01-15', 12, '2026-11-12'),"
@@ -214,9 +218,17 @@ public class ConexaoDadosTest {
         ConexaoDeDadosMySql bloqueado = entrar(ConexaoDeDadosMySql.class, intent, "9");
         Ativacao.esperar(() -> "Recebedor bloqueado no servidor !!!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, bloqueado.findViewById(R.id.btoComunicacao).getVisibility());
+        // a wrong password is refused as an unknown collector is
+        ConexaoDeDadosMySql errada = entrar(ConexaoDeDadosMySql.class, intent, "7", "4321");
+        Ativacao.esperar(() -> "Recebedor ou senha inválido !!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, errada.findViewById(R.id.btoComunicacao).getVisibility());
+        assertEquals(0, contar("SELECT * FROM cobrador"));
 
+        // the local cobrador row is the server's
         ConexaoDeDadosMySql tela = entrar(ConexaoDeDadosMySql.class, intent, "7");
         logado(tela);
+        assertEquals("JOAO", valor("SELECT cobrador FROM cobrador WHERE cobradorid='7'"));
+        assertEquals("DIARIO", valor("SELECT PeriodoAcerto FROM cobrador"));
         tela.findViewById(R.id.btoComunicacao).performClick();
         Ativacao.esperar(tela::isFinishing);
 
