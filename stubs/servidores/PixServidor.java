@@ -1,32 +1,23 @@
 package servidores;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
 /**
  * Stand-in for the company's Pix web service (pix/&lt;EmpresaId&gt;/pix.php and consultapix.php, the
  * billing proxy in front of the payment provider). pix.php creates a charge for the txid, valor,
- * nome, cpf and descricao it is sent and answers its access token, its BR Code (EMV) payload, that
- * payload as a QR image and its location; consultapix.php answers the charge's status. A charge
- * stays unpaid ("ATIVA"): only test code marks it paid ({@link #pagar}), and then it answers
- * "CONCLUIDA".
+ * nome, cpf and descricao it is sent and answers its access token, a plain text payload of its
+ * txid and valor (the app draws the QR from it), a short text for the QR image and its location;
+ * consultapix.php answers the charge's status. A charge stays unpaid ("ATIVA"): only test code
+ * marks it paid ({@link #pagar}), and then it answers "CONCLUIDA".
  */
 public class PixServidor extends ServidorHttp {
 
@@ -74,7 +65,7 @@ public class PixServidor extends ServidorHttp {
         c.accessToken = UUID.randomUUID().toString().replace("-", "");
         String host = ex.getRequestHeaders().getFirst("Host");
         c.location = (host == null ? "127.0.0.1:" + porta() : host) + "/pix/v2/loc/" + (cobrancas.size() + 1);
-        c.payload = brCode(c);
+        c.payload = txid + " " + valor;
         synchronized (cobrancas) {
             cobrancas.put(txid, c);
         }
@@ -85,7 +76,7 @@ public class PixServidor extends ServidorHttp {
             resposta.put("location", c.location);
             resposta.put("qrcode", c.payload);
             resposta.put("pixCopiaECola", c.payload);
-            resposta.put("imagemQrcode", "data:image/png;base64," + imagem(c.payload));
+            resposta.put("imagemQrcode", "qrcode");
         } catch (Exception e) {
             responder(ex, 500, "{\"erro\":\"" + e.getMessage() + "\"}");
             return;
@@ -128,55 +119,6 @@ public class PixServidor extends ServidorHttp {
             }
             return ultima;
         }
-    }
-
-    /** The dynamic BR Code (EMV QR, Banco Central's Pix layout) for the charge, with its CRC16. */
-    static String brCode(Cobranca c) {
-        String conta = campo("00", "br.gov.bcb.pix") + campo("25", c.location);
-        String nome = c.nome == null || c.nome.isEmpty() ? "N" : c.nome;
-        StringBuilder sb = new StringBuilder();
-        sb.append(campo("00", "01"));
-        sb.append(campo("01", "12"));
-        sb.append(campo("26", conta));
-        sb.append(campo("52", "0000"));
-        sb.append(campo("53", "986"));
-        sb.append(campo("54", c.valor));
-        sb.append(campo("58", "BR"));
-        sb.append(campo("59", nome.length() > 25 ? nome.substring(0, 25) : nome));
-        sb.append(campo("60", "CIDADE"));
-        sb.append(campo("62", campo("05", "***")));
-        sb.append("6304");
-        return sb + String.format("%04X", crc16(sb.toString().getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static String campo(String id, String valor) {
-        return id + String.format("%02d", valor.length()) + valor;
-    }
-
-    /** CRC-16/CCITT-FALSE (polynomial 0x1021, start 0xFFFF), as the BR Code asks. */
-    private static int crc16(byte[] dados) {
-        int crc = 0xFFFF;
-        for (byte b : dados) {
-            crc ^= (b & 0xFF) << 8;
-            for (int i = 0; i < 8; i++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-                crc &= 0xFFFF;
-            }
-        }
-        return crc;
-    }
-
-    private static String imagem(String payload) throws WriterException, IOException {
-        BitMatrix m = new QRCodeWriter().encode(payload, BarcodeFormat.QR_CODE, 200, 200);
-        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
-        for (int x = 0; x < m.getWidth(); x++) {
-            for (int y = 0; y < m.getHeight(); y++) {
-                img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
     /** The fields of a multipart/form-data or url-encoded body. */

@@ -104,11 +104,6 @@ public class TunelHttps {
         HttpsURLConnection.setDefaultSSLSocketFactory(contextoCliente.getSocketFactory());
     }
 
-    /** The client-side context that trusts this tunnel's certificate. */
-    public SSLContext contextoCliente() {
-        return contextoCliente;
-    }
-
     public void parar() {
         try {
             servidor.close();

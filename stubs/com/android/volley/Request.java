@@ -13,27 +13,18 @@ import com.android.volley.error.VolleyError;
 public abstract class Request<T> {
 
     public interface Method {
-        int GET = 0;
         int POST = 1;
-        int PUT = 2;
-        int DELETE = 3;
     }
 
-    private final int method;
     private final String url;
     private final Response.Listener<T> listener;
     private final Response.ErrorListener errorListener;
 
     protected Request(int method, String url, Response.Listener<T> listener,
                       Response.ErrorListener errorListener) {
-        this.method = method;
         this.url = url;
         this.listener = listener;
         this.errorListener = errorListener;
-    }
-
-    public int getMethod() {
-        return method;
     }
 
     public String getUrl() {

@@ -59,28 +59,19 @@ public class SimpleMultiPartRequest extends Request<String> {
         if (campos.isEmpty() && arquivos.isEmpty()) {
             corpo.addFormDataPart("", "");
         }
-        String metodo;
-        switch (getMethod()) {
-            case Method.GET: metodo = "GET"; break;
-            case Method.PUT: metodo = "PUT"; break;
-            case Method.DELETE: metodo = "DELETE"; break;
-            default: metodo = "POST";
-        }
         // Sent with HttpURLConnection, as Volley's HurlStack does, so the JVM's proxy and https
         // settings apply; okhttp only encodes the multipart body.
         try {
             HttpURLConnection conexao = (HttpURLConnection) new URL(getUrl()).openConnection();
-            conexao.setRequestMethod(metodo);
-            if (!metodo.equals("GET")) {
-                MultipartBody multipart = corpo.build();
-                Buffer bytes = new Buffer();
-                multipart.writeTo(bytes);
-                conexao.setDoOutput(true);
-                conexao.setRequestProperty("Content-Type", multipart.contentType().toString());
-                conexao.setFixedLengthStreamingMode(bytes.size());
-                try (OutputStream out = conexao.getOutputStream()) {
-                    bytes.writeTo(out);
-                }
+            conexao.setRequestMethod("POST");
+            MultipartBody multipart = corpo.build();
+            Buffer bytes = new Buffer();
+            multipart.writeTo(bytes);
+            conexao.setDoOutput(true);
+            conexao.setRequestProperty("Content-Type", multipart.contentType().toString());
+            conexao.setFixedLengthStreamingMode(bytes.size());
+            try (OutputStream out = conexao.getOutputStream()) {
+                bytes.writeTo(out);
             }
             int codigo = conexao.getResponseCode();
             InputStream in = codigo >= 400 ? conexao.getErrorStream() : conexao.getInputStream();

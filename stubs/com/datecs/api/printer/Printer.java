@@ -28,9 +28,6 @@ public class Printer {
         void onDisconnect();
     }
 
-    private static boolean debug;
-
-    private final InputStream entrada;
     private final OutputStream saida;
     private ConnectionListener ouvinte;
     private boolean fechado;
@@ -42,12 +39,10 @@ public class Printer {
     private boolean barFonteMenor;
 
     public Printer(InputStream in, OutputStream out) {
-        this.entrada = in;
         this.saida = out;
     }
 
     public static void setDebug(boolean on) {
-        debug = on;
     }
 
     public void setConnectionListener(ConnectionListener listener) {

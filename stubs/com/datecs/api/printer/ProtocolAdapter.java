@@ -22,12 +22,6 @@ public class ProtocolAdapter {
 
     /** A logical channel of the adapter; here it carries the raw streams. */
     public class Channel {
-        private final int numero;
-
-        Channel(int numero) {
-            this.numero = numero;
-        }
-
         public InputStream getInputStream() {
             return entrada;
         }
@@ -39,7 +33,6 @@ public class ProtocolAdapter {
 
     private final InputStream entrada;
     private final OutputStream saida;
-    private PrinterListener ouvinte;
     private boolean fechado;
 
     public ProtocolAdapter(InputStream in, OutputStream out) {
@@ -53,14 +46,13 @@ public class ProtocolAdapter {
     }
 
     public void setPrinterListener(PrinterListener listener) {
-        this.ouvinte = listener;
     }
 
     public Channel getChannel(int numero) throws IOException {
         if (fechado) {
             throw new IOException("Adapter closed");
         }
-        return new Channel(numero);
+        return new Channel();
     }
 
     public InputStream getRawInputStream() {
@@ -74,6 +66,5 @@ public class ProtocolAdapter {
     /** Releases the adapter; the streams belong to their socket and are closed with it. */
     public void close() {
         fechado = true;
-        ouvinte = null;
     }
 }

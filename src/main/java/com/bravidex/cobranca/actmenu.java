@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 /**
@@ -25,8 +24,6 @@ public class actmenu extends Activity {
             return;
         }
         setContentView(R.layout.activity_actmenu);
-        TextView txtEmpresa = findViewById(R.id.txtEmpresa);
-        txtEmpresa.setText(prefs.getString("NomeEmpresa", "") + "  " + getString(R.string.VersaoApp));
     }
 
     public void Cobranca(View v) { abrir(cobrancapesquisa.class); }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,9 +69,8 @@ public class InicioTest {
         Ativacao.ativar(RuntimeEnvironment.getApplication(), "MYSQL", "cobranca");
         menu = Robolectric.buildActivity(actmenu.class).setup().get();
         assertEquals(null, shadowOf(menu).getNextStartedActivity());
-        assertTrue(((TextView) menu.findViewById(R.id.txtEmpresa)).getText().toString().startsWith("Empresa Teste"));
         List<String> entradas = new ArrayList<>();
-        ViewGroup lista = menu.findViewById(R.id.menu);
+        ViewGroup lista = (ViewGroup) menu.findViewById(R.id.btoCobranca).getParent();
         for (int i = 0; i < lista.getChildCount(); i++) {
             if (lista.getChildAt(i) instanceof Button) {
                 entradas.add(((Button) lista.getChildAt(i)).getText().toString());
