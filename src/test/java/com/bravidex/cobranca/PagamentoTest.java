@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -272,7 +273,7 @@ public class PagamentoTest {
 
     /** The rules under J42: no amount or no method means no baixa; an overpayment past 70 % of the bill is refused; within it, a credit. */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void J42_regrasFormaRecusadaELimiteDeSobrepagamento() {
         prefs("Impressora_SoReciboDigital", "SIM");
         LocalDate hoje = LocalDate.now();
