@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -290,8 +289,7 @@ public class OpcoesdoSistema extends Activity {
 
 			ler = new FileInputStream(dbFile);
 			escrever = new FileOutputStream(
-					Environment.getExternalStorageDirectory() + File.separator
-							+ "Cobranca/" + "COBRANCA");
+					getFilesDir() + File.separator + "COBRANCA");
 
 			int data = ler.read();
 			while (data != -1) {
@@ -319,11 +317,12 @@ public class OpcoesdoSistema extends Activity {
 		FileInputStream ler = null;
 		FileOutputStream escrever = null;
 
-		File dbFile = new File(Environment.getExternalStorageDirectory()
-				+ File.separator + "Cobranca/" + "COBRANCA");
+		File dbFile = new File(getFilesDir() + File.separator + "COBRANCA");
 		try {
 
 			ler = new FileInputStream(dbFile);
+			// this screen's connection is closed before its file is replaced
+			database.close();
 			escrever = new FileOutputStream(getDatabasePath("COBRANCA"));
 
 			int data = ler.read();
@@ -344,6 +343,7 @@ public class OpcoesdoSistema extends Activity {
 					ler.close();
 			} catch (IOException e) {
 			}
+			conn = database.getWritableDatabase();
 		}
 	}
 
@@ -357,9 +357,8 @@ public class OpcoesdoSistema extends Activity {
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		String sourceBCPath = Environment.getExternalStorageDirectory()
-				+ File.separator + "Cobranca/" + "COBRANCA";
-		String urlRemote = "http://"
+		String sourceBCPath = getFilesDir() + File.separator + "COBRANCA";
+		String urlRemote = "https://"
 				+ prefs.getString("IpServidorImagens", "") + "/uploads2.php";
 		imageUpload("" + sourceBCPath, urlRemote, "COBRANCA");
 	}

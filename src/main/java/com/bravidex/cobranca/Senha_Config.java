@@ -3,6 +3,7 @@ package com.bravidex.cobranca;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -30,7 +31,10 @@ public class Senha_Config extends Activity {
         try {
             database = new BancodeDados(this);
             conn = database.getWritableDatabase();
-            SenhaAcesso = "000000";
+            Cursor c = conn.rawQuery("SELECT senhaconfig FROM configuracoes", null);
+            if (c.moveToFirst()) {
+                SenhaAcesso = c.getString(0);
+            }
 
         } catch (SQLException e) {
 
@@ -43,7 +47,7 @@ public class Senha_Config extends Activity {
     }
 
     public void Confirmar(View view) {
-        if (SenhaAcesso.equals(SenhaDigitada)) {
+        if (SenhaDigitada.equals(SenhaAcesso)) {
             Intent it = new Intent(this, OpcoesdoSistema.class);
             it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(it);

@@ -312,6 +312,11 @@ public class configuracoes extends Activity {
 
     public void SalvarAdiquirente(View v){
 
+        if (Adiquirente == null) {
+            Toast.makeText(this, "Nenhuma maquina cadastrada", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         SharedPreferences setupPreferences = PreferenceManager.getDefaultSharedPreferences(configuracoes.this);
         SharedPreferences.Editor setupEdit = setupPreferences.edit();
         setupEdit.putString("AdquirenteId", String.valueOf("" + Adiquirente.getAdquirenteId()));
@@ -478,14 +483,21 @@ public class configuracoes extends Activity {
                     client.setType(FTPClient.TYPE_BINARY);
                     client.changeDirectory("/acerto/");
                     client.upload(image);
+                    mostrar(" ARQUIVO ENVIADO COM SUCESSO!!! ");
 
                 } catch (Exception r) {
-
+                    mostrar(" ERRO AO ENVIAR O ARQUIVO: " + r.getMessage());
                 }
             }
-        }.start();
 
-        MensagemToasts.MsgAlerta(configuracoes.this, " ARQUIVO ENVIADO COM SUCESSO!!! ");
+            private void mostrar(final String mensagem) {
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        MensagemToasts.MsgAlerta(configuracoes.this, mensagem);
+                    }
+                });
+            }
+        }.start();
 
     }
 
@@ -590,7 +602,7 @@ public class configuracoes extends Activity {
 
     public void instalarAtualizacao() {
 
-        File desktop = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File desktop = new File(Environment.getExternalStorageDirectory() + File.separator + "cobranca");
         File outputFile = new File(Environment.getExternalStorageDirectory() + File.separator + "cobranca/hsc.apk");
         Log.i("erro ", "AtualizarApp: " + desktop);
         Uri.fromFile(outputFile);
@@ -743,7 +755,7 @@ public class configuracoes extends Activity {
 
                 }
 
-                OutputStream output = new FileOutputStream(diretorioPath + name1);
+                OutputStream output = new FileOutputStream(diretorioPath + new File(name1).getName());
                 byte data[] = new byte[1024];
 
                 int count;
@@ -948,7 +960,7 @@ public class configuracoes extends Activity {
         try {
             fis = new FileInputStream(db);
 
-            fos = new FileOutputStream(Environment.getExternalStorageDirectory() + File.separator + "Cobranca/COBRANCA");
+            fos = new FileOutputStream(getFilesDir() + File.separator + "COBRANCA");
             while(true) {
                 int i = fis.read();
                 if(i != -1) {fos.write(i);}
@@ -975,8 +987,8 @@ public class configuracoes extends Activity {
         String IpServidorImagens = preferencias.getString("IpServidorImagens","");
 
         String NomeAquivo = "COBRANCA";
-        String NomeUrl = "http://"+ IpServidorImagens+"/uploads2.php";
-        String Imagem = Environment.getExternalStorageDirectory() + File.separator + "Cobranca/COBRANCA";
+        String NomeUrl = "https://"+ IpServidorImagens+"/uploads2.php";
+        String Imagem = getFilesDir() + File.separator + "COBRANCA";
         System.out.println("Retorno URL "+ NomeUrl );
         imageUpload("" + Imagem, NomeUrl, NomeAquivo);
 
@@ -1159,7 +1171,11 @@ public class configuracoes extends Activity {
 
             try {
 
-                Toast.makeText(configuracoes.this, "Apis instaladas com sucesso", Toast.LENGTH_SHORT).show();finish();
+                if (success) {
+                    Toast.makeText(configuracoes.this, "Apis instaladas com sucesso", Toast.LENGTH_SHORT).show();finish();
+                } else {
+                    Toast.makeText(configuracoes.this, "Falha ao instalar as APIs", Toast.LENGTH_LONG).show();
+                }
 
 
             } catch (Exception e) {
@@ -1173,7 +1189,7 @@ public class configuracoes extends Activity {
     public class AtualizarServidores extends AsyncTask<String, String, String> {
 
         URL url = null;
-        private final String URL_WEB_SERVICES = "http://www.servidor-cobranca.example/webservices/autenticacaoapp/login.php";
+        private final String URL_WEB_SERVICES = "https://www.servidor-cobranca.example/webservices/autenticacaoapp/login.php";
         private final int READ_TIMEOUT = 10000;
         private final int CONECTION_TIMEOUT = 30000;
         HttpURLConnection connHTTP;
@@ -1352,7 +1368,7 @@ public class configuracoes extends Activity {
     public class ListarImagens extends AsyncTask<String, String, String> {
 
         URL url = null;
-        private final String URL_WEB_SERVICES = "http://www.servidor-cobranca.example/webservices/autenticacaoapp/downloadimagens.php";
+        private final String URL_WEB_SERVICES = "https://www.servidor-cobranca.example/webservices/autenticacaoapp/downloadimagens.php";
         private final int READ_TIMEOUT = 10000;
         private final int CONECTION_TIMEOUT = 30000;
         HttpURLConnection conn;

@@ -48,8 +48,8 @@ public class senha_abertura extends Activity {
 
  public void Confirmar (View view){
 
-     // SenhaAcesso must have been read in onCreate. If configuracoes had no row, it is null here.
-     if (SenhaAcesso.equals(SenhaDigitada)){
+     // SenhaAcesso was read in onCreate. If configuracoes had no row, it is null and no entry matches.
+     if (SenhaDigitada.equals(SenhaAcesso)){
          Intent it = new Intent(this,actmenu.class);
          // With CLEAR_TOP, an actmenu already on the back stack is reused and the activities above
          // it are closed.

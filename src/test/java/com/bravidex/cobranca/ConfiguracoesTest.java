@@ -68,7 +68,7 @@ import servidores.UploadServidor;
 
 /**
  * J4 to J17: the settings screen and the screens it opens. Conscrypt stays off: installed as the
- * first security provider it breaks the JDK's own TLS, which the https stand-in (J12) uses.
+ * first security provider it breaks the JDK's own TLS, which the https stand-in (J11 to J14) uses.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -161,6 +161,11 @@ public class ConfiguracoesTest {
 
     @Test
     public void J4_adquirenteEscolhidoFicaNasPrefs() {
+        // with no acquirer listed, saving tells so and keeps nothing
+        clicar(abrirConfiguracoes(), "Salvar adquirente");
+        assertEquals("Nenhuma maquina cadastrada", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.contains("AdquirenteId"));
+
         db.execSQL("INSERT INTO tblAdquirentes (AdquirenteId, Adquirente) VALUES (?, ?)", new Object[]{"1", "CIELO"});
         db.execSQL("INSERT INTO tblAdquirentes (AdquirenteId, Adquirente) VALUES (?, ?)", new Object[]{"2", "REDE"});
         configuracoes tela = abrirConfiguracoes();
@@ -359,20 +364,42 @@ public class ConfiguracoesTest {
         escrever(opcoes, R.id.edtServidorImagem, "127.0.0.1:8080");
         clicar(opcoes, "Salvar servidor de imagens");
         assertEquals("127.0.0.1:8080", prefs.getString("IpServidorImagens", ""));
+
+        // the password is the one kept in configuracoes: once changed, the default opens nothing
+        db.execSQL("UPDATE configuracoes SET senhaconfig = ?", new Object[]{"2580"});
+        senha = Robolectric.buildActivity(Senha_Config.class).setup().get();
+        for (String d : new String[]{"0", "0", "0", "0", "0", "0", "Confirmar"}) {
+            clicar(senha, d);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Senha Incorreta"));
+        assertNull(shadowOf(senha).getNextStartedActivity());
+        for (String d : new String[]{"2", "5", "8", "0", "Confirmar"}) {
+            clicar(senha, d);
+        }
+        seguir(senha, OpcoesdoSistema.class);
     }
 
     @Test
     public void J11_copiaDoBancoVaiAoServidorEVolta() throws Exception {
         File recebidos = Files.createTempDirectory("uploads").toFile();
         UploadServidor upload = new UploadServidor(recebidos);
-        aoFim(upload::parar);
-        prefs.edit().putString("IpServidorImagens", "127.0.0.1:" + upload.porta()).commit();
+        // the database goes over https: the server's name reaches the stand-in through the https proxy
+        TunelHttps tunel = new TunelHttps(upload, "imagens.cobranca.example");
+        tunel.comoProxy();
+        aoFim(() -> {
+            tunel.parar();
+            upload.parar();
+        });
+        prefs.edit().putString("IpServidorImagens", "imagens.cobranca.example").commit();
 
         configuracoes tela = abrirConfiguracoes();
         clicar(tela, "Copiar e enviar banco");
         esperarToast("Imagem Recebida");
         File banco = app.getDatabasePath("COBRANCA");
-        File copia = new File(ext, "Cobranca/COBRANCA");
+        // the copy stays in the app's own storage, none is left in shared storage
+        File copia = new File(app.getFilesDir(), "COBRANCA");
+        File compartilhada = new File(ext, "Cobranca/COBRANCA");
+        assertFalse(compartilhada.exists());
         assertArrayEquals(Files.readAllBytes(banco.toPath()), Files.readAllBytes(copia.toPath()));
         File noServidor = upload.arquivo("imagens/empresa1", "COBRANCA");
         assertNotNull(noServidor);
@@ -384,6 +411,11 @@ public class ConfiguracoesTest {
         clicar(opcoes, "Restaurar banco de dados");
         assertEquals("DB dump OK", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(copia.toPath()), Files.readAllBytes(banco.toPath()));
+
+        // the options screen's copy goes the same way
+        clicar(opcoes, "Copiar banco de dados");
+        esperarToast("Imagem Recebida");
+        assertFalse(compartilhada.exists());
     }
 
     @Test
@@ -422,11 +454,19 @@ public class ConfiguracoesTest {
         }
     }
 
+    /** The authentication service is asked over https: its host reaches the stand-in through the proxy. */
+    private void pelaTunelHttps(LicencaServidor licenca) throws Exception {
+        TunelHttps tunel = new TunelHttps(licenca, "www.servidor-cobranca.example");
+        tunel.comoProxy();
+        aoFim(() -> {
+            tunel.parar();
+            licenca.parar();
+        });
+    }
+
     @Test
     public void J13_imagensDaEmpresaRecusadas() throws Exception {
-        LicencaServidor licenca = new LicencaServidor();
-        licenca.comoProxy();
-        aoFim(licenca::parar);
+        pelaTunelHttps(new LicencaServidor());
         configuracoes tela = abrirConfiguracoes();
         clicar(tela, "Baixar imagens");
         esperarToast("Empresa não localizada, verifique os dados informados");
@@ -435,9 +475,7 @@ public class ConfiguracoesTest {
 
     @Test
     public void J14_atualizarServidoresRecusado() throws Exception {
-        LicencaServidor licenca = new LicencaServidor();
-        licenca.comoProxy();
-        aoFim(licenca::parar);
+        pelaTunelHttps(new LicencaServidor());
         prefs.edit().putString("IpServidorImagens", "127.0.0.1:81").commit();
         configuracoes tela = abrirConfiguracoes();
         clicar(tela, "Atualizar servidores");
@@ -476,13 +514,19 @@ public class ConfiguracoesTest {
         aoFim(ftp::parar);
         ftp.pasta("acerto");
         db.execSQL("UPDATE configuracoes SET ipftp = ?, porta = ?, usuario = ?, senha = ?",
-                new Object[]{"127.0.0.1", String.valueOf(ftp.porta()), ServidorFtp.USUARIO, ServidorFtp.SENHA});
+                new Object[]{"127.0.0.1", String.valueOf(ftp.porta()), ServidorFtp.USUARIO, "errada"});
 
-        configuracoes tela = abrirConfiguracoes();
-        clicar(tela, "Enviar banco por FTP");
         File enviado = ftp.arquivo("acerto/COBRANCA");
         File banco = app.getDatabasePath("COBRANCA");
-        Ativacao.esperar(() -> enviado.length() == banco.length());
+        // a refused login is told as a failure, and success only once the file is there
+        clicar(abrirConfiguracoes(), "Enviar banco por FTP");
+        Ativacao.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(" ERRO AO ENVIAR O ARQUIVO"));
+        assertFalse(enviado.exists());
+
+        db.execSQL("UPDATE configuracoes SET senha = ?", new Object[]{ServidorFtp.SENHA});
+        clicar(abrirConfiguracoes(), "Enviar banco por FTP");
+        esperarToast(" ARQUIVO ENVIADO COM SUCESSO!!! ");
         assertArrayEquals(Files.readAllBytes(banco.toPath()), Files.readAllBytes(enviado.toPath()));
     }
 
@@ -506,5 +550,13 @@ public class ConfiguracoesTest {
         assertEquals("/imagem", prefs.getString("API_Whatsapp_EnviarImagem", ""));
         assertEquals("/numero", prefs.getString("API_Whatsapp_VerificarNumero", ""));
         assertEquals("SIM", prefs.getString("API_Whatsapp_Instalada", ""));
+
+        // with the server out of reach nothing is installed, and the screen says so
+        prefs.edit().putString("PortaServidor", "1").remove("API_Whatsapp_Instalada").commit();
+        tela = abrirConfiguracoes();
+        clicar(tela, "Instalar APIs");
+        esperarToast("Falha ao instalar as APIs");
+        assertFalse(tela.isFinishing());
+        assertFalse(prefs.contains("API_Whatsapp_Instalada"));
     }
 }

@@ -1,14 +1,18 @@
 package com.bravidex.cobranca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+
+import com.bravidex.cobranca.DataBase.BancodeDados;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,6 +61,39 @@ public class InicioTest {
 
         clicar(tela, R.id.btoCancelarAbertura);
         assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void J1_semConfiguracoesNenhumaSenhaEntra() {
+        new BancodeDados(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("DELETE FROM configuracoes");
+        senha_abertura tela = Robolectric.buildActivity(senha_abertura.class).setup().get();
+        clicar(tela, R.id.bto7, R.id.bto4, R.id.bto5, R.id.btoConfirmar);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Senha Incorreta"));
+        assertNull(shadowOf(tela).getNextStartedActivity());
+    }
+
+    @Test
+    public void J1_bancoDaVersao6GanhaTodasAsVersoesSeguintes() {
+        // a database as version 6 left it: what later versions add (a table by its id) taken out
+        String[][] novos = {{"remarcacoes", "id"}, {"clientes", "DiaVencimento"}, {"titulosrec", "NrParcela"},
+                {"titulosrec", "FormaPagamento"}, {"titulosrec", "FormaPagamentoParcelas"}, {"titulos", "NrParcela"},
+                {"configuracoes", "ipsqlexterno"}, {"configuracoes", "SSIDwifi"}, {"saidacaixacobranca", "id"},
+                {"pedidocancelamento", "id"}, {"cobrador", "PeriodoAcerto"}, {"configuracoes", "senhaconfig"}};
+        SQLiteDatabase db = new BancodeDados(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String[] n : novos) {
+            db.execSQL(n[1].equals("id") ? "DROP TABLE " + n[0] : "ALTER TABLE " + n[0] + " DROP COLUMN " + n[1]);
+        }
+        db.setVersion(6);
+        db.close();
+
+        senha_abertura tela = Robolectric.buildActivity(senha_abertura.class).setup().get();
+        clicar(tela, R.id.bto7, R.id.bto4, R.id.bto5, R.id.btoConfirmar);
+        assertEquals(actmenu.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+        db = new BancodeDados(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        for (String[] n : novos) {
+            assertEquals(n[0] + "." + n[1], "1", Comum.valor(db, "SELECT count(*) FROM pragma_table_info(?) WHERE name = ?", n));
+        }
+        assertEquals("000000", Comum.valor(db, "SELECT senhaconfig FROM configuracoes"));
     }
 
     @Test

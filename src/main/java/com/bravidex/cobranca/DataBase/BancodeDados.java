@@ -18,10 +18,10 @@ public class BancodeDados extends SQLiteOpenHelper {
 
 	public BancodeDados(Context context) {
 
-		// Version 13 is the schema number stored in the database file. Raising it makes
+		// Version 14 is the schema number stored in the database file. Raising it makes
 		// SQLiteOpenHelper call onUpgrade on the next open, passing the stored number as
 		// oldVersion. A null factory gives the default cursor.
-		super(context, "COBRANCA", null,  13);
+		super(context, "COBRANCA", null,  14);
 
 		}
 
@@ -275,7 +275,8 @@ public class BancodeDados extends SQLiteOpenHelper {
 					"logomenu       VARCHAR(200), " +
 					"recibodigital       VARCHAR(200), " +
 					"ipsqlexterno       VARCHAR(200), " +
-					"SSIDwifi       VARCHAR(200) )");
+					"SSIDwifi       VARCHAR(200), " +
+					"senhaconfig       VARCHAR(200) )");
 
 			db.execSQL("CREATE TABLE rotas (" +
 					" id INTEGER PRIMARY KEY AUTOINCREMENT, " +
@@ -534,6 +535,7 @@ public class BancodeDados extends SQLiteOpenHelper {
 			dados.put("imprimeidade","NAO");
 			dados.put("smsreceber","NAO");
 			dados.put("senhaabertura","745");
+			dados.put("senhaconfig","000000");
 			dados.put("versaodb","1");
 			dados.put("rotaporgps","NAO");
 			dados.put("pesquisanome","SIM");
@@ -545,15 +547,16 @@ public class BancodeDados extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Each block tests oldVersion for equality, so only the block matching the stored version runs
-	 * in one call. After this method returns without throwing, SQLiteOpenHelper stores newVersion
-	 * whichever block ran. The method runs in the same transaction as that version update.
+	 * Each block runs when the stored version is at or below its own, so a database several
+	 * versions behind takes every later block in turn. After this method returns without throwing,
+	 * SQLiteOpenHelper stores newVersion. The method runs in the same transaction as that version
+	 * update.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // This block has no try. An SQLException escapes, the transaction rolls back and the
-        // stored version stays 6, so the database fails to open until the statement succeeds.
-        if(oldVersion==6){db.execSQL("CREATE TABLE remarcacoes (" +
+        // stored version is kept, so the database fails to open until the statement succeeds.
+        if(oldVersion<=6){db.execSQL("CREATE TABLE remarcacoes (" +
                   " id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                   "clienteid      VARCHAR(200), " +
                   "cobradorid     VARCHAR(200), " +
@@ -564,11 +567,11 @@ public class BancodeDados extends SQLiteOpenHelper {
                   "ano            INTERGER, " +
                   "situacaoenvio       VARCHAR(255) )");}
 
-        if(oldVersion==7){
+        if(oldVersion<=7){
             // ADD COLUMN without a default leaves DiaVencimento NULL in existing clientes rows.
             db.execSQL("ALTER TABLE clientes ADD COLUMN DiaVencimento INTEGER");}
 
-        if(oldVersion==8){
+        if(oldVersion<=8){
 			// The statements run in order. If one throws, for example because the column already
 			// exists, the rest of this try is skipped and the exception is only printed. The
 			// upgrade still completes and newVersion is stored.
@@ -580,7 +583,7 @@ public class BancodeDados extends SQLiteOpenHelper {
 			}catch (SQLException e){
                 e.printStackTrace();}}
 
-			if(oldVersion==9){
+			if(oldVersion<=9){
                 // Same catch rule as the version 8 block: a failure on the first column skips the
                 // second, and the version is still bumped.
                 try {
@@ -589,7 +592,7 @@ public class BancodeDados extends SQLiteOpenHelper {
                 }catch (SQLException e){
                     e.printStackTrace();}}
 
-		    if(oldVersion==10){
+		    if(oldVersion<=10){
                 // If saidacaixacobranca already exists, CREATE TABLE throws, the error is printed,
                 // and the upgrade continues.
                 try {
@@ -607,7 +610,7 @@ public class BancodeDados extends SQLiteOpenHelper {
                 }catch (SQLException e){
                     e.printStackTrace();}}
 
-		     if(oldVersion==11){
+		     if(oldVersion<=11){
 			     // If pedidocancelamento already exists, CREATE TABLE throws, the error is
 			     // printed, and the upgrade continues.
 			     try {
@@ -620,12 +623,18 @@ public class BancodeDados extends SQLiteOpenHelper {
 			     }catch (SQLException e){
 				     e.printStackTrace();}}
 
-		    if(oldVersion==12){
+		    if(oldVersion<=12){
 			    try {
 			    	 // The constant default writes 'MENSAL' into every existing cobrador row.
 			    	 // Declaring VARCHAR(45) here rather than 255 as in onCreate makes no
 			    	 // difference, since SQLite does not enforce the length.
 			    	 db.execSQL("ALTER TABLE cobrador ADD COLUMN PeriodoAcerto VARCHAR(45) DEFAULT 'MENSAL'");
+			    }catch (SQLException e){
+				    e.printStackTrace();}}
+
+		    if(oldVersion<=13){
+			    try {
+			    	 db.execSQL("ALTER TABLE configuracoes ADD COLUMN senhaconfig VARCHAR(200) DEFAULT '000000'");
 			    }catch (SQLException e){
 				    e.printStackTrace();}}
 
