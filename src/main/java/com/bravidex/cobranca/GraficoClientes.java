@@ -73,6 +73,7 @@ import java.util.Calendar;
             dialog.setNeutralButton("OK", null);
             dialog.show();
             this.finish();
+            return;
         }
 
         //MES E ANO ATUAIS

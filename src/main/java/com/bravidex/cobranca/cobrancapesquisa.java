@@ -642,6 +642,7 @@ public class cobrancapesquisa extends Activity implements AdapterView.OnItemClic
                 adp.add(clientes);
             } while (cursor2.moveToNext());
         }
+        cursor2.close();
 
         // Column positions 1 to 44 must line up with the clientes table. In the joined queries
         // SELECT * puts the clientes columns first, so the same indexes hold there.
@@ -688,6 +689,7 @@ public class cobrancapesquisa extends Activity implements AdapterView.OnItemClic
                 System.out.println("dados 9 " + cursor1.getString(9) + " - 10 " + cursor1.getString(10)+ "- 11" + cursor1.getString(11));
             } while (cursor1.moveToNext());
         }
+        cursor1.close();
 
         return adp;
     }

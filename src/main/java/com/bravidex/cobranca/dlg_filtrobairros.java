@@ -338,12 +338,13 @@ public class dlg_filtrobairros  extends Activity implements LocationListener {
 	
 	/**
 	 * Rebuilds the bairro list for PegaCidadePadrao, which the city listener updates before
-	 * calling this.
+	 * calling this, and selects the saved bairro again (index 0 when that city lacks it).
 	 */
 	public void mostrabairrosporcidade(){
 
 		  adpBairros = filtraBairrosPorCliente(this);
 		  spnBairro.setAdapter(adpBairros);
+		  spnBairro.setSelection(getIndex(spnBairro,  NomedoBairro));
 		}
 	
 	/**

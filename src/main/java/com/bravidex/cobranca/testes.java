@@ -151,6 +151,14 @@ public class testes extends Activity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // The screen closes with collection on: the updates and the client go with it.
+        stopLocationUpdates();
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnectionSuspended(int i) {
         Toast.makeText(this, "Conexão suspensa", Toast.LENGTH_SHORT).show();
         // Only the flag and label are reset; fixes still delivered are then dropped by the check

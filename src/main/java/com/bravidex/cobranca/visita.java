@@ -149,6 +149,13 @@ public class visita extends Activity implements LocationListener, TextToSpeech.O
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
     }
+
+	@Override
+	public void onPause(){
+        super.onPause();
+        // onResume asks for the updates again
+        locationManager.removeUpdates(this);
+    }
 	
 	
 		

@@ -66,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -621,6 +622,19 @@ public class ClienteTest {
         Robolectric.buildActivity(imprimirremarcacao.class, recado).setup();
         String texto = impresso(bytes, "ligue", 1);
         assertTrue(texto.contains("AVISO DE VISITA") && texto.contains("MARIA DA SILVA") && texto.contains(" " + dia + " "));
+    }
+
+    @Test
+    public void visitaSoOuveOGpsEnquantoAberta() {
+        cobrancacliente cliente = cliente();
+        clicar(cliente, R.id.btoVisita);
+        ActivityController<visita> tela = Robolectric.buildActivity(visita.class, proxima(cliente, visita.class)).setup();
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().contains(tela.get()));
+        tela.pause();
+        assertFalse(shadowOf(gps).getLocationUpdateListeners().contains(tela.get()));
+        tela.resume();
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().contains(tela.get()));
     }
 
     /** LigacaoRecebida, as the call of J32 opens it. */

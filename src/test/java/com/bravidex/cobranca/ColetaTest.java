@@ -263,6 +263,15 @@ public class ColetaTest {
     }
 
     @Test
+    public void filtroDeBairroAbreNoBairroSalvo() {
+        clientesDoBairro();
+        bairroAberto("JARDIM");
+        dlg_filtrobairros bairros = abrir(dlg_filtrobairros.class, new Intent(app, dlg_filtrobairros.class));
+        // the city spinner's first selection rebuilds the bairro list: the saved bairro stays chosen
+        assertEquals("JARDIM", ((Spinner) bairros.findViewById(R.id.spnbairro)).getSelectedItem().toString());
+    }
+
+    @Test
     public void J24_mapaDaListaAbreOClientePelaJanela() {
         clientesDoBairro();
         bairroAberto("CENTRO");
@@ -407,5 +416,17 @@ public class ColetaTest {
                 .getText().toString().trim());
         m.tocarInfoWindow(marcador(m, "103"));
         assertEquals("103", proxima(tela, cobrancacliente.class).getStringExtra("CHAVE_CLIENTEID"));
+    }
+
+    @Test
+    public void rotaRealizadaSemVisitasMostraOsClientesEmAberto() {
+        cliente("101", "ANA", "CENTRO", "VILA", "COBRANCA", "-10.0", "-40.0", "LIVRE", "EM ABERTO");
+        RotaRealizada tela = abrir(RotaRealizada.class, new Intent(app, RotaRealizada.class));
+        GoogleMap m = Comum.mapa(tela, R.id.mapa);
+        // no visit yet today: ANA, still open, is on the map and her window opens her
+        assertEquals(1, m.marcadores().size());
+        assertEquals(BitmapDescriptorFactory.HUE_RED, marcador(m, "101").icone().hue, 0);
+        m.tocarInfoWindow(marcador(m, "101"));
+        assertEquals("101", proxima(tela, cobrancacliente.class).getStringExtra("CHAVE_CLIENTEID"));
     }
 }

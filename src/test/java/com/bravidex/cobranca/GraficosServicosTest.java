@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -327,5 +328,19 @@ public class GraficosServicosTest {
         }
         // greedy: A first, then C (nearest to A), then B
         assertEquals(List.of("A", "C", "B"), ordem);
+    }
+
+    @Test
+    public void rotaFechadaDeixaDeReceberPosicoes() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<testes> rota = Robolectric.buildActivity(testes.class).setup();
+        rota.get().findViewById(R.id.toggleButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        // closed while collecting: the updates stop with the screen
+        rota.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 }

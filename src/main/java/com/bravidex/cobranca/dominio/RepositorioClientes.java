@@ -141,6 +141,7 @@ public class RepositorioClientes {
                 arrayAdapter.add(pontes);
             }while(acClientes.moveToNext());
         }
+        acClientes.close();
         return arrayAdapter;
     }
 
@@ -168,6 +169,7 @@ public class RepositorioClientes {
                 arrayAdapter.add(pontes);
             } while (acBairros.moveToNext());
         }
+        acBairros.close();
         return arrayAdapter;
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Play services' GoogleApiClient (com.google.android.gms.common.api), with no Play
  * services app behind it: connect() checks that the device has Android's LocationManager and then
- * reports, on the main thread as the real client does, onConnected or onConnectionFailed.
+ * reports, on the main thread as the real client does, onConnected or onConnectionFailed;
+ * disconnect() drops the connection and a connect not yet reported.
  */
 package com.google.android.gms.common.api;
 
@@ -59,6 +60,8 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private boolean connected;
+    private final Handler principal = new Handler(Looper.getMainLooper());
+    private Runnable conectar;
 
     private GoogleApiClient(Builder b) {
         context = b.context;
@@ -71,7 +74,7 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        principal.post(conectar = () -> {
             if (getLocationManager() == null) {
                 for (OnConnectionFailedListener l : failedListeners) {
                     l.onConnectionFailed(new ConnectionResult("Servico de localizacao indisponivel"));
@@ -83,6 +86,11 @@ public class GoogleApiClient {
                 c.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        principal.removeCallbacks(conectar);
+        connected = false;
     }
 
     /** The LocationManager the fused location calls are handed to. */
