@@ -162,55 +162,55 @@ public class RotaRealizada extends Activity implements OnMapReadyCallback {
                 } while (c.moveToNext());
         }
 
-        Cursor c11 = conn.rawQuery(ConsultaSqlCliente, null);
-        if (c11.getCount() > 0) {
-            c11.moveToFirst();
-            Double lat1 = Double.parseDouble(c11.getString(19));
-            Double longi1 = Double.parseDouble(c11.getString(20));
-            LatLng latLng1 = new LatLng(lat1, longi1);
+                Cursor c11 = conn.rawQuery(ConsultaSqlCliente, null);
+                if (c11.getCount() > 0) {
+                    c11.moveToFirst();
+                    Double lat1 = Double.parseDouble(c11.getString(19));
+                    Double longi1 = Double.parseDouble(c11.getString(20));
+                    LatLng latLng1 = new LatLng(lat1, longi1);
 
-            do {
-                String IDCliente = c11.getString(1);
-                String Titulos = c11.getInt(15) + "-" + c11.getString(2);
-                Double Lat1 = Double.parseDouble(c11.getString(19));
-                Double Longi1 = Double.parseDouble(c11.getString(20));
-                if (Lat1 != 0) {
-                    customAddmarkerVermelho(new LatLng(Lat1, Longi1), "" + IDCliente, Titulos);
+                    do {
+                        String IDCliente = c11.getString(1);
+                        String Titulos = c11.getInt(15) + "-" + c11.getString(2);
+                        Double Lat1 = Double.parseDouble(c11.getString(19));
+                        Double Longi1 = Double.parseDouble(c11.getString(20));
+                        if (Lat1 != 0) {
+                            customAddmarkerVermelho(new LatLng(Lat1, Longi1), "" + IDCliente, Titulos);
+                        }
+
+                    } while (c11.moveToNext());
                 }
 
-            } while (c11.moveToNext());
+
+            googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+                @Override
+                public void onInfoWindowClick(Marker marker) {
+                    String strMarca = marker.getTitle();
+                    abrirCliente(strMarca);
+                }
+            });
+            googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+
+                @Override
+                public View getInfoWindow(Marker marker) {
+                    LinearLayout info = new LinearLayout(RotaRealizada.this);
+                    info.setPadding(20, 20, 20, 20);
+                    info.setBackgroundColor(Color.BLUE);
+                    TextView locationTxt = new TextView(RotaRealizada.this);
+                    locationTxt.setText(Html.fromHtml("<b><font color=\"" + "#ffffff"
+                            + "\">" + marker.getSnippet()  + "<font></b> "));
+                    info.addView(locationTxt);
+
+                    return info;
+                }
+
+                @Override
+                public View getInfoContents(Marker marker) {
+                    return null;
+                }
+            });
+
         }
-
-
-        googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
-            @Override
-            public void onInfoWindowClick(Marker marker) {
-                String strMarca = marker.getTitle();
-                abrirCliente(strMarca);
-            }
-        });
-        googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-
-            @Override
-            public View getInfoWindow(Marker marker) {
-                LinearLayout info = new LinearLayout(RotaRealizada.this);
-                info.setPadding(20, 20, 20, 20);
-                info.setBackgroundColor(Color.BLUE);
-                TextView locationTxt = new TextView(RotaRealizada.this);
-                locationTxt.setText(Html.fromHtml("<b><font color=\"" + "#ffffff"
-                        + "\">" + marker.getSnippet()  + "<font></b> "));
-                info.addView(locationTxt);
-
-                return info;
-            }
-
-            @Override
-            public View getInfoContents(Marker marker) {
-                return null;
-            }
-        });
-
-    }
 
 
     public void customAddmarkerVerde(LatLng TesteLatLng, String Descricao, String Valor1) {
