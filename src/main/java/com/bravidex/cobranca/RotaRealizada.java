@@ -160,6 +160,7 @@ public class RotaRealizada extends Activity implements OnMapReadyCallback {
                 }
 
                 } while (c.moveToNext());
+        }
 
                 Cursor c11 = conn.rawQuery(ConsultaSqlCliente, null);
                 if (c11.getCount() > 0) {
@@ -210,8 +211,6 @@ public class RotaRealizada extends Activity implements OnMapReadyCallback {
             });
 
         }
-
-    }
 
 
     public void customAddmarkerVerde(LatLng TesteLatLng, String Descricao, String Valor1) {
