@@ -177,12 +177,12 @@ public class LigacaoRecebida extends Activity implements OnMapReadyCallback{
                         // MesEscolido and MesAtual are boxed Integer, so == compares references.
                         // Equal months still match here because autoboxed values from -128 to 127
                         // share cached instances.
-                        if(MesEscolido == MesAtual)
+                        if(MesEscolido == MesAtual && AnoEscolhido.equals(AnoAtual))
                         {
-                            // Rules: a day before today in the current month is refused, January
-                            // is always accepted, an earlier month is refused and any later month
-                            // is accepted. The year is not compared. A refusal clears day, month
-                            // and year together, and ReAgendaVisita relies on that.
+                            // Rules: a day before today in the current month is refused, a later
+                            // year is accepted, an earlier year or month is refused and any later
+                            // month is accepted. A refusal clears day, month and year together,
+                            // and ReAgendaVisita relies on that.
                             if(DiaEscolhido < DiaAtual)
                             {
                                 DiaEscolhido = null;
@@ -198,12 +198,12 @@ public class LigacaoRecebida extends Activity implements OnMapReadyCallback{
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
-                        else if(MesEscolido == 1)
+                        else if(AnoEscolhido > AnoAtual)
                         {
                             Toast.makeText(LigacaoRecebida.this, "Remarcar para o Dia: "+DiaEscolhido,
                                     Toast.LENGTH_SHORT).show();
                         }
-                        else if(MesEscolido < MesAtual)
+                        else if(AnoEscolhido < AnoAtual || MesEscolido < MesAtual)
                         {
                              DiaEscolhido = null;
                             MesEscolido = null;
@@ -231,11 +231,11 @@ public class LigacaoRecebida extends Activity implements OnMapReadyCallback{
             txtNome.setText(cr.getString(2));
             txtEndereco.setText(cr.getString(5));
             txtBairro.setText(cr.getString(7));
-            // Columns 19 and 20 hold the coordinates as text; Double.parseDouble throws on null or
-            // non-numeric text. Without a matching client both stay 0.0, and the distance below is
-            // then measured to latitude 0, longitude 0.
-            LatitudeCliente = Double.parseDouble(cr.getString(19));
-            LongitudeCliente = Double.parseDouble(cr.getString(20));
+            // Columns 19 and 20 hold the coordinates as text; a null one is read as 0. Without a
+            // matching client both stay 0.0, and the distance below is then measured to latitude
+            // 0, longitude 0.
+            LatitudeCliente = cr.getDouble(19);
+            LongitudeCliente = cr.getDouble(20);
         }
 
 
@@ -340,10 +340,10 @@ public class LigacaoRecebida extends Activity implements OnMapReadyCallback{
         {
             String Snippet = cr.getString(4);
             String Title = cr.getString(2);
-            Double latitude = Double.parseDouble(cr.getString(19));
-            Double longitude = Double.parseDouble(cr.getString(20));
-            // A latitude of exactly 0 counts as no stored location. In that case no marker is
-            // added and the camera keeps only the zoomBy step.
+            Double latitude = cr.getDouble(19);
+            Double longitude = cr.getDouble(20);
+            // A latitude of exactly 0, or none, counts as no stored location. In that case no
+            // marker is added and the camera keeps only the zoomBy step.
             if ( latitude!=0)
             {
                 customAddmarker(new LatLng(latitude, longitude), Snippet, Title);
@@ -385,10 +385,11 @@ public class LigacaoRecebida extends Activity implements OnMapReadyCallback{
 
             Integer TotalDiasCarencia = (DiaEscolhido - DiaAtual);
 
-            // A chosen day number below today's means a date in a later month. The target month
-            // wraps from 12 to 1 and the year then advances, e.g. picking day 5 on December 20
-            // gives month 1 of the next year.
-            if(DiaRemarcado < DiaAtual)
+            // A chosen day number below today's in the month after this one asks whether it is
+            // next month. That month wraps from 12 to 1 and the year then advances, e.g. picking
+            // day 5 on December 20 gives month 1 of the next year. A later month is recorded as
+            // chosen, below.
+            if(DiaRemarcado < DiaAtual && AnoEscolhido * 12 + MesEscolido == AnoAtual * 12 + MesAtual + 1)
             {
                 ProximoMes = MesAtual + 1;
                 if(ProximoMes == 13)

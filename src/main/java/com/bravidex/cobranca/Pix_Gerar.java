@@ -449,14 +449,14 @@ public class Pix_Gerar extends Activity {
     public void EnviaWhatsPixCopiaCola(View v) {
 
         String numerox = Telefone;
-        // This null check does not catch the text "null" produced in onCreate.
-        if(numerox != null && !numerox.equals("")) {
+        // Needs 8 digits at least; the text "null" that onCreate makes of a missing phone has none.
+        if(numerox != null && numerox.replaceAll("[^0-9]", "").length() >= 8) {
             numerox = numerox.replace("(", "");
             numerox = numerox.replace(")", "");
             numerox = numerox.replace("-", "");
             String inicial = numerox;
-            // Needs at least 8 characters after stripping. The first 2 are taken as the area code
-            // and the last 8 as the number, and anything in between is dropped. Example:
+            // The first 2 characters are taken as the area code and the last 8 as the number,
+            // and anything in between is dropped. Example:
             // "(11)99876-5432" gives "11998765432" and then "551198765432". Spaces are not
             // removed.
             String numero = numerox.substring(inicial.length() - 8);

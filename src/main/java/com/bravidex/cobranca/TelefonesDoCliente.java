@@ -197,6 +197,10 @@ public class TelefonesDoCliente extends Activity  {
 	public void ColarNumero (View v) {
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);	
 		ClipData clipData = clipboard.getPrimaryClip();
+		// An empty clipboard has no clip, and then there is nothing to paste.
+		if (clipData == null) {
+			return;
+		}
 		ClipData.Item item = clipData.getItemAt(0);
 		// setText fires the mask watcher added in onCreate, so pasted text gets reformatted.
 		String text = String.valueOf(item.getText());	

@@ -71,9 +71,14 @@ public class Whatsapp_Recebidos extends Activity implements AdapterView.OnItemCl
 		dados.putString("Chave_ClienteId", ContatosRecebidos.getClienteid());
 		dados.putString("Chave_TipoContato", ContatosRecebidos.getTipo());
 		intent.putExtras(dados);
-		// The list is built only in onCreate, so coming back from LigacaoRecebida does not reload
-		// it.
+		// Coming back from LigacaoRecebida reloads the list, in onActivityResult.
 		startActivityForResult(intent, 0);		
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		adpContatoRecebido = mostraTodosContatos(this);
+		lvContatosRecebidos.setAdapter(adpContatoRecebido);
 	}
 
 	

@@ -317,14 +317,13 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
     public void onResume() {
         super.onResume();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        // Without either location permission onResume returns here. The photo, the open-title
-        // totals, and the stored coordinates and phone below are then not refreshed.
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-            &&  ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-                return;
+        // Without either location permission no updates are asked for; the photo, the open-title
+        // totals, and the stored coordinates and phone below are refreshed all the same.
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            ||  ActivityCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+            // Interval 0 and distance 0 request every fix the GPS provider delivers; onStop ends them.
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
         }
-        // Interval 0 and distance 0 request every fix the GPS provider delivers.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 
         // If ImagemCadastro is null the path ends in "null", which does not exist, so the
         // placeholder is shown.
@@ -352,11 +351,11 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
         }
 
         // Columns 17, 19 and 20 are read by position and depend on the column order of clientes.
-        // Latitude and longitude must be numeric text.
+        // A null latitude or longitude is read as 0, as preencheDados reads it.
         Cursor cursor1 = conn.rawQuery("SELECT * FROM clientes WHERE clienteid=?", new String[]{Clienteid});
         cursor1.moveToFirst();
-        LatitudeCliente = Double.parseDouble(cursor1.getString(19));
-        LongitudeCliente = Double.parseDouble(cursor1.getString(20));
+        LatitudeCliente = cursor1.getDouble(19);
+        LongitudeCliente = cursor1.getDouble(20);
         NrTelefone = cursor1.getString(17);
         txtTelefone.setText(cursor1.getString(17));
 
@@ -371,7 +370,7 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
         Cursor c1 = conn.rawQuery("SELECT * ," +
                 "  Cast ((JulianDay('now') - JulianDay(( substr(DataCad,7,4) || '-' || substr(DataCad,4,2) || '-' || substr(DataCad,0,3) "+
                 "))) As Integer) as DiasCadastro," +
-                " IFNULL(Latitude, 0.0), IFNULL(Longitude, 0.0) " +
+                " IFNULL(Latitude, 0.0) AS LatitudeCliente, IFNULL(Longitude, 0.0) AS LongitudeCliente " +
                 "FROM clientes WHERE clienteid=?", new String[]{PesquisaClienteid});
         c1.moveToFirst();
 
@@ -381,8 +380,8 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
         Clienteid = PesquisaClienteid;
 
         // COORDENADAS DO CLIENTES
-        LatitudeCliente = Double.parseDouble(c1.getString(c1.getColumnIndex("latitude")));
-        LongitudeCliente = Double.parseDouble(c1.getString(c1.getColumnIndex("longitude")));
+        LatitudeCliente = Double.parseDouble(c1.getString(c1.getColumnIndex("LatitudeCliente")));
+        LongitudeCliente = Double.parseDouble(c1.getString(c1.getColumnIndex("LongitudeCliente")));
         NrTelefone = c1.getString(17);
 
         //DETERMINA A DISTANCIA ENTRE OS PONTOS.
@@ -484,8 +483,8 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
             llSituacao.setVisibility(View.GONE);
         }
 
-        LatitudeAssociado = Double.parseDouble(c1.getString(c1.getColumnIndex("latitude")));
-        LongitudeAssociado = Double.parseDouble(c1.getString(c1.getColumnIndex("longitude")));
+        LatitudeAssociado = Double.parseDouble(c1.getString(c1.getColumnIndex("LatitudeCliente")));
+        LongitudeAssociado = Double.parseDouble(c1.getString(c1.getColumnIndex("LongitudeCliente")));
 
         //ABRE O GOOGLE MAP.
         GoogleMapOptions options = new GoogleMapOptions();
@@ -859,6 +858,8 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
     @Override
     public void onStop() {
         super.onStop();
+        // The GPS updates end while the screen is not seen; onResume asks for them again.
+        locationManager.removeUpdates(this);
     }
 
     public void EnviaWhats(View v) {

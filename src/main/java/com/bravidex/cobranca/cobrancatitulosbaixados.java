@@ -159,10 +159,9 @@ public class cobrancatitulosbaixados extends Activity {
                 BairroCliente =  cursor2.getString(7);
                 CidadeCliente =  cursor2.getString(8);
                 IdadeCliente =  cursor2.getString(10);
-                // parseDouble throws on a null or non-numeric coordinate. That lands in the catch
-                // below, which shows the error and finishes the activity.
-                LatitudeCliente =  Double.parseDouble(cursor2.getString(19));
-                LongitudeCliente =  Double.parseDouble(cursor2.getString(20));
+                // A null coordinate is read as 0, as the client screen reads it.
+                LatitudeCliente =  cursor2.getDouble(19);
+                LongitudeCliente =  cursor2.getDouble(20);
                 ClienteRemarcado = cursor2.getString(36);
                 // getColumnIndex returns -1 when there is no CPF column.
                 CPFTitular = cursor2.getString(cursor2.getColumnIndex("CPF"));
@@ -688,9 +687,10 @@ public class cobrancatitulosbaixados extends Activity {
                         Cursor cursor4 = conn.rawQuery(sql4, new String[]{String.valueOf(cursor2.getString(1))});
                         int count = cursor4.getCount();
                         // A title that already has a titulosrec row is updated in place, not
-                        // inserted. Its month is then not added to TxtMesesPago.
+                        // inserted, with the same amount the insert records. Its month is then not
+                        // added to TxtMesesPago.
                         if (count > 0) {
-                            conn.execSQL("UPDATE titulosrec SET impresso='NAO', datastring=?, situacaoenvio='CADASTRADO', valor='" + cursor2.getDouble(5) + "' WHERE tituloid=?",
+                            conn.execSQL("UPDATE titulosrec SET impresso='NAO', datastring=?, situacaoenvio='CADASTRADO', valor='" + (cursor2.getDouble(5) + cursor2.getDouble(cursor2.getColumnIndex("ValorMulta")) + cursor2.getDouble(cursor2.getColumnIndex("ValorJuros"))) + "' WHERE tituloid=?",
                                     new Object[]{String.valueOf(DataAtualString), String.valueOf(cursor2.getString(1))});
                         } else {
                             ContentValues values = new ContentValues();
@@ -778,9 +778,9 @@ public class cobrancatitulosbaixados extends Activity {
 
 
            }
-        // This runs last so the loops above still find the rows as BAIXA. Afterwards those titles
-        // no longer match any BAIXA query, and the Total shown would read as zero.
-        conn.execSQL("UPDATE titulos SET situacao='PAGO' WHERE situacao='BAIXA'");
+        // This runs last so the loops above still find the rows as BAIXA. Afterwards this client's
+        // titles no longer match any BAIXA query, and the Total shown would read as zero.
+        conn.execSQL("UPDATE titulos SET situacao='PAGO' WHERE situacao='BAIXA' AND clienteid=?", new Object[]{String.valueOf(Clienteid)});
 
     }
 

@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -93,6 +94,9 @@ public class dlg_foto extends Activity {
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File imageFile = getImageFile();
+		if (imageFile == null) {
+			return;
+		}
 		Uri uri;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			uri = FileProvider.getUriForFile(this, "com.bravidex.cobranca" + ".provider", imageFile);
@@ -112,9 +116,13 @@ public class dlg_foto extends Activity {
 		File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
 		File imageFile = null;
 		try {
+			// The camera folder is made when the device has none yet.
+			storageDir.mkdirs();
 			imageFile = File.createTempFile(timestamp, ".jpg", storageDir);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Nao foi possivel criar o arquivo da foto", Toast.LENGTH_SHORT).show();
+			return null;
 		}
 		// The "file:" prefix lets onActivityResult turn the path back into a file URI with
 		// Uri.parse.

@@ -103,9 +103,8 @@ public class dlg_visita_naoencontrado extends Activity {
                 dateRetorno =  year + "/" + MesEscolido + "/" + dayOfMonth;
 
                // Both are boxed Integers and == compares identity. It matches by value here only
-               // because months 1 to 12 come from the Integer.valueOf cache. The year is not
-               // compared.
-               if(MesEscolido == MesAtual ) {  // se o dia escolhido eh o mes em curso
+               // because months 1 to 12 come from the Integer.valueOf cache.
+               if(MesEscolido == MesAtual && AnoEscolhido.equals(AnoAtual)) {  // se o dia escolhido eh o mes em curso
 
                    if(DiaEscolhido < DiaAtual ) {      // se o dia eh menor que o atual, nao pode pois jah passou !!!
                        DiaEscolhido = null ;
@@ -116,12 +115,12 @@ public class dlg_visita_naoencontrado extends Activity {
                        Toast.makeText( dlg_visita_naoencontrado.this, "Remarcar para o Dia: " + DiaEscolhido , Toast.LENGTH_SHORT).show();
                    }
                } else {
-                   // January is always accepted, taken as a month of the coming year.
-                   if(MesEscolido == 1 ) { // Se escolheu o dia no primeiro mes do ano
+                   // Any month of a later year is accepted.
+                   if(AnoEscolhido > AnoAtual ) { // Se escolheu o dia num ano seguinte
 
                        Toast.makeText( dlg_visita_naoencontrado.this, "Remarcar para o Dia: " + DiaEscolhido , Toast.LENGTH_SHORT).show();
                    } else
-                       if(MesEscolido < MesAtual) { // se o mes escolhido for menor que o atual, nao pode pois jah passou !!!
+                       if(AnoEscolhido < AnoAtual || MesEscolido < MesAtual) { // se o mes escolhido for menor que o atual, nao pode pois jah passou !!!
                             DiaEscolhido = null ;
                             MesEscolido = null ;
                             AnoEscolhido = null ;
@@ -270,10 +269,10 @@ public class dlg_visita_naoencontrado extends Activity {
             Integer diaAtualizado = 0;
             diaAtualizado = DiaRemarcado - DiaAtual;
 
-            // Only day numbers are compared. Any chosen day below today's goes to the month after
-            // the current one, whatever month was tapped. For example, from month 12 it becomes
-            // month 1 of AnoAtual + 1.
-            if(DiaRemarcado < DiaAtual ) {  // PROXIMO MES ...
+            // A chosen day below today's in the month after the current one goes to that month,
+            // for example from month 12 to month 1 of AnoAtual + 1. A later month is taken as
+            // chosen, below.
+            if(DiaRemarcado < DiaAtual && AnoEscolhido * 12 + MesEscolido == AnoAtual * 12 + MesAtual + 1) {  // PROXIMO MES ...
                 ProximoMes = MesAtual + 1 ;
                 Toast.makeText(this, "ProximoMes " + ProximoMes, Toast.LENGTH_SHORT).show();
 

@@ -66,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -176,6 +177,14 @@ public class ClienteTest {
         ouvinte.onSelectedDayChange(calendario, dia.get(Calendar.YEAR), dia.get(Calendar.MONTH), dia.get(Calendar.DAY_OF_MONTH));
     }
 
+    /** The 1st of the month {@code meses} months from this one. */
+    private static Calendar primeiroDia(int meses) {
+        Calendar dia = Calendar.getInstance();
+        dia.add(Calendar.MONTH, meses);
+        dia.set(Calendar.DAY_OF_MONTH, 1);
+        return dia;
+    }
+
     private static ShadowSmsManager.TextSmsParams sms() {
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
@@ -269,6 +278,32 @@ public class ClienteTest {
         proxima(tela, Associado_Alertas.class);
     }
 
+    /** The client screen's locations: GPS released on leaving, coordinates missing, location not allowed. */
+    @Test
+    public void J28_gpsLiberadoSemCoordenadasESemPermissao() {
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<cobrancacliente> aberta = Robolectric.buildActivity(cobrancacliente.class,
+                new Intent(app, cobrancacliente.class).putExtra("CHAVE_CLIENTEID", "101")).setup();
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().contains(aberta.get()));
+        aberta.pause().stop();
+        assertFalse(shadowOf(gps).getLocationUpdateListeners().contains(aberta.get()));
+        aberta.restart().resume();
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().contains(aberta.get()));
+
+        // a client loaded without coordinates opens, and so does its contact screen
+        db.execSQL("UPDATE clientes SET latitude=NULL, longitude=NULL");
+        assertEquals("MARIA DA SILVA", texto(cliente(), R.id.txtTitular));
+        LigacaoRecebida contato = contato();
+        idle();
+        assertEquals("MARIA DA SILVA", texto(contato, R.id.txtNome));
+
+        // location not allowed: the bills still open
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        cobrancacliente tela = cliente();
+        clicar(tela, R.id.btoTitulos);
+        proxima(tela, cobrancatitulos.class);
+    }
+
     @Test
     @Config(shadows = AmbienteDoAparelho.class)
     public void J29_fotoTiradaCortadaEReduzida() throws Exception {
@@ -304,6 +339,16 @@ public class ClienteTest {
         new File(ext, "DCIM/Camera").mkdirs();
         clicar(janela, R.id.btoTiraFoto);
         assertNotNull(shadowOf(janela).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+    }
+
+    /** The photo window on a device with no camera folder yet: the camera still opens. */
+    @Test
+    @Config(shadows = AmbienteDoAparelho.class)
+    public void J29_fotoSemPastaDaCamera() {
+        Comum.raizesNovasDoFileProvider();
+        dlg_foto janela = doCliente(R.id.fotoAssociado, dlg_foto.class);
+        clicar(janela, R.id.btoTiraFoto);
+        assertNotNull(shadowOf(janela).getNextStartedActivityForResult());
     }
 
     @Test
@@ -356,6 +401,14 @@ public class ClienteTest {
         responder(AlertDialog.BUTTON_POSITIVE);
         assertEquals("62977776666", valor("SELECT telefone FROM clientes"));
         assertEquals("PRINCIPAL|S", valor("SELECT proprietario||'|'||principal FROM telefonesporcliente WHERE telefone='62977776666'"));
+    }
+
+    @Test
+    public void J30_colarSemNadaCopiado() {
+        TelefonesDoCliente tela = doCliente(R.id.btoTelefones, TelefonesDoCliente.class);
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
+        clicar(tela, R.id.btoColarNumero);
+        assertEquals("", texto(tela, R.id.edtTelefone));
     }
 
     @Test
@@ -623,6 +676,26 @@ public class ClienteTest {
         assertTrue(texto.contains("AVISO DE VISITA") && texto.contains("MARIA DA SILVA") && texto.contains(" " + dia + " "));
     }
 
+    /** Not found, back in two months on a day below today's: that month is kept and becomes the day; last year is refused. */
+    @Test
+    public void J36_naoEncontradoRemarcaParaDaquiADoisMeses() {
+        cobrancacliente cliente = cliente();
+        clicar(cliente, R.id.btoVisita);
+        visita v = Robolectric.buildActivity(visita.class, proxima(cliente, visita.class)).setup().get();
+        clicar(v, R.id.btoNaoEncontrado);
+        dlg_visita_naoencontrado tela = seguir(v, dlg_visita_naoencontrado.class);
+        Calendar dia = Calendar.getInstance();
+        dia.set(dia.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 31);
+        escolherDia(tela, dia);
+        assertEquals("Dia Recusado!!! ", ShadowToast.getTextOfLatestToast());
+
+        dia = primeiroDia(2);
+        escolherDia(tela, dia);
+        clicar(tela, R.id.btoImpRecado);
+        assertEquals("1|" + (dia.get(Calendar.MONTH) + 1) + "|" + dia.get(Calendar.YEAR), valor("SELECT dia||'|'||mes||'|'||ano FROM remarcacoes"));
+        assertEquals("1|SIM", valor("SELECT receberdia||'|'||remarcado FROM clientes"));
+    }
+
     /** LigacaoRecebida, as the call of J32 opens it. */
     private LigacaoRecebida contato() {
         Intent i = new Intent(app, LigacaoRecebida.class).putExtra("Chave_ClienteId", "101")
@@ -673,6 +746,25 @@ public class ClienteTest {
         }
         assertEquals("1|" + (mesQueVem.get(Calendar.MONTH) + 1) + "|" + mesQueVem.get(Calendar.YEAR), valor("SELECT dia||'|'||mes||'|'||ano FROM remarcacoes"));
         assertEquals(1, contar("SELECT * FROM visita WHERE local='RECADO'"));
+        assertTrue(tela.isFinishing());
+    }
+
+    /** A day two months ahead keeps its month; another year's day is judged with its year. */
+    @Test
+    public void J37_reagendaParaDaquiADoisMesesOuOutroAno() {
+        LigacaoRecebida tela = contato();
+        clicar(tela, R.id.btoRemarcar);
+        Calendar dia = Calendar.getInstance();
+        dia.set(dia.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 31);
+        escolherDia(tela, dia);
+        assertEquals("Dia Recusado!!! ", ShadowToast.getTextOfLatestToast());
+        escolherDia(tela, primeiroDia(12));
+        assertEquals("Remarcar para o Dia: 1", ShadowToast.getTextOfLatestToast());
+
+        dia = primeiroDia(2);
+        escolherDia(tela, dia);
+        clicar(tela, R.id.btoReAgendaVisita);
+        assertEquals("1|" + (dia.get(Calendar.MONTH) + 1) + "|" + dia.get(Calendar.YEAR), valor("SELECT dia||'|'||mes||'|'||ano FROM remarcacoes"));
         assertTrue(tela.isFinishing());
     }
 

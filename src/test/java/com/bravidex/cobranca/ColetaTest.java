@@ -321,6 +321,19 @@ public class ColetaTest {
         assertEquals("WHATSAPP", it.getStringExtra("Chave_TipoContato"));
     }
 
+    /** Back from a contact the list is read again: one that came in meanwhile shows. */
+    @Test
+    public void J25_contatosRelidosNaVolta() {
+        db.execSQL("INSERT INTO ligacaorecebida (numero, clienteid, Tipo, Status) VALUES ('11999990001', '101', 'WHATSAPP', 'AGUARDANDO')");
+        Whatsapp_Recebidos tela = abrir(Whatsapp_Recebidos.class, new Intent(app, Whatsapp_Recebidos.class));
+        ListView lv = tela.findViewById(R.id.lvContatosRecebidos);
+        clicarItem(lv, 0);
+        Intent it = proxima(tela, LigacaoRecebida.class);
+        db.execSQL("INSERT INTO ligacaorecebida (numero, clienteid, Tipo, Status) VALUES ('11999990002', '102', 'LIGACAO', 'AGUARDANDO')");
+        shadowOf(tela).receiveResult(it, Activity.RESULT_CANCELED, null);
+        assertEquals(2, lv.getAdapter().getCount());
+    }
+
     @Test
     public void J26_carregaAssociadoDoServidorPeloNome() throws Exception {
         try (ServidorMySql servidor = new ServidorMySql("cob_7_nuvem")) {

@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
@@ -276,6 +277,15 @@ public class GraficosServicosTest {
         // WhatsApp shows the saved contact's name: its number is looked up in the contacts
         servico.onAccessibilityEvent(notificacao("com.whatsapp", "Mensagem de Maria Cliente"));
         assertEquals(List.of("11987654321 77 WHATSAPP AGUARDANDO"), ligacoes());
+    }
+
+    /** The check that the service is on reads the list Android keeps, where it is named in short form. */
+    @Test
+    public void J59_servicoLigadoNaAcessibilidade() {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.outro/.Servico:com.bravidex.cobranca/.services.ReadMensageAccessibilityService");
+        assertTrue(ReadMensageAccessibilityService.isAccessibilitySettingsOn(app));
     }
 
     private static StatusBarNotification postada(String pacote, Notification n) {

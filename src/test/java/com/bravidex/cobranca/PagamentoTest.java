@@ -331,6 +331,25 @@ public class PagamentoTest {
         assertEquals(-60.0, recibo.getDoubleExtra("Chave_ValorCD", 0), 0.001);
     }
 
+    /** A late bill that has a receipt row already, for a client without coordinates, while another client's bill stays marked. */
+    @Test
+    public void J42_reciboJaExistenteEBaixaDeOutroCliente() {
+        prefs("Impressora_SoReciboDigital", "SIM", "CobraJuros", "SIM", "ValorMulta", "2", "ValorJuros", "0");
+        LocalDate vencimento = LocalDate.now().minusDays(10);
+        titulo("601", "345", "MES", vencimento.getMonthValue(), vencimento.getYear(), 100.0, vencimento.toString());
+        titulo("900", "999", "OUTRO", 1, 2030, 70.0, vencimento.toString());
+        db.execSQL("UPDATE titulos SET situacao='BAIXA' WHERE tituloid='900'");
+        db.execSQL("INSERT INTO titulosrec (tituloid, clienteid, valor, situacaoenvio) VALUES ('601', '345', 100, 'ENVIADO')");
+        db.execSQL("UPDATE clientes SET latitude=NULL, longitude=NULL");
+
+        cobrancatitulosbaixados tela = receber(1);
+        tela.findViewById(R.id.btoDinheiro).performClick();
+        tela.findViewById(R.id.BotaoFinalizar).performClick();
+        assertEquals(102.0, Double.parseDouble(valor("SELECT valor FROM titulosrec WHERE tituloid='601'")), 0.001);
+        assertEquals("PAGO", valor("SELECT situacao FROM titulos WHERE tituloid='601'"));
+        assertEquals("BAIXA", valor("SELECT situacao FROM titulos WHERE tituloid='900'"));
+    }
+
     /** J43: card payment: the card screen returns type, brand (tblBandeiras), installments, NSU and last digits; titulosrec keeps them. */
     @Test
     public void J43_cartaoDevolveTipoBandeiraParcelasNsuEDigitos() {
@@ -419,6 +438,15 @@ public class PagamentoTest {
         Intent recibo = shadowOf(pagamento).getNextStartedActivity();
         assertEquals(ImprimirRec.class.getName(), recibo.getComponent().getClassName());
         assertEquals("PIX QRCODE", recibo.getStringExtra("Chave_FormadePagamento"));
+    }
+
+    /** Pix's WhatsApp button for a client whose phone is too short opens nothing. */
+    @Test
+    public void J44_pixComTelefoneCurtoNaoAbreOWhatsapp() {
+        Intent i = new Intent(app, Pix_Gerar.class).putExtra("Chave_Valor", "10,00").putExtra("Chave_Telefone", "6298");
+        Pix_Gerar tela = Robolectric.buildActivity(Pix_Gerar.class, i).setup().get();
+        tela.findViewById(R.id.btoEnviaWhats).performClick();
+        assertEquals(null, shadowOf(tela).getNextStartedActivity());
     }
 
     /** An image file the app reads from its folder on the external storage. */

@@ -4,6 +4,7 @@ import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -147,8 +148,8 @@ public class ReadMensageAccessibilityService extends AccessibilityService {
     }
 
     /**
-     * True only if accessibility is on and the enabled list holds the exact component string
-     * below, ignoring case.
+     * True only if accessibility is on and the enabled list names this service, in the long or
+     * the short form of its component.
      */
     public static boolean isAccessibilitySettingsOn(Context mContext) {
         int accessibilityEnabled = 0;
@@ -172,7 +173,7 @@ public class ReadMensageAccessibilityService extends AccessibilityService {
                     String accessabilityService = mStringColonSplitter.next();
 
                     Log.v(TAG, "-------------- > accessabilityService :: " + accessabilityService);
-                    if (accessabilityService.equalsIgnoreCase("com.bravidex.cobranca/com.bravidex.cobranca.MyAccessibilityService")){
+                    if (new ComponentName(mContext, ReadMensageAccessibilityService.class).equals(ComponentName.unflattenFromString(accessabilityService))){
                         Log.v(TAG, "We've found the correct setting - accessibility is switched on!");
                         return true;
                     }
