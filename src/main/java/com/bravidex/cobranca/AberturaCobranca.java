@@ -100,8 +100,8 @@ public class AberturaCobranca extends Activity {
 	public String user = "android";
 	public String pass = "YOUR_DB_PASSWORD";
 	/**
-	 * The array is allocated in doInBackground with 50 slots; slots never filled stay null, and
-	 * CarregarTitulosMySql treats the first null as the end of the list.
+	 * The array is allocated in doInBackground with one slot per server client and one more; slots
+	 * never filled stay null, and CarregarTitulosMySql treats the first null as the end of the list.
 	 */
 	String[] ArrayNovosAssociados;
 
@@ -390,9 +390,9 @@ public class AberturaCobranca extends Activity {
 		editor.putString("AdiantarData", "NAO");
 		editor.apply();
 
-		// Any earlier caixa row for this day is removed first, so reopening the same day leaves
-		// one row.
-		conn.execSQL("DELETE FROM caixacobranca WHERE dia='"+dia+"'");
+		// Any earlier caixa row for this day of this month is removed first, so reopening the same
+		// day leaves one row and other months' rows stay.
+		conn.execSQL("DELETE FROM caixacobranca WHERE dia=? AND mes=? AND ano=?", new Object[]{dia, mm, yy});
 
 
 
@@ -425,7 +425,7 @@ public class AberturaCobranca extends Activity {
 		dadosCaixa.put("longitude", "0.0");
 		conn.insertOrThrow("caixacobranca", null, dadosCaixa);
 
-		conn.execSQL("UPDATE configuracoes SET diaabertura='"+dia+"'");
+		conn.execSQL("UPDATE configuracoes SET diaabertura='"+DiaAtual+"'");
 
 		// Keeps only the row with the highest ID for each ClienteID and TituloID, so the most
 		// recently inserted copy remains.
@@ -547,9 +547,10 @@ public class AberturaCobranca extends Activity {
 			String linha;
 			// Each line: clienteid;new collection day
 			while ((linha = br.readLine()) != null){
-				// A line without ';' or with a non-numeric day throws an unchecked exception that
-				// is not caught here; the lines before it stay updated.
+				// A line without ';' (an empty one too) is skipped; a non-numeric day throws an
+				// unchecked exception that is not caught here, and the lines before it stay updated.
 				String valores[]=linha.split(";");
+				if (valores.length < 2) continue;
 				ID=valores[0].toString();
 				dia = Integer.parseInt(valores[1].toString());
 
@@ -734,9 +735,8 @@ public class AberturaCobranca extends Activity {
 					pstmtM.setString(1, CobradorId);
 					ResultSet rs = pstmtM.executeQuery();
 
-					// A 51st new client raises ArrayIndexOutOfBoundsException, which the catch
-					// below turns into a failure that finishes the activity.
-					ArrayNovosAssociados = new String[50];
+					// One slot per server client and one more, so the list always ends in a null.
+					ArrayNovosAssociados = new String[rs.last() ? rs.getRow() + 1 : 1];
 
 					// The do-while reads the first row before testing next; an empty result throws
 					// into the catch.
@@ -779,7 +779,7 @@ public class AberturaCobranca extends Activity {
 
 
 				} while ( rs2.next());
-
+				con.close();
 
 			}catch (Exception e){
 				isSuccess = false;
@@ -889,6 +889,7 @@ public class AberturaCobranca extends Activity {
 						conn.insertOrThrow("clientes", null, dadosAss);
 
 					}
+					con.close();
 				}
 
 			} catch (Exception e) {
@@ -966,6 +967,7 @@ public class AberturaCobranca extends Activity {
 
 
 					}
+					con.close();
 
 					z = "Dados carregados com Successo!!!" ;
 				}

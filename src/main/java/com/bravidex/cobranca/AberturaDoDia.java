@@ -66,6 +66,7 @@ public class AberturaDoDia extends Activity {
 			message.setNeutralButton("OK", null);
 			message.show();
 			finish();
+			return;
 		}
 		String selectQuery2 = "SELECT * FROM cobrador";
 		Cursor cf = conn.rawQuery(selectQuery2, null);
@@ -132,7 +133,7 @@ public class AberturaDoDia extends Activity {
 		ContentValues ins = new ContentValues();
 		ins.put("cobradorid", CobradorId);
 		ins.put("dia", DiaAtual);
-		ins.put("data", HoraAtual);
+		ins.put("data", formattedDate);
 		ins.put("hora", HoraAtual);
 		ins.put("tipo", "ABERTURA");
 		// These counts are only set when the query returns rows, so with no matching clients the

@@ -155,6 +155,10 @@ public class Atualizar_Divida extends Activity {
                         CarregarTitulosMySql CarregaTitulos = new CarregarTitulosMySql();
                         CarregaTitulos.execute("");
                     }
+                    if (TipodeConexao.equals("AVANTINO")) {
+                        GerarTokenAvant AuteticarAvant = new GerarTokenAvant();
+                        AuteticarAvant.execute();
+                    }
                 }
             });
         }
@@ -207,6 +211,7 @@ public class Atualizar_Divida extends Activity {
                 response.close();
                 System.out.println("Retorno Credencial  >  ");
             } catch (Exception e) {
+                Retorno = null;
                 System.out.println("Retorno  Erro " + e.getMessage());
             }
             return null;
@@ -218,6 +223,7 @@ public class Atualizar_Divida extends Activity {
             JSONObject InfTokenAvant;
             dismissProgress();
             try {
+                if (Retorno == null) {MensagemToasts.MsgAlerta(Atualizar_Divida.this,"Não foi possivel se conectar ao servidor!!!"); return;}
                 InfTokenAvant = new JSONObject(Retorno);
                 boolean Autenticaco = InfTokenAvant.getString("auth").equals("true");
                 if (Autenticaco){
@@ -266,6 +272,7 @@ public class Atualizar_Divida extends Activity {
                 System.out.println("Retorno Credencial  >  ");
 
             } catch (Exception e) {
+                Resposta = null;
                 System.out.println("Retorno  Erro 1 " + e.getMessage());
             }
 
@@ -279,6 +286,7 @@ public class Atualizar_Divida extends Activity {
             JSONArray AssociadoAvantino;
             JSONObject InfAssociadoAvantino;
             try {
+                if (Resposta == null) {MensagemToasts.MsgAlerta(Atualizar_Divida.this,"Não foi possivel se conectar ao servidor!!!"); return;}
                 AssociadoAvantino = new JSONArray(Resposta);//Le resposta transformando em jsonarray
                 for(int ii =0; ii< AssociadoAvantino.length(); ii++){
                     InfAssociadoAvantino = AssociadoAvantino.getJSONObject(ii);
@@ -290,9 +298,9 @@ public class Atualizar_Divida extends Activity {
                         telefone = InfAssociadoAvantino.getString("cdTelResidencial");
                     }
 
-                    System.out.println("Retorno Saldo  >  " + InfAssociadoAvantino.getDouble("vrTotalSaldo"));
-                    Saldo = InfAssociadoAvantino.getDouble("vrTotalSaldo");
-                    conn.execSQL("UPDATE clientes SET Saldo=? ,telefone=? WHERE ClienteID =?", new Object[]{String.valueOf(InfAssociadoAvantino.getDouble("vrTotalSaldo")), telefone, ClienteId});
+                    System.out.println("Retorno Saldo  >  " + InfAssociadoAvantino.optDouble("vrTotalSaldo", 0));
+                    Saldo = InfAssociadoAvantino.optDouble("vrTotalSaldo", 0);
+                    conn.execSQL("UPDATE clientes SET Saldo=? ,telefone=? WHERE ClienteID =?", new Object[]{String.valueOf(InfAssociadoAvantino.optDouble("vrTotalSaldo", 0)), telefone, ClienteId});
 
                 }
                 AtualizaDividaAvantino ObjPesquisa = new AtualizaDividaAvantino();
@@ -335,6 +343,7 @@ public class Atualizar_Divida extends Activity {
                 System.out.println("Retorno Credencial mensalidades >  " );
 
             } catch (Exception e) {
+                Resposta = null;
                 System.out.println("Retorno  Erro mensalidades 1 " + e.getMessage());
             }
 
@@ -348,6 +357,7 @@ public class Atualizar_Divida extends Activity {
             JSONArray AssociadoAvantino;
             JSONObject InfMensalidadeAvantino;
             try {
+                if (Resposta == null) {MensagemToasts.MsgAlerta(Atualizar_Divida.this,"Não foi possivel se conectar ao servidor!!!"); return;}
                 AssociadoAvantino = new JSONArray(Resposta);//Le resposta transformando em jsonarray
                 for(int ii =0; ii< AssociadoAvantino.length(); ii++){
                     InfMensalidadeAvantino = AssociadoAvantino.getJSONObject(ii);
@@ -409,6 +419,7 @@ public class Atualizar_Divida extends Activity {
     public class CarregarTitulosMySql extends AsyncTask<String,String,String>
     {
         String z = "";
+        Boolean isSuccess = false;
 
         @Override
         protected void onPreExecute() {
@@ -420,6 +431,7 @@ public class Atualizar_Divida extends Activity {
         @Override
         protected void onPostExecute(String r) {
             dismissProgress();
+            if (!isSuccess) {MensagemToasts.MsgAlerta(Atualizar_Divida.this, "" + r); return;}
             finish();
         }
 
@@ -489,6 +501,7 @@ public class Atualizar_Divida extends Activity {
                             z = "Dados Atualizados com Successo!!!";
                     }
                     connection.close();
+                    isSuccess = true;
                 }
             }
             catch (Exception ex)
@@ -555,6 +568,7 @@ public class Atualizar_Divida extends Activity {
     public class CarregarMensalidades extends AsyncTask<String,String,String>
     {
         String z = "";
+        Boolean isSuccess = false;
 
         @Override
         protected void onPreExecute() {
@@ -565,6 +579,7 @@ public class Atualizar_Divida extends Activity {
         @Override
         protected void onPostExecute(String r) {
             dismissProgress();
+            if (!isSuccess) {MensagemToasts.MsgAlerta(Atualizar_Divida.this, "" + r); return;}
             finish();
         }
 
@@ -628,6 +643,7 @@ public class Atualizar_Divida extends Activity {
                         conn.insertOrThrow("titulos", null, Titulo);
                     }
                     z = "Dados Atualizados com Successo!!!";
+                    isSuccess = true;
                 }
             }
             catch (Exception ex)
@@ -641,6 +657,7 @@ public class Atualizar_Divida extends Activity {
     public class CarregarMensalidadesInscricao extends AsyncTask<String,String,String>
     {
         String z = "";
+        Boolean isSuccess = false;
 
         @Override
         protected void onPreExecute() {
@@ -653,6 +670,7 @@ public class Atualizar_Divida extends Activity {
         @Override
         protected void onPostExecute(String r) {
             dismissProgress();
+            if (!isSuccess) {MensagemToasts.MsgAlerta(Atualizar_Divida.this, "" + r); return;}
             CarregarMensalidades ObjBaixaMensalidades = new CarregarMensalidades();
             ObjBaixaMensalidades.execute("");
         }
@@ -717,6 +735,7 @@ public class Atualizar_Divida extends Activity {
                         conn.insertOrThrow("titulos", null, Titulo);
                     }
                     z = "Dados carregados com Successo!!!";
+                    isSuccess = true;
                 }
             }
             catch (Exception ex)

@@ -203,6 +203,8 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
         String z = "";
         Boolean isSuccess = false;
         private String NomeCliente;
+        // Filled in the background; the list behind the adapter changes only on the UI thread
+        private ArrayList<PonteAssociadosPesquisa> lista = new ArrayList<PonteAssociadosPesquisa>();
 
         @Override
         protected void onPreExecute() {
@@ -215,6 +217,7 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
             Toast.makeText(BuscarAssociadoNuvemNome.this, "" + r, Toast.LENGTH_LONG).show();
             if (success) {
                 try {
+                    itemArrayList = lista;
                     myAppAdapter = new MyAppAdapter(itemArrayList, BuscarAssociadoNuvemNome.this);
                     listView.setAdapter(myAppAdapter);
 
@@ -250,7 +253,6 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
                         stmt.setString(3, FilialId);
                     }
                     ResultSet rs = stmt.executeQuery();
-                    itemArrayList.clear();
                     if (rs != null) {
                         while (rs.next()) {
                             PonteAssociadosPesquisa pontAssociado = new PonteAssociadosPesquisa();
@@ -266,7 +268,7 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
                             pontAssociado.setIdentificadorAssociado("00");
                             pontAssociado.setSituacao(rs.getString("Situacao"));
                             pontAssociado.setTipo("TITULAR");
-                            itemArrayList.add(pontAssociado);
+                            lista.add(pontAssociado);
                         }
                         success = true;
                         con.close();
@@ -294,6 +296,7 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
     private class PesquisaAssociadoSQLSERVER extends AsyncTask<String, String, String> {
         String msg;
         String z = "";
+        private ArrayList<PonteAssociadosPesquisa> lista = new ArrayList<PonteAssociadosPesquisa>();
 
         @Override
         protected void onPreExecute() {
@@ -306,6 +309,7 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
             Toast.makeText(BuscarAssociadoNuvemNome.this, "" + r, Toast.LENGTH_LONG).show();
             if (success) {
                 try {
+                    itemArrayList = lista;
                     myAppAdapter = new MyAppAdapter(itemArrayList, BuscarAssociadoNuvemNome.this);
                     listView.setAdapter(myAppAdapter);
 
@@ -332,7 +336,6 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
                     cStmt.setString(1, edtIniciais.getText().toString() + "%");
                     cStmt.setString(2, "%" + edtPalavraChave.getText().toString() + "%");
                     ResultSet result = cStmt.executeQuery();
-                    itemArrayList.clear();
 
                     if (result != null) {
                         while (result.next()) {
@@ -350,7 +353,7 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
                             pontAssociado.setIdentificadorAssociado("00");
                             pontAssociado.setSituacao(result.getString("NomeStatus"));
                             pontAssociado.setTipo("TITULAR");
-                            itemArrayList.add(pontAssociado);
+                            lista.add(pontAssociado);
                         }
                         success = true;
 
@@ -463,6 +466,7 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
                 System.out.println("Retorno Credencial recebida");
 
             } catch (Exception ex) {
+                Retorno = null;
                 System.out.println("Retorno  Erro " + ex.getMessage());
             }
 
@@ -474,6 +478,7 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
             super.onPostExecute(result);
             dismissProgress();
             try {
+                if (Retorno == null) {Toast.makeText(BuscarAssociadoNuvemNome.this, "Erro de conexao com o servidor", Toast.LENGTH_LONG).show(); return;}
                 JSONObject json = new JSONObject(Retorno);
                 if (json.getString("auth").equals("true")) {
                     TokenAvant = json.getString("token");
@@ -514,6 +519,7 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
                 Resposta = response.peekBody(2048000).string();
                 System.out.println("Retorno Dados  >  " + Resposta);
             } catch (Exception ex) {
+                Resposta = null;
                 System.out.println("Retorno  Erro 1 " + ex.getMessage());
             }
             return null;
@@ -525,6 +531,7 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
             dismissProgress();
             try {
                 System.out.println("Retorno  Inicia a carga ");
+                if (Resposta == null) {Toast.makeText(BuscarAssociadoNuvemNome.this, "Erro de conexao com o servidor", Toast.LENGTH_LONG).show(); return;}
                 JSONArray jsonarray = new JSONArray(Resposta);
                 System.out.println("Retorno quanti  " + jsonarray.length());
                 itemArrayList.clear();

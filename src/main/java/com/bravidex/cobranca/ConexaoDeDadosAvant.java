@@ -289,6 +289,7 @@ public class ConexaoDeDadosAvant extends Activity {
                 conn.execSQL("DELETE FROM tblBandeiras");
                 conn.execSQL("DELETE FROM tblAdquirentes");
             }
+            PaginaDependentes=1;
             new CarregarAssociadosAvantino().execute();
         }
     }
@@ -325,7 +326,7 @@ public class ConexaoDeDadosAvant extends Activity {
                 Resposta = response.peekBody(2048000).string();
 
                 System.out.println("Retorno Credencial mensalidades >  ");
-            } catch (Exception e) {System.out.println("Retorno  Erro mensalidades 1 "+ e.getMessage());}
+            } catch (Exception e) {Resposta = null; System.out.println("Retorno  Erro mensalidades 1 "+ e.getMessage());}
             return null;
         }
 
@@ -335,6 +336,7 @@ public class ConexaoDeDadosAvant extends Activity {
             dismissProgress();
             try {
 
+                if (Resposta == null) {Toast.makeText(ConexaoDeDadosAvant.this, "Erro de conexao com o servidor", Toast.LENGTH_LONG).show(); return;}
                 JSONArray jsonarray = new JSONArray(Resposta);
 
                 ContentValues values1;
@@ -422,7 +424,7 @@ public class ConexaoDeDadosAvant extends Activity {
                 Resposta = response.peekBody(2048000).string();
 
                 System.out.println("Retorno dep >  ");
-            } catch (Exception e) {System.out.println("Retorno  Erro mensalidades 1 "+ e.getMessage());}
+            } catch (Exception e) {Resposta = null; System.out.println("Retorno  Erro mensalidades 1 "+ e.getMessage());}
             return null;
         }
 
@@ -431,6 +433,7 @@ public class ConexaoDeDadosAvant extends Activity {
             super.onPostExecute(result);
             dismissProgress();
             try {
+                if (Resposta == null) {Toast.makeText(ConexaoDeDadosAvant.this, "Erro de conexao com o servidor", Toast.LENGTH_LONG).show(); return;}
                 PaginaDependentes=PaginaDependentes + 1;
                 JSONArray jsonarray = new JSONArray(Resposta);
 
@@ -506,6 +509,7 @@ public class ConexaoDeDadosAvant extends Activity {
 
 
             } catch (Exception e) {
+                Resposta = null;
                 System.out.println("Retorno  2" + e.getMessage());
             }
             return null;
@@ -517,6 +521,7 @@ public class ConexaoDeDadosAvant extends Activity {
             dismissProgress();
             try {
 
+                if (Resposta == null) {Toast.makeText(ConexaoDeDadosAvant.this, "Erro de conexao com o servidor", Toast.LENGTH_LONG).show(); return;}
                 JSONArray jsonarray = new JSONArray(Resposta);
 
                 for (int i = 0; i < jsonarray.length(); i++) {
@@ -618,7 +623,7 @@ public class ConexaoDeDadosAvant extends Activity {
                             values1.put("idade", cdidade);
                             values1.put("CentroCusto", jsonobject.getString("idCentroCusto"));
 
-                            if (jsonobject.getString("vrTotalSaldo") == null) {
+                            if (jsonobject.isNull("vrTotalSaldo")) {
                                 values1.put("Saldo", 0);
                             } else {
                                 values1.put("Saldo", jsonobject.getDouble("vrTotalSaldo"));
@@ -728,7 +733,7 @@ public class ConexaoDeDadosAvant extends Activity {
                 Resposta = response.peekBody(4048000).string();
 
                 System.out.println("Retorno Credencial  >  ");
-            } catch (Exception e) {System.out.println("Retorno  5"+ e.getMessage());}
+            } catch (Exception e) {Resposta = null; System.out.println("Retorno  5"+ e.getMessage());}
             return null;
         }
 
@@ -739,13 +744,14 @@ public class ConexaoDeDadosAvant extends Activity {
             try {
 
 
+                if (Resposta == null) {Toast.makeText(ConexaoDeDadosAvant.this, "Erro de conexao com o servidor", Toast.LENGTH_LONG).show(); return;}
                 JSONArray jsonarray = new JSONArray(Resposta);
 
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jsonobject = jsonarray.getJSONObject(i);
 
-                    conn.execSQL("UPDATE clientes SET Saldo=? WHERE clienteid = ? ", new Object[]{String.valueOf(jsonobject.getDouble("vrTotalSaldo")), jsonobject.getString("idContrato")});
-                    System.out.println("Retorno  Saldo  " + jsonobject.getDouble("vrTotalSaldo")+" - "+jsonobject.getString("idContrato"));
+                    conn.execSQL("UPDATE clientes SET Saldo=? WHERE clienteid = ? ", new Object[]{String.valueOf(jsonobject.optDouble("vrTotalSaldo", 0)), jsonobject.getString("idContrato")});
+                    System.out.println("Retorno  Saldo  " + jsonobject.optDouble("vrTotalSaldo", 0)+" - "+jsonobject.getString("idContrato"));
                 }
 
 
@@ -781,7 +787,7 @@ public class ConexaoDeDadosAvant extends Activity {
 
                 System.out.println("Retorno Credencial  >  " + response.body().string());
 
-            } catch (Exception e) {System.out.println("Retorno  Erro "+ e.getMessage());}
+            } catch (Exception e) {Retorno = null; System.out.println("Retorno  Erro "+ e.getMessage());}
             return null;
         }
 
@@ -791,6 +797,7 @@ public class ConexaoDeDadosAvant extends Activity {
             dismissProgress();
             try {
 
+                if (Retorno == null) {Toast.makeText(ConexaoDeDadosAvant.this, "Erro de conexao com o servidor", Toast.LENGTH_LONG).show(); return;}
                 conn.execSQL("DELETE FROM cobrador");
 
                 JSONArray jsonarraycobradores = new JSONArray(Retorno);
@@ -868,6 +875,7 @@ public class ConexaoDeDadosAvant extends Activity {
                 response.close();
 
             } catch (Exception e) {
+                Retorno = null;
                 System.out.println("Retorno  Erro "+ e.getMessage());
             }
             return null;
@@ -879,6 +887,7 @@ public class ConexaoDeDadosAvant extends Activity {
             dismissProgress();
             try {
 
+                if (Retorno == null) {Toast.makeText(ConexaoDeDadosAvant.this, "Erro de conexao com o servidor", Toast.LENGTH_LONG).show(); return;}
                 JSONObject jsonobjectcobradores = new JSONObject(Retorno);
 
                 if (jsonobjectcobradores.getString("auth").equals("true"))
@@ -922,7 +931,7 @@ public class ConexaoDeDadosAvant extends Activity {
                 Resposta = response.peekBody(2048000).string();
 
                 System.out.println("Retorno Credencial mensalidades >  ");
-            } catch (Exception e) {System.out.println("Retorno  Erro mensalidades 1 "+ e.getMessage());}
+            } catch (Exception e) {Resposta = null; System.out.println("Retorno  Erro mensalidades 1 "+ e.getMessage());}
             return null;
         }
 
@@ -932,6 +941,7 @@ public class ConexaoDeDadosAvant extends Activity {
             dismissProgress();
             try {
 
+                if (Resposta == null) {Toast.makeText(ConexaoDeDadosAvant.this, "Erro de conexao com o servidor", Toast.LENGTH_LONG).show(); return;}
                 JSONArray jsonarray = new JSONArray(Resposta);
 
                 ContentValues values1;
@@ -979,7 +989,7 @@ public class ConexaoDeDadosAvant extends Activity {
                 Resposta = response.peekBody(2048000).string();
 
                 System.out.println("Retorno Credencial mensalidades >  ");
-            } catch (Exception e) {System.out.println("Retorno  Erro mensalidades 1 "+ e.getMessage());}
+            } catch (Exception e) {Resposta = null; System.out.println("Retorno  Erro mensalidades 1 "+ e.getMessage());}
             return null;
         }
 
@@ -989,6 +999,7 @@ public class ConexaoDeDadosAvant extends Activity {
             dismissProgress();
             try {
 
+                if (Resposta == null) {Toast.makeText(ConexaoDeDadosAvant.this, "Erro de conexao com o servidor", Toast.LENGTH_LONG).show(); return;}
                 JSONArray jsonarray = new JSONArray(Resposta);
 
                 ContentValues values1;
@@ -1035,7 +1046,7 @@ public class ConexaoDeDadosAvant extends Activity {
                 Resposta = response.peekBody(2048000).string();
 
                 System.out.println("Retorno Credencial mensalidades >  ");
-            } catch (Exception e) {System.out.println("Retorno  Erro mensalidades 1 "+ e.getMessage());}
+            } catch (Exception e) {Resposta = null; System.out.println("Retorno  Erro mensalidades 1 "+ e.getMessage());}
             return null;
         }
 
@@ -1045,6 +1056,7 @@ public class ConexaoDeDadosAvant extends Activity {
             dismissProgress();
             try {
 
+                if (Resposta == null) {Toast.makeText(ConexaoDeDadosAvant.this, "Erro de conexao com o servidor", Toast.LENGTH_LONG).show(); return;}
                 JSONArray jsonarray = new JSONArray(Resposta);
 
                 ContentValues values1;

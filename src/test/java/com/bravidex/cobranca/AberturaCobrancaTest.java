@@ -168,6 +168,44 @@ public class AberturaCobrancaTest {
         assertEquals("202", uma("SELECT clienteid FROM titulos WHERE tituloid='5003'"));
     }
 
+    /** {@code n} active clients of collector 7 on the server, none of them stored here. */
+    private void novosNoServidor(int n) throws Exception {
+        StringBuilder sql = new StringBuilder("INSERT INTO tblcliente (ClienteId, CobradorId, Situacao, planoId, Cliente, DataContrato, DiaPagamento) VALUES ");
+        for (int i = 1; i <= n; i++) {
+            sql.append(i > 1 ? "," : "").append("(").append(1000 + i).append(", 7, 'ATIVO', 1, 'NOVO', '2020-01-10', 5)");
+        }
+        servidor.executar(sql.toString());
+    }
+
+    @Test
+    public void abreCobrancaComMaisDe50NovosEmOutroDiaGuardaOsOutrosMeses() throws Exception {
+        novosNoServidor(51);
+        // the caixa of this day number last month stays; this month's is replaced
+        db.execSQL("INSERT INTO caixacobranca (dia, mes, ano, situacaoenvio) VALUES (?, ?, ?, 'CADASTRADO'), (?, ?, ?, 'CADASTRADO')",
+                new Object[]{hoje, mes == 1 ? 12 : mes - 1, mes == 1 ? ano - 1 : ano, hoje, mes, ano});
+        AberturaCobranca tela = abrir();
+        escolherDia(tela, outro);
+        tela.findViewById(R.id.btoAbreCobranca).performClick();
+        Ativacao.esperar(tela::isFinishing);
+
+        assertEquals(3 + 51, linhas("SELECT * FROM clientes"));
+        assertEquals(2, linhas("SELECT * FROM caixacobranca"));
+        assertEquals(1, linhas("SELECT * FROM caixacobranca WHERE mes=? AND situacao='ABERTO'", String.valueOf(mes)));
+        // the day picked is the day opened
+        assertEquals(String.valueOf(outro), uma("SELECT diaabertura FROM configuracoes"));
+        // every server connection the load opened is closed (the test's own stays)
+        Thread.sleep(500);
+        assertEquals(1, servidor.contar("SELECT * FROM information_schema.PROCESSLIST WHERE DB=?", servidor.banco));
+    }
+
+    @Test
+    public void verificaNovosContaMaisDe150() throws Exception {
+        novosNoServidor(151);
+        new com.bravidex.cobranca.Utilitarios.VerificaNovosAssociadosMySql(RuntimeEnvironment.getApplication(), "7");
+        Ativacao.esperar(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Voce tem"));
+        assertEquals("Voce tem ** 151 ** Novos Associados !!!", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void J19_arquivoDeRemarcacaoMudaODiaDeReceber() throws Exception {
         File pasta = new File(Environment.getExternalStorageDirectory(), "Cobranca");
@@ -181,6 +219,19 @@ public class AberturaCobrancaTest {
         assertEquals("25", uma("SELECT receberdia FROM clientes WHERE clienteid='101'"));
         assertEquals("3", uma("SELECT receberdia FROM clientes WHERE clienteid='103'"));
         assertEquals(String.valueOf(hoje), uma("SELECT receberdia FROM clientes WHERE clienteid='102'"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Remarcações de Associados importados"));
+    }
+
+    @Test
+    public void remarcacaoPulaLinhaVaziaOuSemSeparador() throws Exception {
+        File pasta = new File(Environment.getExternalStorageDirectory(), "Cobranca");
+        pasta.mkdirs();
+        try (FileWriter w = new FileWriter(new File(pasta, "remarcacao" + mes + ano + ".txt"))) {
+            w.write("101;25\n102\n103;3\n\n");
+        }
+        abrir().findViewById(R.id.btoImportarRemarcacao).performClick();
+
+        assertEquals("25|" + hoje + "|3", uma("SELECT group_concat(receberdia, '|') FROM (SELECT receberdia FROM clientes ORDER BY clienteid)"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Remarcações de Associados importados"));
     }
 

@@ -51,6 +51,7 @@ import com.google.android.gms.maps.model.Marker;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,6 +61,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -518,6 +521,79 @@ public class ClienteTest {
             // the balance came back to the client screen
             assertEquals("Saldo 90.0", ShadowToast.getTextOfLatestToast());
             assertEquals("90.00", texto(cliente, R.id.txtValorTx));
+        } finally {
+            avantino.parar();
+        }
+    }
+
+    private Atualizar_Divida atualizarDividaDo101() {
+        return Robolectric.buildActivity(Atualizar_Divida.class,
+                new Intent(app, Atualizar_Divida.class).putExtra("Chave_ClienteId", "101")).setup().get();
+    }
+
+    @Test
+    public void atualizarDividaSemServidorAvisaEFicaNaTela() throws Exception {
+        // MYSQL: the server has no database of that name; SQLSERVER: nobody listens
+        Ativacao.ativar(app, "MYSQL", "cob_issue8_inexistente");
+        Atualizar_Divida mysql = atualizarDividaDo101();
+        Ativacao.esperar(() -> ShadowToast.shownToastCount() > 0);
+        int porta;
+        try (ServerSocket livre = new ServerSocket(0)) {
+            porta = livre.getLocalPort();
+        }
+        Ativacao.ativar(app, "SQLSERVER", "cobranca").edit().putString("PortaServidor", String.valueOf(porta)).commit();
+        Atualizar_Divida sqlServer = atualizarDividaDo101();
+        for (Atualizar_Divida tela : new Atualizar_Divida[]{mysql, sqlServer}) {
+            ShadowToast.reset();
+            clicar(tela, R.id.btoAtualizar);
+            Ativacao.esperar(() -> ShadowToast.shownToastCount() > 0 || tela.isFinishing());
+            assertFalse(tela.isFinishing());
+        }
+        assertEquals("Erro de conexao com o servidor", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void atualizarDividaAvantinoSemRedeAvisaERepete() throws Exception {
+        String semRede;
+        try (ServerSocket livre = new ServerSocket(0)) {
+            semRede = "http://127.0.0.1:" + livre.getLocalPort();
+        }
+        AvantinoServidor avantino = new AvantinoServidor();
+        try {
+            Ativacao.ativar(app, "AVANTINO", "avantino").edit().putString("IpTerc", "http://127.0.0.1:" + avantino.porta())
+                    .putString("UsuarioTer", "integracao").putString("SenhaTerc", "avant2026").commit();
+            List<Runnable> tarefas = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
+            Atualizar_Divida tela = atualizarDividaDo101();
+            String api = tela.IPExterno;
+            // the login, then the contract, then the bills request fails: a message each time, the
+            // screen stays, and Atualizar starts the load again
+            for (int passos = 0; passos < 3; passos++) {
+                if (passos > 0) {
+                    clicar(tela, R.id.btoAtualizar);
+                }
+                for (int i = 0; i < passos; i++) {
+                    tarefas.remove(0).run();
+                    idle();
+                }
+                tela.IPExterno = semRede;
+                ShadowToast.reset();
+                tarefas.remove(0).run();
+                idle();
+                assertEquals("Não foi possivel se conectar ao servidor!!!", ShadowToast.getTextOfLatestToast());
+                assertTrue(tarefas.isEmpty());
+                tela.IPExterno = api;
+            }
+            // back on the network, with a contract whose balance is null
+            avantino.contrato("101").put("vrTotalSaldo", JSONObject.NULL);
+            clicar(tela, R.id.btoAtualizar);
+            while (!tarefas.isEmpty()) {
+                tarefas.remove(0).run();
+                idle();
+            }
+            assertTrue(tela.isFinishing());
+            assertEquals("5001,5002", valor("SELECT group_concat(tituloid) FROM titulos"));
+            assertEquals("0", valor("SELECT Saldo FROM clientes"));
         } finally {
             avantino.parar();
         }

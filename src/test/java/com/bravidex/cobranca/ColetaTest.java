@@ -40,11 +40,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+
+import servidores.AvantinoServidor;
 
 /** J21 to J27: opening the day, the collection list, its filters and maps, received contacts, loading a member. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +199,20 @@ public class ColetaTest {
         assertTrue(contar("SELECT CAST(distancia AS INTEGER) FROM clientes WHERE clienteid='201'") > 70000);
         cobrancapesquisa lista = abrir(cobrancapesquisa.class, proxima(mapaBairro, cobrancapesquisa.class));
         assertEquals("DANIEL;", nomes(lista.findViewById(R.id.lstnomes)));
+    }
+
+    @Test
+    public void aberturaDoDiaGravaADataEFechaSemBanco() {
+        clientesDoBairro();
+        AberturaDoDia abertura = abrir(AberturaDoDia.class, new Intent(app, AberturaDoDia.class));
+        abertura.findViewById(R.id.btoAbreCobranca).performClick();
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), Comum.valor(db, "SELECT data FROM aberturafechamento"));
+
+        // a database this version can't open: the message, and the screen closes
+        db.setVersion(99);
+        AberturaDoDia semBanco = abrir(AberturaDoDia.class, new Intent(app, AberturaDoDia.class));
+        assertTrue(semBanco.isFinishing());
+        assertEquals("Nao ha associados para a abertura", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -382,6 +402,63 @@ public class ColetaTest {
             tela.findViewById(R.id.btoBuscarId).performClick();
             assertTrue(ShadowToast.getTextOfLatestToast().contains("ja esta carregado"));
             assertEquals(1, contar("SELECT count(*) FROM clientes"));
+        }
+    }
+
+    @Test
+    public void novaPesquisaNaNuvemNaoTrocaALinhaTocada() throws Exception {
+        try (ServidorMySql servidor = new ServidorMySql("cob_7_nuvem")) {
+            Ativacao.ativar(app, "MYSQL", servidor.banco);
+            servidor.executar("INSERT INTO tblplano (PlanoId, Plano, ValorPlano) VALUES (1, 'FAMILIA', 40)");
+            servidor.executar("INSERT INTO tblcliente (ClienteId, FilialId, Situacao, planoId, Cliente) VALUES"
+                    + " (501, 2, 'ATIVO', 1, 'CARLOS NUVEM'), (502, 2, 'ATIVO', 1, 'CARLOS SOL')");
+            db.execSQL("INSERT INTO cobrador (cobradorid, cobrador, FilialId) VALUES ('3', 'COBRADOR', '2')");
+            // a search's work runs at once on this thread; its answer waits for the looper
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            BuscarAssociadoNuvemNome pesquisa = abrir(BuscarAssociadoNuvemNome.class,
+                    new Intent(app, BuscarAssociadoNuvemNome.class).putExtra("Chave_PesquisaNome", "CARLOS"));
+            ListView lv = pesquisa.findViewById(R.id.listView);
+            assertEquals(2, lv.getAdapter().getCount());
+            String segunda = ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.txtNome)).getText().toString();
+
+            // another search finds nobody; before its answer shows, the second row on screen is tapped
+            ((EditText) pesquisa.findViewById(R.id.edtPalavraChave)).setText("NINGUEM");
+            pesquisa.findViewById(R.id.btoPesquisar).performClick();
+            clicarItem(lv, 1);
+            assertEquals(segunda, shadowOf(pesquisa).getResultIntent().getStringExtra("Chave_Titular"));
+        }
+    }
+
+    @Test
+    public void pesquisaAvantinoSemRedeAvisa() throws Exception {
+        String semRede;
+        try (ServerSocket livre = new ServerSocket(0)) {
+            semRede = "http://127.0.0.1:" + livre.getLocalPort();
+        }
+        AvantinoServidor avantino = new AvantinoServidor();
+        try {
+            Ativacao.ativar(app, "AVANTINO", "avantino").edit().putString("IpTerc", "http://127.0.0.1:" + avantino.porta())
+                    .putString("UsuarioTer", "integracao").putString("SenhaTerc", "avant2026").commit();
+            List<Runnable> tarefas = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
+            BuscarAssociadoNuvemNome pesquisa = abrir(BuscarAssociadoNuvemNome.class,
+                    new Intent(app, BuscarAssociadoNuvemNome.class).putExtra("Chave_PesquisaNome", "MARIA"));
+            // the login fails, then (logged in) the search itself: each time a message, no crash
+            for (int passos = 0; passos < 2; passos++) {
+                if (passos > 0) {
+                    pesquisa.findViewById(R.id.btoPesquisar).performClick();
+                    tarefas.remove(0).run();
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                pesquisa.IPExterno = semRede;
+                ShadowToast.reset();
+                tarefas.remove(0).run();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals("Erro de conexao com o servidor", ShadowToast.getTextOfLatestToast());
+                assertTrue(tarefas.isEmpty());
+            }
+        } finally {
+            avantino.parar();
         }
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import servidores.AvantinoServidor;
@@ -154,6 +157,63 @@ public class ConexaoDadosTest {
         outra.findViewById(R.id.btoAtualizarSaldo).performClick();
         Ativacao.esperar(() -> numero("SELECT Saldo FROM clientes WHERE clienteid='101'") == 12.5);
         assertEquals(35.0, numero("SELECT Saldo FROM clientes WHERE clienteid='102'"), 0.001);
+    }
+
+    /** Runs the next {@code n} background works queued, each answer on the main looper. */
+    private static void rodar(List<Runnable> tarefas, int n) {
+        for (int i = 0; i < n; i++) {
+            tarefas.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void avantinoSemRedeAvisaECargaRecomeca() throws Exception {
+        avantino("cob_5_rede");
+        String semRede;
+        try (ServerSocket livre = new ServerSocket(0)) {
+            semRede = "http://127.0.0.1:" + livre.getLocalPort();
+        }
+        List<Runnable> tarefas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
+        ConexaoDeDadosAvant tela = Robolectric.buildActivity(ConexaoDeDadosAvant.class, carregarDadosDoMenu()).setup().get();
+        String api = tela.IPExterno;
+        ((EditText) tela.findViewById(R.id.edtCobrador)).setText("7");
+        ((EditText) tela.findViewById(R.id.edtSenha)).setText("1234");
+        // the login request fails: a message, not let in; then the login goes through
+        tela.IPExterno = semRede;
+        tela.findViewById(R.id.btoLogin).performClick();
+        rodar(tarefas, 1);
+        assertEquals("Erro de conexao com o servidor", ShadowToast.getTextOfLatestToast());
+        assertTrue(tarefas.isEmpty());
+        tela.IPExterno = api;
+        tela.findViewById(R.id.btoLogin).performClick();
+        rodar(tarefas, 2);
+
+        // the contracts come and the dependents' request fails; again, and after the last
+        // dependents' page the bills' request fails: the load stops with the message each time
+        for (int passos : new int[]{1, 4}) {
+            tela.findViewById(R.id.btoComunicacao).performClick();
+            rodar(tarefas, passos);
+            tela.IPExterno = semRede;
+            ShadowToast.reset();
+            rodar(tarefas, 1);
+            assertEquals("Erro de conexao com o servidor", ShadowToast.getTextOfLatestToast());
+            assertTrue(tarefas.isEmpty());
+            tela.IPExterno = api;
+        }
+        assertEquals(0, contar("SELECT * FROM titulos"));
+
+        // the next load, with a contract whose balance is null, loads everything from page one
+        avantino.contrato("102").put("vrTotalSaldo", JSONObject.NULL);
+        tela.findViewById(R.id.btoComunicacao).performClick();
+        while (!tarefas.isEmpty()) {
+            rodar(tarefas, 1);
+        }
+        assertTrue(tela.isFinishing());
+        assertEquals(0.0, numero("SELECT Saldo FROM clientes WHERE clienteid='102'"), 0.001);
+        assertEquals(3, contar("SELECT * FROM dependentes"));
+        assertEquals(3, contar("SELECT * FROM titulos"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
@@ -79,6 +80,9 @@ public class VerificaNovosAssociadosMySql {
         user = perfil.getString("UsuarioServidor", "");
 
         pass = perfil.getString("SenhaUsuarioServidor", "");
+
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        SSIDwifi = "" + wm.getConnectionInfo().getSSID().replace("\"", "");
 
         if (SSIDwifi.equals(SSIDwifiConfig)) {
             Toast.makeText(context, "Rede Interna", Toast.LENGTH_LONG).show();
@@ -156,7 +160,8 @@ public class VerificaNovosAssociadosMySql {
 
                     ResultSet rs = st.executeQuery();
 
-                    ArrayNovosAssociados = new String[150];
+                    // One slot per server client
+                    ArrayNovosAssociados = new String[rs.last() ? rs.getRow() : 0];
 
                     // nesse instancia ele já começa pela primeira posicao
                     if (rs.first()) {
@@ -182,6 +187,7 @@ public class VerificaNovosAssociadosMySql {
                                 Quantidade++;
 
                             }
+                            clitente_cursor.close();
                         } while (rs.next());
                     }
 
