@@ -163,7 +163,7 @@ public class cobrancapesquisa extends Activity implements AdapterView.OnItemClic
             PreencheLista();
 //ATUALIZANDO BARRA DE PROGRESSO TOTAL CLIENTES----------------------------
 
-            String querycaixa = "SELECT * FROM caixacobranca WHERE dia='"+ dia.toString() + "'";
+            String querycaixa = "SELECT * FROM caixacobranca WHERE dia='"+ dia.toString() + "' ORDER BY id DESC";
             Cursor cursorcaixa = conn.rawQuery(querycaixa, null);
             if (cursorcaixa.getCount() > 0) { //CASO JA EXISTA RECEITA, CARREGAR DADOS ANTERIORMENTE LANÇADOS
                 cursorcaixa.moveToFirst();

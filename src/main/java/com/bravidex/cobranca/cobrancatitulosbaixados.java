@@ -243,7 +243,7 @@ public class cobrancatitulosbaixados extends Activity {
 
 
         //Pegar dados do caixa
-        String sqlCaixa = "SELECT * FROM caixacobranca WHERE dia='"+DiaAtual+"'";
+        String sqlCaixa = "SELECT * FROM caixacobranca WHERE dia='"+DiaAtual+"' ORDER BY id DESC";
         Cursor cursor5 = conn.rawQuery(sqlCaixa, null);
         if(cursor5.getCount() > 0){
 
