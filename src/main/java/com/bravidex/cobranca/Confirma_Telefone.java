@@ -58,8 +58,8 @@ public class Confirma_Telefone extends Activity {
             if (cursor2.moveToFirst()) {
                 Matricula = cursor2.getString(4);
                 Telefone = cursor2.getString(17);
-                LatitudeCliente = Double.parseDouble(cursor2.getString(19));
-                LongitudeCliente = Double.parseDouble(cursor2.getString(20));
+                LatitudeCliente = cursor2.getDouble(19);
+                LongitudeCliente = cursor2.getDouble(20);
             }
         } catch (SQLException ex) {
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);

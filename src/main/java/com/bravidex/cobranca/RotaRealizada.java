@@ -165,15 +165,15 @@ public class RotaRealizada extends Activity implements OnMapReadyCallback {
                 Cursor c11 = conn.rawQuery(ConsultaSqlCliente, null);
                 if (c11.getCount() > 0) {
                     c11.moveToFirst();
-                    Double lat1 = Double.parseDouble(c11.getString(19));
-                    Double longi1 = Double.parseDouble(c11.getString(20));
+                    Double lat1 = c11.getDouble(19);
+                    Double longi1 = c11.getDouble(20);
                     LatLng latLng1 = new LatLng(lat1, longi1);
 
                     do {
                         String IDCliente = c11.getString(1);
                         String Titulos = c11.getInt(15) + "-" + c11.getString(2);
-                        Double Lat1 = Double.parseDouble(c11.getString(19));
-                        Double Longi1 = Double.parseDouble(c11.getString(20));
+                        Double Lat1 = c11.getDouble(19);
+                        Double Longi1 = c11.getDouble(20);
                         if (Lat1 != 0) {
                             customAddmarkerVermelho(new LatLng(Lat1, Longi1), "" + IDCliente, Titulos);
                         }

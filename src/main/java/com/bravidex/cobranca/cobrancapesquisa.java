@@ -773,9 +773,9 @@ public class cobrancapesquisa extends Activity implements AdapterView.OnItemClic
             conn.execSQL(SQL2);
 
             // Columns 19 and 20 hold latitude and longitude as text. The chosen client becomes the
-            // start point for the next search, and parseDouble throws on null or non-numeric text.
-            LatitudeFINAL = Double.parseDouble(cursortotal2.getString(19));
-            LongitudeFINAL = Double.parseDouble(cursortotal2.getString(20));
+            // start point for the next search; a null or non-numeric one is read as 0.
+            LatitudeFINAL = cursortotal2.getDouble(19);
+            LongitudeFINAL = cursortotal2.getDouble(20);
 
             Contador = Contador + 1;
             // Once five clients have been placed, the list is reloaded in route order.

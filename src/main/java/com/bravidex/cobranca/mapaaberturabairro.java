@@ -141,8 +141,8 @@ public void onMapReady(GoogleMap googleMap) {
     if (cursor.getCount() > 0) {
         cursor.moveToFirst();
         // The camera is centred on the first row in latitude order.
-        Double lat = Double.parseDouble(cursor.getString(19));
-        Double lng = Double.parseDouble(cursor.getString(20));
+        Double lat = cursor.getDouble(19);
+        Double lng = cursor.getDouble(20);
         LatLng latlng = new LatLng(lat, lng);
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latlng).zoom(15).bearing(0).build()));
 
@@ -150,8 +150,8 @@ public void onMapReady(GoogleMap googleMap) {
             String ClienteId = cursor.getString(1);
             String NomeCliente = cursor.getString(2);
 
-            Double lat1 = Double.parseDouble(cursor.getString(19));
-            Double lng1 = Double.parseDouble(cursor.getString(20));
+            Double lat1 = cursor.getDouble(19);
+            Double lng1 = cursor.getDouble(20);
 
             // A latitude of 0 is treated as a client with no position, and no marker is drawn for
             // it.
@@ -206,8 +206,8 @@ public void onMapReady(GoogleMap googleMap) {
 
                 do {
 
-                    LatitudeCliente = Double.parseDouble(cursor.getString(19));
-                    LongitudeCliente = Double.parseDouble(cursor.getString(20));
+                    LatitudeCliente = cursor.getDouble(19);
+                    LongitudeCliente = cursor.getDouble(20);
 
                     String ClienteId = cursor.getString(1);
 

@@ -143,10 +143,10 @@ public class mapapesquisa extends Activity implements OnMapReadyCallback {
        // 15. This step has no latitude 0 check.
        if (c.getCount()> 0) {
             c.moveToFirst();
-            Double latitude = Double.parseDouble(c.getString(19));
-            Double longitude = Double.parseDouble(c.getString(20));
-            Double LatitudeAnterior = Double.parseDouble(c.getString(19));
-            Double LogitudeAnterior = Double.parseDouble(c.getString(20));
+            Double latitude = c.getDouble(19);
+            Double longitude = c.getDouble(20);
+            Double LatitudeAnterior = c.getDouble(19);
+            Double LogitudeAnterior = c.getDouble(20);
 
            LatLng afacosta = new LatLng(latitude, longitude);
            CameraPosition cameraPosition = new CameraPosition.Builder().target(afacosta).zoom(15.0f).bearing(0).build();
@@ -172,8 +172,8 @@ public class mapapesquisa extends Activity implements OnMapReadyCallback {
                String HoraCobranca = c.getString(30);
 
                 String situacaoCliente = c.getString(21);
-                Double latitude2 = Double.parseDouble(c.getString(19));
-                Double longitude2 = Double.parseDouble(c.getString(20));
+                Double latitude2 = c.getDouble(19);
+                Double longitude2 = c.getDouble(20);
 
                    if (latitude2 != 0) {
                        // Priority clients get only the priority icon and skip the due-day and
@@ -216,8 +216,8 @@ public class mapapesquisa extends Activity implements OnMapReadyCallback {
 
                         }
                   }
-                   Double latitudeFinal = Double.parseDouble(c.getString(19));
-                   Double longitudeFinal = Double.parseDouble(c.getString(20));
+                   Double latitudeFinal = c.getDouble(19);
+                   Double longitudeFinal = c.getDouble(20);
             } while (c.moveToNext());
 
 

@@ -317,12 +317,14 @@ public class ColetaTest {
         cliente("101", "ANA", "CENTRO", "VILA", "PRIORITARIO", "-10.0", "-40.0", "LIVRE", "EM ABERTO");
         cliente("102", "BRUNO", "CENTRO", "VILA", "COBRANCA", "-10.01", "-40.01", "LIVRE", "EM ABERTO");
         cliente("103", "CARLA", "CENTRO", "VILA", "COBRANCA", "0", "0", "NOITE", "EM ABERTO");
+        // a client the server sent without coordinates counts as one with no position
+        cliente("104", "DIEGO", "CENTRO", "VILA", "COBRANCA", null, null, "NOITE", "EM ABERTO");
         GoogleMap m = Comum.mapa(abrir(mapapesquisa.class, new Intent(app, mapapesquisa.class)), R.id.mapa);
         assertEquals(3, m.marcadores().size());
         assertEquals(R.drawable.marktelefone, m.marcadores().stream()
                 .filter(k -> k.getTitle().equals("101")).findFirst().get().icone().resourceId);
         assertTrue(m.marcadores().stream().anyMatch(k -> k.getTitle().equals("102") && k.icone().resourceId == R.drawable.marklivre));
-        assertTrue(m.marcadores().stream().noneMatch(k -> k.getTitle().equals("103")));
+        assertTrue(m.marcadores().stream().noneMatch(k -> k.getTitle().equals("103") || k.getTitle().equals("104")));
     }
 
     @Test
