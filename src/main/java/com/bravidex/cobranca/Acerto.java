@@ -196,7 +196,8 @@ public class Acerto extends Activity
 
         this.formattedDate = new SimpleDateFormat("dd/MM/yyyy").format(c.getTime());
         try {
-            this.DataAtualString = formattedDate;
+            // The receipt's own day: the list holds unsent receipts of earlier days too.
+            this.DataAtualString = ponteTitulos.getDataRecebimentoString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -482,8 +483,8 @@ public class Acerto extends Activity
             Cursor cursor = conn.rawQuery(sql, new String[]{String.valueOf(ClienteId), String.valueOf(DataAtualString)});
             if (cursor.moveToFirst()) {
                 // The sum is parsed from its text form, so the client must have at least one
-                // titulosrec row whose datastring equals DataAtualString. That string is set in
-                // onItemClick in dd/MM/yyyy form.
+                // titulosrec row whose datastring equals DataAtualString. onItemClick sets it to
+                // the tapped row's datastring, so that row is always one.
                 ValorBaixado = Double.parseDouble(cursor.getString(0));
                 QuantidadeBX = String.valueOf(cursor.getInt(1));
             }

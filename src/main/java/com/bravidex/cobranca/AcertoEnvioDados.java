@@ -46,6 +46,7 @@ public class AcertoEnvioDados extends Activity {
 	   String DataAtualString; // Data atual gravada no arquivo
 
 		String 	IP,PortaFTP,Usuario,Senha;
+		boolean FalhaGravacao;
 
 	    
     	
@@ -88,6 +89,7 @@ public class AcertoEnvioDados extends Activity {
 	} 	 
     
     public void GerarArquivoRemessaTxt(View v){
+    	FalhaGravacao = false;
     	
 	  	Calendar calendar = Calendar.getInstance(); 
 	  	
@@ -111,6 +113,9 @@ public class AcertoEnvioDados extends Activity {
 				
 				if (cursorCobrador.getCount() > 0 ) { //PEGA APENAS O PRIMEIRO ITEM DA LISTA
 					cursorCobrador.moveToFirst(); 
+				} else {
+					Toast.makeText(AcertoEnvioDados.this, "Cobrador nao cadastrado", Toast.LENGTH_LONG).show();
+					return;
 				}
 				
 				//Resumo Valor do Arquivo
@@ -408,26 +413,14 @@ public class AcertoEnvioDados extends Activity {
 			
 				String CampoFIM =  "FIM|"; 
 			    gravarnoarquivo(FileArquivo,CampoFIM);
+			    if (FalhaGravacao) {
+			    	Toast.makeText(AcertoEnvioDados.this, "Falha ao gravar o arquivo " + Arquivo, Toast.LENGTH_LONG).show();
+			    	return;
+			    }
 				 
 				//Enviar arquivo
 				EnviatxtFTP(Arquivo);
-				
-				//Atualiza todos status para ENVIADO na base sqlite
-				conn.execSQL("UPDATE caixacobranca SET situacaoenvio='"+ "ENVIADO"+"'"); 
-			 	conn.execSQL("UPDATE visita SET situacaoenvio='"+ "ENVIADO"+"'"); 
-			    conn.execSQL("UPDATE alteracoes SET situacaoenvio='"+ "ENVIADO"+"'"); 
-			    conn.execSQL("UPDATE creditodebito SET situacaoenvio='"+ "ENVIADO"+"'"); 
-			    conn.execSQL("UPDATE titulosrec SET situacaoenvio='"+ "ENVIADO"+"'"); 
-			     	
-			    conn.execSQL("UPDATE gpscliente SET situacao='"+ "ENVIADO"+"'"); 
-			    conn.execSQL("UPDATE periodorecebimento SET situacao='"+ "ENVIADO"+"'"); 
-			    conn.execSQL("UPDATE telefonesporcliente SET situacao='"+ "ENVIADO"+"'"); 
-			    conn.execSQL("UPDATE remessaarquivo SET situacao='"+ "ENVIADO"+"'"); 
-			  
 			// FIM:: FAZ CRIACAO DO ARQUIVO TXT 
-			   Toast.makeText(AcertoEnvioDados.this, "Arquivo enviado com sucesso!!!", Toast.LENGTH_SHORT).show(); 
-				
-					finish();
 	}
 	
 	
@@ -445,6 +438,7 @@ public class AcertoEnvioDados extends Activity {
 	    }
 	    catch(IOException ioEx)
 	    {
+	    	FalhaGravacao = true;
 	    }
 	}
     
@@ -474,13 +468,36 @@ public class AcertoEnvioDados extends Activity {
 		        client.changeDirectory("/Remessa/");    
 		        client.upload(myFile );
 		        
-		      } catch (Exception e) {
+		        runOnUiThread(new Runnable(){
+		        	public void run(){
+		        		//Atualiza todos status para ENVIADO na base sqlite, so depois do envio
+		        		conn.execSQL("UPDATE caixacobranca SET situacaoenvio='"+ "ENVIADO"+"'"); 
+		        		conn.execSQL("UPDATE visita SET situacaoenvio='"+ "ENVIADO"+"'"); 
+		        		conn.execSQL("UPDATE alteracoes SET situacaoenvio='"+ "ENVIADO"+"'"); 
+		        		conn.execSQL("UPDATE creditodebito SET situacaoenvio='"+ "ENVIADO"+"'"); 
+		        		conn.execSQL("UPDATE titulosrec SET situacaoenvio='"+ "ENVIADO"+"'"); 
+		        		
+		        		conn.execSQL("UPDATE gpscliente SET situacao='"+ "ENVIADO"+"'"); 
+		        		conn.execSQL("UPDATE periodorecebimento SET situacao='"+ "ENVIADO"+"'"); 
+		        		conn.execSQL("UPDATE telefonesporcliente SET situacao='"+ "ENVIADO"+"'"); 
+		        		conn.execSQL("UPDATE remessaarquivo SET situacao='"+ "ENVIADO"+"'"); 
+		        		
+		        		MensagemToasts.MsgAlerta(AcertoEnvioDados.this, " ARQUIVO ENVIADO COM SUCESSO!!! ");
+		        		Toast.makeText(AcertoEnvioDados.this, "Arquivo enviado com sucesso!!!", Toast.LENGTH_SHORT).show(); 
+		        		
+		        		finish();
+		        	}
+		        });
+		        
+		      } catch (final Exception e) {
+		    	  runOnUiThread(new Runnable(){
+		    		  public void run(){
+		    			  Toast.makeText(AcertoEnvioDados.this, "Falha na Conexão: " + e.getMessage(), Toast.LENGTH_LONG).show(); 
+		    		  }
+		    	  });
 		      };    
 		    }    
 		  }.start(); 
-		  
-		MensagemToasts.MsgAlerta(AcertoEnvioDados.this, " ARQUIVO ENVIADO COM SUCESSO!!! ");
-		  
 	  }
 
 	 

@@ -43,6 +43,7 @@ public class AcertoFinalizar extends Activity {
 
     private Integer DiaAtual, yy,mm;
     String  formattedDate, DataAtualString;
+    boolean FalhaGravacao;
 
 
 
@@ -116,17 +117,27 @@ public class AcertoFinalizar extends Activity {
 
                     // UPLOAD DO ARQUIVO
                     client.upload(dbFile);
-
-
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            MensagemToasts.MsgAlerta(AcertoFinalizar.this, " ARQUIVO ENVIADO COM SUCESSO!!! ");
+                        }
+                    });
 
                 } catch (Exception e) {
-
+                    falha(e);
                 }
             }
         };
 
         t.start();
-        MensagemToasts.MsgAlerta(this, " ARQUIVO ENVIADO COM SUCESSO!!! ");
+    }
+
+    private void falha(final Exception e) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                MensagemToasts.MsgAlerta(AcertoFinalizar.this, "Falha na Conexão: " + e.getMessage());
+            }
+        });
     }
 
     public void Finalizar2(View view){
@@ -139,7 +150,9 @@ public class AcertoFinalizar extends Activity {
     }
 
     public void Finalizar(View view) {
-        Thread t = new Thread() {
+        // O ARQUIVO E SUBSTITUIDO SOB O BANCO: FECHA ANTES A CONEXAO DESTA TELA
+        database.close();
+        final Thread t = new Thread() {
             public void run() {
                 try {
                     // PEGA O CAMINHO DA BASE DE DADOS
@@ -160,7 +173,7 @@ public class AcertoFinalizar extends Activity {
 
 
                 } catch (Exception e) {
-
+                    falha(e);
                 }
             }
         };
@@ -177,7 +190,12 @@ public class AcertoFinalizar extends Activity {
 
             @Override
             public void onFinish() {
-
+                // ESPERA O DOWNLOAD TERMINAR E REABRE O BANCO
+                if (t.isAlive()) {
+                    start();
+                    return;
+                }
+                conn = database.getWritableDatabase();
 
                 // CONTA QUANTIDADE DE REGISTROS NA TABELA clientes E PASSA VALOR PARA QuantidadeClintes;
                 Cursor cursor = conn.rawQuery("SELECT * FROM clientes", null);
@@ -225,7 +243,7 @@ public class AcertoFinalizar extends Activity {
             client.upload(dbFile, new MyTransferListener());
 
         }catch(Exception e){
-
+            falha(e);
         }
         } }.start();
     }
@@ -233,6 +251,7 @@ public class AcertoFinalizar extends Activity {
 
     //CRIA ARQUIVO TXT REMESSA
     public void GerarArquivoRemessaTxt(View view){
+        FalhaGravacao = false;
         //PEGA A DATA ATUAL
         Calendar currentTime = Calendar.getInstance();
         System.out.println("Current time =&gt; " + currentTime.getTime());
@@ -256,6 +275,9 @@ public class AcertoFinalizar extends Activity {
         Cursor cursor = conn.rawQuery("SELECT * FROM cobrador", null);
         if(cursor.getCount()>0){
             cursor.moveToFirst();
+        } else {
+            MensagemToasts.MsgAlerta(this, "Cobrador nao cadastrado");
+            return;
         }
 
 
@@ -419,45 +441,12 @@ public class AcertoFinalizar extends Activity {
         String FinalArquivo;
         FinalArquivo = "FIM|";
         gravarnoarquivo(myFilenovo, FinalArquivo);
+        if (FalhaGravacao) {
+            MensagemToasts.MsgAlerta(this, "Falha ao gravar o arquivo " + NomeArquivo);
+            return;
+        }
 
         EnviatxtFTP(NomeArquivo);
-
-
-
-
-        // AGORA UPDATE na situacaoenvio de todos os registros para ENVIADO
-        // TIPO 02
-        conn.execSQL("UPDATE caixacobranca SET situacaoenvio='" + "ENVIADO" + "'");
-
-        // TIPO 06
-        conn.execSQL("UPDATE visita SET situacaoenvio='" + "ENVIADO" + "'");
-
-        // TIPO 07
-        conn.execSQL("UPDATE alteracoes SET situacaoenvio='" + "ENVIADO" + "'");
-
-        // TIPO 08
-        conn.execSQL("UPDATE creditodebito SET situacaoenvio='" + "ENVIADO" + "'");
-
-
-        // TIPO 10
-        conn.execSQL("UPDATE titulosrec SET situacaoenvio='" + "ENVIADO" + "'");
-
-        // TIPO 03
-        conn.execSQL("UPDATE gpscliente SET situacao='" + "ENVIADO" + "'");
-
-
-        // TIPO 04
-        conn.execSQL("UPDATE periodorecebimento SET situacao='" + "ENVIADO" + "'");
-
-
-
-        // TIPO 05
-        conn.execSQL("UPDATE telefonesporcliente SET situacao='" + "ENVIADO" + "'");
-
-
-        // TIPO 01
-        conn.execSQL("UPDATE remessaarquivo SET situacao='" + "ENVIADO" + "'");
-
     }
 
     private void gravarnoarquivo(File path, String nomeNoTexto)
@@ -471,7 +460,7 @@ public class AcertoFinalizar extends Activity {
         }
         catch (IOException e)
         {
-
+            FalhaGravacao = true;
         }
 
     }
@@ -497,14 +486,47 @@ public class AcertoFinalizar extends Activity {
 
                     // UPLOAD DO ARQUIVO
                     client.upload(dbFile);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            // AGORA, ENVIADO O ARQUIVO, UPDATE na situacaoenvio de todos os registros para ENVIADO
+                            // TIPO 02
+                            conn.execSQL("UPDATE caixacobranca SET situacaoenvio='" + "ENVIADO" + "'");
+
+                            // TIPO 06
+                            conn.execSQL("UPDATE visita SET situacaoenvio='" + "ENVIADO" + "'");
+
+                            // TIPO 07
+                            conn.execSQL("UPDATE alteracoes SET situacaoenvio='" + "ENVIADO" + "'");
+
+                            // TIPO 08
+                            conn.execSQL("UPDATE creditodebito SET situacaoenvio='" + "ENVIADO" + "'");
+
+                            // TIPO 10
+                            conn.execSQL("UPDATE titulosrec SET situacaoenvio='" + "ENVIADO" + "'");
+
+                            // TIPO 03
+                            conn.execSQL("UPDATE gpscliente SET situacao='" + "ENVIADO" + "'");
+
+                            // TIPO 04
+                            conn.execSQL("UPDATE periodorecebimento SET situacao='" + "ENVIADO" + "'");
+
+                            // TIPO 05
+                            conn.execSQL("UPDATE telefonesporcliente SET situacao='" + "ENVIADO" + "'");
+
+                            // TIPO 01
+                            conn.execSQL("UPDATE remessaarquivo SET situacao='" + "ENVIADO" + "'");
+
+                            MensagemToasts.MsgAlerta(AcertoFinalizar.this, " ARQUIVO ENVIADO COM SUCESSO!!! ");
+                        }
+                    });
 
                 } catch (Exception e) {
+                    falha(e);
                 }
             }
         };
 
         t.start();
-        MensagemToasts.MsgAlerta(this, " ARQUIVO ENVIADO COM SUCESSO!!! ");
     }
 
 

@@ -137,6 +137,16 @@ public class imprimiracerto extends Activity {
 		closeActiveConnection();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+
+		// onStop let the printer go: connect it again on return
+		if (BluetoothAdapter.checkBluetoothAddress(EnderecoImpressora)) {
+			establishBluetoothConnection(EnderecoImpressora);
+		}
+	}
+
 	private void establishBluetoothConnection(final String address) {
 		final ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setTitle(getString(R.string.title_please_wait));
@@ -394,9 +404,9 @@ public class imprimiracerto extends Activity {
 		Cursor cursor2R = conn.rawQuery(selectQuery2, null);
 
 		if (cursor2R.moveToFirst()) {
-			ValorBaixado = Double.parseDouble((cursor2R.getString(0)));
+			ValorBaixado = cursor2R.getDouble(0);
 			QuantBaixado = Integer.parseInt(cursor2R.getString(1));
-			ValorComissao = Double.parseDouble((cursor2R.getString(2)));
+			ValorComissao = cursor2R.getDouble(2);
 
 		}
 		if (PeriodoAcerto.equals("DIARIO")) {
@@ -443,7 +453,7 @@ public class imprimiracerto extends Activity {
 		Texto.append("{center}Acerto Referente a:{br}").append("{reset}");
 		Texto.append("{b}Hora   | Mat  | Mes/Ano | Valor {br}");
 
-		cursor3R.moveToFirst();
+		if (cursor3R.moveToFirst())
 		do {
 			Texto.append("{b}"
 					+ cursor3R.getString(cursor3R
@@ -463,7 +473,7 @@ public class imprimiracerto extends Activity {
 		String selectQuery7 = "SELECT datastring, sum(valor) AS Total, count(id) AS quantidade FROM titulosrec WHERE situacaoenvio='"
 				+ SitEnvio + "'GROUP BY datastring";
 		Cursor cursor7 = conn.rawQuery(selectQuery7, null);
-		cursor7.moveToFirst();
+		if (cursor7.moveToFirst())
 		do {
 			Texto.append(
 					"{b}" + cursor7.getString(0) + " | "
@@ -478,7 +488,7 @@ public class imprimiracerto extends Activity {
 		String selectQuery5 = "SELECT clientes.cidade, Sum(titulosrec.valor) AS Total, Count(titulosrec.id) AS quantidade FROM titulosrec LEFT JOIN clientes ON titulosrec.clienteid = clientes.clienteid WHERE situacaoenvio='"
 				+ SitEnvio + "'" + "GROUP BY clientes.cidade ";
 		Cursor cursor5 = conn.rawQuery(selectQuery5, null);
-		cursor5.moveToFirst();
+		if (cursor5.moveToFirst())
 		do {
 
 			Texto.append(
@@ -493,7 +503,7 @@ public class imprimiracerto extends Activity {
 		String selectQuery6 = "SELECT titulosrec.FormaPagamento, Sum(titulosrec.valor) AS Total, Count(titulosrec.id) AS quantidade FROM titulosrec  WHERE situacaoenvio='"
 				+ SitEnvio + "'" + "GROUP BY titulosrec.FormaPagamento ";
 		Cursor cursor6 = conn.rawQuery(selectQuery6, null);
-		cursor6.moveToFirst();
+		if (cursor6.moveToFirst())
 
 		do {
 
@@ -578,9 +588,9 @@ public class imprimiracerto extends Activity {
 		Cursor cursor2R = conn.rawQuery(selectQuery2, null);
 
 		if (cursor2R.moveToFirst()) {
-			ValorBaixado = Double.parseDouble((cursor2R.getString(0)));
+			ValorBaixado = cursor2R.getDouble(0);
 			QuantBaixado = Integer.parseInt(cursor2R.getString(1));
-			ValorComissao = Double.parseDouble((cursor2R.getString(2)));
+			ValorComissao = cursor2R.getDouble(2);
 
 		}
 		ValorLiquido = ValorBaixado - ValorComissao;
@@ -737,6 +747,10 @@ public class imprimiracerto extends Activity {
 	private void doPrintImage() {
 		String pathToOurFile = CaminhoSD + "logoimp.jpg";
 		Bitmap b = BitmapFactory.decodeFile(pathToOurFile);
+		// no logo on the card: the report prints without it
+		if (b == null) {
+			return;
+		}
 
 		int width = b.getWidth();
 		int height = b.getHeight();
@@ -798,33 +812,49 @@ public class imprimiracerto extends Activity {
                     client.setType(FTPClient.TYPE_BINARY);
                     client.changeDirectory("/Acerto/");
                     client.upload(f);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            MensagemToasts.MsgAlerta(imprimiracerto.this, " ARQUIVO ENVIADO COM SUCESSO!!! ");
+
+                            Intent i = new Intent(imprimiracerto.this, AcertoFinalizar.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(i);
+
+                            finish();
+                        }
+                    });
                } catch (Exception ex) {
+                    error("Falha na Conexão: " + ex.getMessage());
                 }
             }
         }.start();
-
-		MensagemToasts.MsgAlerta(this, " ARQUIVO ENVIADO COM SUCESSO!!! ");
-
-		Intent i = new Intent(this, AcertoFinalizar.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(i);
-
-		finish();
 	}
 
 	public void cmdImprimirCompleto(View v) {
+		if (mPrinter == null) {
+			error("Impressora nao conectada");
+			return;
+		}
 		doPrintImage();
 		AcertoCompleto();
 
 	}
 
 	public void cmdImprimirResumido(View v) {
+		if (mPrinter == null) {
+			error("Impressora nao conectada");
+			return;
+		}
 		doPrintImage();
 		AcertoResumido();
 
 	}
 
 	public void cmdImprimirCodigoBarras(View v) {
+		if (mPrinter == null) {
+			error("Impressora nao conectada");
+			return;
+		}
 		doPrintImage();
 	}
 

@@ -37,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -231,6 +234,17 @@ public class AcertoTest {
         // the contact write is declared, or a device refuses it
         assertTrue(Arrays.asList(ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.WRITE_CONTACTS));
+
+        // a receipt taken on an earlier day: the digital receipt of that day
+        Calendar ontem = Calendar.getInstance();
+        ontem.add(Calendar.DAY_OF_MONTH, -1);
+        db.execSQL("UPDATE titulosrec SET datastring=?", new Object[]{new SimpleDateFormat("dd/MM/yyyy").format(ontem.getTime())});
+        tela = Robolectric.buildActivity(Acerto.class).setup().get();
+        tocarLinha(tela, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_SEND, shadowOf(tela).getNextStartedActivity().getAction());
+        assertEquals(150.0, (Double) ReflectionHelpers.getField(tela, "ValorBaixado"), 0.001);
     }
 
     @Test
@@ -273,10 +287,11 @@ public class AcertoTest {
         assertTrue(linhas[3].startsWith("10|T2|"));
         assertEquals("FIM|", linhas[4]);
 
+        // marked sent once the upload has ended
+        Ativacao.esperar(() -> tela.isFinishing());
         assertEquals("ENVIADO", situacao("titulosrec", "situacaoenvio"));
         assertEquals("ENVIADO", situacao("gpscliente", "situacao"));
         assertEquals("ENVIADO", situacao("remessaarquivo", "situacao"));
-        assertTrue(tela.isFinishing());
     }
 
     @Test
@@ -294,7 +309,52 @@ public class AcertoTest {
     }
 
     @Test
+    public void J50_remessaNaoEnviadaFicaPorEnviar() throws Exception {
+        // the file can't be written: nothing sent, nothing marked
+        for (String pasta : new String[]{"Cobranca", "cobranca"}) {
+            noSd(pasta).mkdirs();
+            Files.write(noSd(pasta + "/Remessa").toPath(), new byte[0]);
+        }
+        for (Class<? extends Activity> classe : Arrays.asList(AcertoEnvioDados.class, AcertoFinalizar.class)) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(classe).setup().get().findViewById(R.id.btoGerarArquivoRemessaTxt).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Falha ao gravar"));
+        }
+        assertEquals("CADASTRADO", situacao("titulosrec", "situacaoenvio"));
+        assertEquals(0, ftp.pasta("Remessa").list().length);
+        for (String pasta : new String[]{"Cobranca", "cobranca"}) {
+            noSd(pasta + "/Remessa").delete();
+        }
+
+        // FTP refused, in both screens that build the remittance: failure shown, nothing marked sent
+        db.execSQL("UPDATE configuracoes SET senha='errada'");
+        AcertoEnvioDados envio = Robolectric.buildActivity(AcertoEnvioDados.class).setup().get();
+        AcertoFinalizar finalizar = Robolectric.buildActivity(AcertoFinalizar.class).setup().get();
+        for (Activity tela : new Activity[]{envio, finalizar}) {
+            ShadowToast.reset();
+            tela.findViewById(R.id.btoGerarArquivoRemessaTxt).performClick();
+            Ativacao.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Falha na Conex"));
+            assertEquals("CADASTRADO", situacao("titulosrec", "situacaoenvio"));
+            assertEquals("CADASTRADO", situacao("remessaarquivo", "situacao"));
+        }
+        assertFalse(envio.isFinishing());
+
+        // no collector loaded: no remittance
+        db.execSQL("DELETE FROM cobrador");
+        int remessas = Integer.parseInt(Comum.valor(db, "SELECT count(*) FROM remessaarquivo"));
+        for (Class<? extends Activity> classe : Arrays.asList(AcertoEnvioDados.class, AcertoFinalizar.class)) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(classe).setup().get().findViewById(R.id.btoGerarArquivoRemessaTxt).performClick();
+            assertEquals("Cobrador nao cadastrado", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(String.valueOf(remessas), Comum.valor(db, "SELECT count(*) FROM remessaarquivo"));
+    }
+
+    @Test
     public void J51_bancoEnviadoERecebidoDoEscritorio() throws Exception {
+        // a database big enough that its transfer takes a while
+        db.execSQL("CREATE TABLE lastro AS SELECT zeroblob(8000000) AS b");
         File banco = ctx.getDatabasePath("COBRANCA");
         AcertoFinalizar tela = Robolectric.buildActivity(AcertoFinalizar.class).setup().get();
         tela.findViewById(R.id.btoEnviaDbFTP).performClick();
@@ -308,10 +368,13 @@ public class AcertoTest {
         assertFalse(java.util.Arrays.equals(escritorio, ler(banco)));
 
         tela.findViewById(R.id.btoFinalizar).performClick();
-        Ativacao.esperar(() -> java.util.Arrays.equals(escritorio, ler(banco)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // the menu opens once the office's database has arrived, not when the half second is up
+        Ativacao.esperar(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            return tela.isFinishing();
+        });
+        assertArrayEquals(escritorio, ler(banco));
         assertEquals(actmenu.class.getName(), proxima(tela));
-        assertTrue(tela.isFinishing());
     }
 
     @Test
@@ -332,6 +395,23 @@ public class AcertoTest {
         Ativacao.esperar(() -> dados.isFinishing());
         assertArrayEquals(escritorio, ler(banco));
         assertEquals(actmenu.class.getName(), proxima(dados));
+    }
+
+    @Test
+    public void J51_bancoRecusadoPeloFtp_falhaMostrada() {
+        db.execSQL("UPDATE configuracoes SET senha='errada'");
+        AcertoFinalizar tela = Robolectric.buildActivity(AcertoFinalizar.class).setup().get();
+        imprimiracerto impressao = Robolectric.buildActivity(imprimiracerto.class).setup().get();
+        Object[][] botoes = {{tela, R.id.btoEnviaDbFTP}, {tela, R.id.btoArquivoExiste}, {impressao, R.id.btoEnviaDbFTP}};
+        for (Object[] botao : botoes) {
+            ShadowToast.reset();
+            ((Activity) botao[0]).findViewById((Integer) botao[1]).performClick();
+            Ativacao.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Falha na Conex"));
+        }
+        assertEquals(null, proxima(impressao));
+        assertFalse(impressao.isFinishing());
+        assertFalse(ftp.arquivo("Acerto/COBRANCA").exists());
     }
 
     @Test
@@ -395,10 +475,44 @@ public class AcertoTest {
         Ativacao.esperar(() -> texto(bytes).contains("ASSINATURA"));
 
         impressao.findViewById(R.id.btoEnviaDbFTP).performClick();
-        Intent finalizar = shadowOf(impressao).getNextStartedActivity();
-        assertEquals(AcertoFinalizar.class.getName(), finalizar.getComponent().getClassName());
-        File enviado = ftp.arquivo("Acerto/COBRANCA");
-        Ativacao.esperar(() -> enviado.length() == ctx.getDatabasePath("COBRANCA").length());
+        // the next screen opens once the database has gone
+        Ativacao.esperar(() -> impressao.isFinishing());
+        assertArrayEquals(ler(ctx.getDatabasePath("COBRANCA")), ler(ftp.arquivo("Acerto/COBRANCA")));
+        assertEquals(AcertoFinalizar.class.getName(), proxima(impressao));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing logo decodes to nothing, as on a device
+    public void J47_impressaoSemImpressoraSemRecebimentosSemLogoEAoVoltar() {
+        db.execSQL("UPDATE titulosrec SET situacaoenvio='ENVIADO'");
+        // no printer connected: said, no crash
+        imprimiracerto semImpressora = Robolectric.buildActivity(imprimiracerto.class).setup().get();
+        semImpressora.findViewById(R.id.btocmdImprimirCompleto).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Impressora nao conectada", ShadowToast.getTextOfLatestToast());
+
+        // nothing received and no logo on the card: both reports print, with zeros
+        Ativacao.ativar(ctx, "FTP", "x").edit().putString("EnderecoImpressoraRecibo", IMPRESSORA).commit();
+        ActivityController<imprimiracerto> controle = Robolectric.buildActivity(imprimiracerto.class).setup();
+        imprimiracerto impressao = controle.get();
+        ByteArrayOutputStream bytes = impressora(() -> ReflectionHelpers.getField(impressao, "mBtSocket"));
+        Ativacao.esperar(() -> ReflectionHelpers.getField(impressao, "mPrinter") != null);
+        impressao.findViewById(R.id.btocmdImprimirCompleto).performClick();
+        impressao.findViewById(R.id.btocmdImprimirResumido).performClick();
+        Ativacao.esperar(() -> texto(bytes).contains("ASSINATURA"));
+        assertTrue(texto(bytes).contains("Recebimento por tipo"));
+        assertTrue(texto(bytes).contains("0.00"));
+
+        // leaving the screen lets the printer go; coming back connects it again
+        Object primeira = ReflectionHelpers.getField(impressao, "mPrinter");
+        controle.pause().stop();
+        assertEquals(null, ReflectionHelpers.getField(impressao, "mBtSocket"));
+        ShadowBluetoothDevice.reset(); // a device hands a new socket for each connection
+        controle.restart().resume();
+        ByteArrayOutputStream deNovo = impressora(() -> ReflectionHelpers.getField(impressao, "mBtSocket"));
+        Ativacao.esperar(() -> ReflectionHelpers.getField(impressao, "mPrinter") != primeira);
+        impressao.findViewById(R.id.btocmdImprimirResumido).performClick();
+        Ativacao.esperar(() -> texto(deNovo).contains("ASSINATURA"));
     }
 
     @Test
