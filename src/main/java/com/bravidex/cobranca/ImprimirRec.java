@@ -206,8 +206,7 @@ public class ImprimirRec extends Activity implements  LocationListener, TextToSp
             NomeEmpresa = curconf.getString(8);
         }
         // Assumes the client row exists, since moveToFirst's result is not checked. Columns 19 and
-        // 20 must hold numeric text, because Double.parseDouble throws on null or non-numeric
-        // values.
+        // 20 (coordinates) read as 0 when the client has none.
         Cursor curcli = conn.rawQuery("SELECT * FROM clientes WHERE clienteid='" + ClienteId + "'", null);
         curcli.moveToFirst();
         NrTelefone = curcli.getString(17);
@@ -219,8 +218,8 @@ public class ImprimirRec extends Activity implements  LocationListener, TextToSp
         BairroCliente = curcli.getString(7);
         CidadeCliente = curcli.getString(8);
         IdadeCliente = curcli.getString(10);
-        LatitudeCliente = Double.parseDouble(curcli.getString(19));
-        LongitudeCliente = Double.parseDouble(curcli.getString(20));
+        LatitudeCliente = curcli.getDouble(19);
+        LongitudeCliente = curcli.getDouble(20);
         Idade = curcli.getString(10);
         SituacaoCliente = curcli.getString(14);
 
@@ -316,6 +315,9 @@ public class ImprimirRec extends Activity implements  LocationListener, TextToSp
             tts.stop();
             tts.shutdown();
         }
+        // The printer link opens only in onCreate, so it stays while the screen is away (a reprint
+        // after coming back uses it) and is dropped when the screen goes.
+        closeActiveConnection();
         super.onDestroy();
     }
 
@@ -332,13 +334,6 @@ public class ImprimirRec extends Activity implements  LocationListener, TextToSp
                 startActivity(Volta);
             }
         }
-    }
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // Leaving the screen drops the printer link. It is opened only in onCreate, so coming back
-        // to this screen does not reconnect.
-        closeActiveConnection();
     }
 /*********************************************************
  **AQUI NESTE TRECHO BUSCOM IMPRESSORA BLUETOTH**
@@ -645,12 +640,29 @@ public class ImprimirRec extends Activity implements  LocationListener, TextToSp
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume asks for the updates again.
+        locationManager.removeUpdates(this);
+    }
+
     /**
-     * Reprints logo and receipt over the existing link without reconnecting.
+     * Reprints logo and receipt over the existing link without reconnecting, off the UI thread as
+     * the printer blocks. Without a link (no valid address, or it failed) it only says so.
      */
     public void OpcNao(View arg0){
-        doPrintImage();
-        doPrintText();
+        if (mPrinter == null) {
+            error("Nao foi possivel conectar, Verifique a impressora");
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                doPrintImage();
+                doPrintText();
+            }
+        }).start();
 
     }
 
@@ -891,7 +903,7 @@ public class ImprimirRec extends Activity implements  LocationListener, TextToSp
 
         } catch (IOException ex) {
 
-            Toast.makeText(getApplicationContext(), "Nao foi possivel conectar, Verifique a impressora " +ex.getMessage(), Toast.LENGTH_LONG).show();
+            error("Nao foi possivel conectar, Verifique a impressora " +ex.getMessage());
         }catch (Exception ex) {
             Toast.makeText(this,"Erro"+ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -956,16 +968,17 @@ public class ImprimirRec extends Activity implements  LocationListener, TextToSp
             mPrinter.flush();
         } catch (IOException ex) {
 
-            Toast.makeText(getApplicationContext(), "Nao foi possivel conectar, Verifique a impressora " +ex.getMessage(), Toast.LENGTH_LONG).show();
+            error("Nao foi possivel conectar, Verifique a impressora " +ex.getMessage());
         }catch (Exception ex) {
             Toast.makeText(this,"Erro"+ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void doPrintImage() {
-        // The logo file must exist in CaminhoSD. decodeFile returns null otherwise, and getWidth
-        // then throws.
+        // decodeFile returns null when the logo is missing from CaminhoSD or can't be decoded; the
+        // receipt then prints without it.
         Bitmap OriginalforBW = BitmapFactory.decodeFile(CaminhoSD+"logoimp.jpg");
+        if (OriginalforBW == null) return;
         int width = OriginalforBW.getWidth();
         int height = OriginalforBW.getHeight();
 
@@ -978,7 +991,7 @@ public class ImprimirRec extends Activity implements  LocationListener, TextToSp
             mPrinter.feedPaper(1);
         } catch (IOException ex) {
 
-            Toast.makeText(getApplicationContext(), "Nao foi possivel conectar, Verifique a impressora " +ex.getMessage(), Toast.LENGTH_LONG).show();
+            error("Nao foi possivel conectar, Verifique a impressora " +ex.getMessage());
         }
 
     }

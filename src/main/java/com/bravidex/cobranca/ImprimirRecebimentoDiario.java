@@ -124,12 +124,13 @@ public class ImprimirRecebimentoDiario extends Activity {
 
 
         Cursor d = conn.rawQuery("SELECT * FROM cobrador", null);
-        // Assumes cobrador holds at least one row. Only the first row is read.
-        d.moveToFirst();
+        // Only the first row is read. With no collector yet the fields stay null.
+        if (d.moveToFirst()) {
              CobradorId  = d.getString(1);
              NomeCobrador  = d.getString(2);
              TipoAcertoCob   = d.getString(4);
              ValorAcertoCob  = d.getDouble(5);
+        }
     }
 
     @Override
@@ -137,9 +138,10 @@ public class ImprimirRecebimentoDiario extends Activity {
         super.onStart();
 
 
-        // Connecting blocks, so it runs on mConnectThread rather than the UI thread. onStart runs
-        // after onCreate, so EnddaImpressora is already loaded when the thread reads it.
-        this.mConnectThread.start();
+        // Connecting blocks, so mConnectThread's work runs on a new thread rather than the UI thread,
+        // each time the screen starts (onStop closed the last link). onStart runs after onCreate, so
+        // EnddaImpressora is already loaded when the thread reads it.
+        new Thread(this.mConnectThread).start();
 
 
 
@@ -329,9 +331,10 @@ public class ImprimirRecebimentoDiario extends Activity {
         // The image prints first so the logo sits above the text.
         doPrintImage();
         if (totalrec.moveToFirst()) {
-            ValorBaixado = Double.parseDouble(totalrec.getString(0)); ///pegando valor total Baixado
+            // getDouble reads a NULL sum (no commission recorded) as 0.
+            ValorBaixado = totalrec.getDouble(0); ///pegando valor total Baixado
             QuantBaixado = Integer.parseInt(totalrec.getString(1));  //pegando a quantidade total Baixado
-            ValorComissao = Double.parseDouble(totalrec.getString(2)); ///pegando valor total comi
+            ValorComissao = totalrec.getDouble(2); ///pegando valor total comi
 
         }
 
@@ -465,8 +468,9 @@ public class ImprimirRecebimentoDiario extends Activity {
 
 
         // The logo is loaded from the cobranca folder on external storage. decodeFile returns null
-        // if the file cannot be decoded.
+        // if the file is missing or cannot be decoded, and the text then prints without it.
         Bitmap bitmap = BitmapFactory.decodeFile(CaminhoSD+"logoimp.jpg");
+        if (bitmap == null) return;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // One ARGB int per pixel, filled row by row with stride = width. A 384x100 logo takes

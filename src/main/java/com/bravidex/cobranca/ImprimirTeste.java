@@ -71,6 +71,8 @@ public class ImprimirTeste extends Activity {
     {
         String CaminhoSD = Environment.getExternalStorageDirectory()+File.separator+"cobranca/";
         Bitmap bitmap = BitmapFactory.decodeFile(CaminhoSD+"logoimp.jpg");
+        // A missing or undecodable logo is skipped, and the test text still prints.
+        if (bitmap == null) return;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
@@ -85,7 +87,7 @@ public class ImprimirTeste extends Activity {
             mPrinter.feedPaper(1);
 
         } catch (IOException e) {
-            Toast.makeText(this, "Erro: " + e.getMessage() , Toast.LENGTH_SHORT).show();
+            error("Erro: " + e.getMessage());
         }
     }
 
@@ -122,7 +124,7 @@ public class ImprimirTeste extends Activity {
 
         } catch (IOException e)
         {
-             Toast.makeText(this, "erro " + e.getMessage() , Toast.LENGTH_SHORT).show();
+             error("erro " + e.getMessage());
         }
 
     }

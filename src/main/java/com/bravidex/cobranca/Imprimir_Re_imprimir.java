@@ -132,8 +132,9 @@ public class Imprimir_Re_imprimir extends Activity {
 		BairroCliente = clientes.getString(7);
 		CidadeCliente = clientes.getString(8);
 		IdadeCliente = clientes.getString(10);
-		LatitudeCliente = Double.parseDouble(clientes.getString(19));
-		LongitudeCliente = Double.parseDouble(clientes.getString(20));
+		// A client without coordinates reads as 0.
+		LatitudeCliente = clientes.getDouble(19);
+		LongitudeCliente = clientes.getDouble(20);
 		Idade = clientes.getString(10);
 		SituacaoCliente = clientes.getString(14);
 		
@@ -178,11 +179,12 @@ public class Imprimir_Re_imprimir extends Activity {
 		
 	}
 	/**
-	 * The socket is released whenever the screen stops. Only onCreate opens it again.
+	 * The socket is released when the screen goes. Only onCreate opens it, so it stays while the
+	 * screen is away and a reprint after coming back uses it.
 	 */
 	@Override 
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		closeActiveConnection();
 		
 	}
@@ -365,12 +367,21 @@ public class Imprimir_Re_imprimir extends Activity {
 	}
     
     /**
-     * Prints again over the connection that is already open. mPrinter is set only after a
-     * connection succeeds.
+     * Prints again over the connection that is already open, off the UI thread as the printer
+     * blocks. mPrinter is set only after a connection succeeds; without it this only says so.
      */
     public void OpcNao(View v){
-        doPrintImage();//chamada do metodo imprimir imagem.
-        doPrintText();
+        if (mPrinter == null) {
+            error("Nao foi possivel conectar, Verifique a impressora");
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                doPrintImage();//chamada do metodo imprimir imagem.
+                doPrintText();
+            }
+        }).start();
     }
 
     /**
@@ -417,6 +428,11 @@ public class Imprimir_Re_imprimir extends Activity {
 		
         String consultarValor = "SELECT sum(valor) AS Total, count(id) AS quantidade FROM titulosrec WHERE clienteid=? AND datastring=?";
 		Cursor valoresrec = conn.rawQuery(consultarValor, new String[] { String.valueOf(ClienteId), String.valueOf(DataAtualString) });
+		// A client without titles received today has no receipt to reprint.
+		if (CONTASRECEBIDAS.getCount() == 0) {
+			error("Nenhum recebimento em " + DataAtualString);
+			return;
+		}
 		if (valoresrec.moveToFirst()) {
 			// Column 0 is the sum of those titles, printed as the TOTAL line.
 			ValorBaixado = Double.parseDouble(valoresrec.getString(0));
@@ -424,6 +440,10 @@ public class Imprimir_Re_imprimir extends Activity {
 		
         String consultarValorCD= "SELECT sum(valor) AS Total, count(id) AS quantidade FROM creditodebito WHERE clienteid=?";
 		Cursor valorCD = conn.rawQuery(consultarValorCD, new String[] { String.valueOf(ClienteId) });
+		// The client's balance: positive is a debit, negative a credit (none reads as 0).
+		if (valorCD.moveToFirst()) {
+			ValorCreditoDebito = valorCD.getDouble(0);
+		}
 		
           
 		// Datecs tagged-text markup. Each line starts with {reset} so bold, wide and tall styles
@@ -516,8 +536,10 @@ public class Imprimir_Re_imprimir extends Activity {
 
     private void doPrintImage() {
        
-        // The logo is read from cobranca/logoimp.jpg under external storage.
+        // The logo is read from cobranca/logoimp.jpg under external storage. When it is missing or
+        // can't be decoded the receipt prints without it.
         Bitmap bmp = BitmapFactory.decodeFile(CaminhoSD+"logoimp.jpg");
+        if (bmp == null) return;
         int width = bmp.getWidth();
         int height = bmp.getHeight();
         // One ARGB int per pixel, filled row by row with stride = width. For example, 384×100

@@ -173,29 +173,30 @@ public class imprimirnotificacao extends Activity {
 
         }
 
-        // A client row must exist for ClienteId: the reads below use the cursor without checking
-        // what moveToFirst returned.
+        // With no client row for ClienteId the client fields stay null.
         final Cursor cursorcliente = conn
                 .rawQuery("SELECT * FROM clientes WHERE clienteid=?",
                         new String[]{String.valueOf(ClienteId)});
 
-        cursorcliente.moveToFirst();
+        if (cursorcliente.moveToFirst()) {
 
         NomeCliente = cursorcliente.getString(2);
         Grupo = cursorcliente.getString(3);
         Matricula = cursorcliente.getString(4);
         Idade = cursorcliente.getString(10);
         ReceberDia = cursorcliente.getInt(15);
+        }
 
-        // Only the first row of cobrador is used as the collector.
+        // Only the first row of cobrador is used as the collector; with none the fields stay null.
         final Cursor cursorcobrador = conn.rawQuery("SELECT * FROM cobrador",
                 null);
 
-        cursorcobrador.moveToFirst();
+        if (cursorcobrador.moveToFirst()) {
 
         CobradorId = cursorcobrador.getString(1);
         NomeCobrador = cursorcobrador.getString(2);
         FoneCobrador = cursorcobrador.getString(3);
+        }
 
         // The aggregate always yields exactly one row. With open titles of 50 and 25.5,
         // TaxasEmAberto is 2 and ValorDivida is "75.50", or "75,50" where the default locale uses
@@ -244,10 +245,10 @@ public class imprimirnotificacao extends Activity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // The connection is opened only in onCreate. Once it is closed here, printing again needs
-        // a new instance of this activity.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The connection is opened only in onCreate, so it is closed when the screen goes, not
+        // while it is away: a reprint after coming back uses it.
         closeActiveConnection();
     }
 
@@ -476,11 +477,16 @@ public class imprimirnotificacao extends Activity {
 
     /**
      * Reprint handler for a button. It always uses a notification layout, whatever Tipo holds, and
-     * runs the printer I/O on the UI thread. It needs mPrinter to have been assigned by a finished
-     * connection.
+     * runs the printer I/O off the UI thread. It needs mPrinter to have been assigned by a finished
+     * connection; without it it only says so.
      */
     public void OpcNao(View view) {
-        {
+        if (mPrinter == null) {
+            error("Nao foi possivel conectar, Verifique a impressora");
+            return;
+        }
+        new Thread(new Runnable() {
+            public void run() {
 
             doPrintImage();
             if (EmpresaId.equals("1014divinaluz")) {
@@ -500,7 +506,8 @@ public class imprimirnotificacao extends Activity {
 
             }
 
-        }
+            }
+        }).start();
 
     }
 
@@ -828,11 +835,12 @@ public class imprimirnotificacao extends Activity {
     }
 
     /**
-     * logoimp.jpg must exist under CaminhoSD and decode, because the bitmap is used without a
-     * check. A 384x100 logo fills an int array of 38400 ARGB pixels.
+     * logoimp.jpg under CaminhoSD is skipped when it is missing or doesn't decode. A 384x100 logo
+     * fills an int array of 38400 ARGB pixels.
      */
     private void doPrintImage() {
         final Bitmap bitmap = BitmapFactory.decodeFile(CaminhoSD + "logoimp.jpg");
+        if (bitmap == null) return;
 
         final int width = bitmap.getWidth(), height = bitmap.getHeight();
         final int[] argb = new int[width * height];
@@ -852,8 +860,8 @@ public class imprimirnotificacao extends Activity {
     }
 
     /**
-     * Posts to the main thread and shows a dialog whose dismissal finishes the activity. onStop
-     * then closes the printer connection.
+     * Posts to the main thread and shows a dialog whose dismissal finishes the activity.
+     * onDestroy then closes the printer connection.
      */
     private void error(final int icon, final String errorMessage) {
         mHandler.post(new Runnable() {

@@ -38,7 +38,7 @@ import java.util.UUID;
 /**
  * Screen that prints a visit notice on a Bluetooth receipt printer through the Datecs API.
  * Printing starts by itself once the connection is made, and the connection is closed again in
- * onStop.
+ * onDestroy.
  */
 public class imprimirremarcacao extends Activity {
 
@@ -130,21 +130,24 @@ setContentView(R.layout.activity_imprimirremarcacao);
 				    	    Senha = cursor.getString(22);
 						}
 
-    // Client and collector rows are also read by column index from the first row returned.
+    // Client and collector rows are also read by column index from the first row returned. With
+    // no such row the fields stay null.
     Cursor cursor2 = conn.rawQuery("SELECT * FROM clientes WHERE clienteid=?", new String[]{String.valueOf(ClienteId)});
-    cursor2.moveToFirst();
+    if (cursor2.moveToFirst()) {
 	
                     NomeCliente = cursor2.getString(2);
                     Grupo = cursor2.getString(3);
                     Matricula = cursor2.getString(4);
                     Idade = cursor2.getString(10);
+    }
 
     Cursor cursor3 = conn.rawQuery("SELECT * FROM cobrador", null);
-    cursor3.moveToFirst();
+    if (cursor3.moveToFirst()) {
 
                         CobradorId = cursor3.getString(1);
                         NomeCobrador = cursor3.getString(2);
                         FoneCobrador = cursor3.getString(3);
+    }
 
     // These reads run after the database values, so the preferences win for CNPJ, company phone
     // and slogan. A missing key gives an empty string rather than the database value.
@@ -161,9 +164,11 @@ setContentView(R.layout.activity_imprimirremarcacao);
           }
 }
 
+// The connection opens only in onCreate, so it is closed when the screen goes, not when it is
+// left for a while: printing again after coming back uses it.
 @Override
-protected void onStop() {
-    super.onStop();
+protected void onDestroy() {
+    super.onDestroy();
     closeActiveConnection();
 }
 
@@ -356,11 +361,20 @@ private void error(final String text) {
     });
 }
 
+    // Prints again off the UI thread, as the printer blocks; with no connection it only says so.
     public void OpcNao(View v){
 
-
-        doPrintImage();
-        doPrintText();
+        if (mPrinter == null) {
+            error("Nao foi possivel conectar, Verifique a impressora");
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                doPrintImage();
+                doPrintText();
+            }
+        }).start();
 
     }
 
@@ -452,10 +466,11 @@ private void doPrintText() {
 
 /**
  * Prints the logo at cobranca/logoimp.jpg on external storage. Pixels are copied as one ARGB int
- * each, so a 384x100 logo needs 38400 ints.
+ * each, so a 384x100 logo needs 38400 ints. A missing or undecodable logo is skipped.
  */
 private void doPrintImage() {
     Bitmap bitmap = BitmapFactory.decodeFile(CaminhoSD + "logoimp.jpg");
+    if (bitmap == null) return;
      int width = bitmap.getWidth();
     int height = bitmap.getHeight();
 

@@ -37,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -250,6 +253,42 @@ public class AcertoTest {
     }
 
     @Test
+    // decodeFile answers null for a missing logo, as on a device
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void J46_reimpressaoComSaldoSemLogoNemCoordenadasEAoVoltar() throws Exception {
+        db.execSQL("UPDATE configuracoes SET clienteid='100', imprimeidade='NAO'");
+        db.execSQL("UPDATE clientes SET latitude=NULL, longitude=NULL");
+        // the client was left owing 10.00 by a short payment
+        db.execSQL("INSERT INTO creditodebito (clienteid, tipo, valor, situacaoenvio) VALUES ('100', 'DEBITO', 10.0, 'CADASTRADO')");
+        SharedPreferences prefs = Ativacao.ativar(ctx, "FTP", "x");
+        prefs.edit().putString("EnderecoImpressoraRecibo", IMPRESSORA).commit();
+
+        // no logo in the app's folder: the receipt prints without it, with the balance
+        ActivityController<Imprimir_Re_imprimir> c = Robolectric.buildActivity(Imprimir_Re_imprimir.class).setup();
+        ByteArrayOutputStream bytes = impressora(() -> ReflectionHelpers.getField(c.get(), "mBtSocket"));
+        Ativacao.esperar(() -> texto(bytes).contains("Voce ficou com Debito de R$ 10.0"));
+        assertFalse(texto(bytes).contains("\u001Dv0"));
+
+        // the screen is left (another app) and comes back: the reprint goes over the same link
+        c.pause().stop().restart().resume();
+        c.get().findViewById(R.id.btoOpcNao).performClick();
+        Ativacao.esperar(() -> texto(bytes).split("2 VIA", -1).length == 3);
+        assertFalse(c.get().isFinishing());
+
+        // nothing received today: nothing to reprint, and the screen says so
+        db.execSQL("UPDATE titulosrec SET datastring='01/01/2020'");
+        c.get().findViewById(R.id.btoOpcNao).performClick();
+        Ativacao.esperar(() -> ("Nenhum recebimento em " + hoje).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, texto(bytes).split("2 VIA", -1).length);
+
+        // no printer saved: the reprint only says so
+        prefs.edit().putString("EnderecoImpressoraRecibo", "").commit();
+        Imprimir_Re_imprimir semImpressora = Robolectric.buildActivity(Imprimir_Re_imprimir.class).setup().get();
+        semImpressora.findViewById(R.id.btoOpcNao).performClick();
+        assertEquals("Nao foi possivel conectar, Verifique a impressora", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void J50_remessaEnviadaPorFtpEMarcadaComoEnviada() throws Exception {
         ContentValues gps = new ContentValues();
         gps.put("clienteid", "100");
@@ -425,6 +464,36 @@ public class AcertoTest {
         assertTrue(impresso.contains("RECEBIMENTO POR DIA"));
         assertTrue(impresso.contains("70.0"));
         assertFalse(impresso.contains("100.0"));
+    }
+
+    @Test
+    // decodeFile answers null for a missing logo, as on a device
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void J48_semCobradorLogoNemComissaoEDepoisDeVoltar() throws Exception {
+        db.execSQL("DELETE FROM cobrador");
+        recebimento("T3", "05/03/2026", 40.0, 0);
+        db.execSQL("UPDATE titulosrec SET valorcomissao=NULL WHERE tituloid='T3'");
+        db.execSQL("UPDATE configuracoes SET endimpressora=?", new Object[]{IMPRESSORA});
+
+        ActivityController<ImprimirRecebimentoDiario> c = Robolectric.buildActivity(ImprimirRecebimentoDiario.class).setup();
+        ImprimirRecebimentoDiario tela = c.get();
+        Ativacao.esperar(() -> ReflectionHelpers.getField(tela, "mPrinter") != null);
+        // the paid-titles screen opened and closed again: the screen connects anew
+        Object antes = ReflectionHelpers.getField(tela, "mPrinter");
+        c.pause().stop();
+        // a device gives each connection a new socket; Robolectric keeps one, which onStop closed
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        c.restart().resume();
+        Ativacao.esperar(() -> ReflectionHelpers.getField(tela, "mPrinter") != antes);
+        ByteArrayOutputStream bytes = impressora(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(tela, "mBthConnector"), "socket"));
+
+        // no logo in the app's folder, no commission recorded: the day still prints
+        ((DatePicker) tela.findViewById(R.id.datePicker1)).updateDate(2026, 2, 5);
+        tela.findViewById(R.id.btocmdImprimirRecebimentoDiario).performClick();
+        Ativacao.esperar(() -> texto(bytes).contains("TOTAL: R$"));
+        assertTrue(texto(bytes).contains("40.00"));
+        assertFalse(texto(bytes).contains("\u001Dv0"));
+        assertFalse(tela.isFinishing());
     }
 
     @Test

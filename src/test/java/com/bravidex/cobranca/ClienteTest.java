@@ -66,7 +66,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -621,6 +623,51 @@ public class ClienteTest {
         Robolectric.buildActivity(imprimirremarcacao.class, recado).setup();
         String texto = impresso(bytes, "ligue", 1);
         assertTrue(texto.contains("AVISO DE VISITA") && texto.contains("MARIA DA SILVA") && texto.contains(" " + dia + " "));
+    }
+
+    @Test
+    // decodeFile answers null for a missing logo, as on a device
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void J36_avisosSemCobradorNemLogoReimpressosAoVoltar() throws Exception {
+        ByteArrayOutputStream bytes = impressora();
+        // the app's folder holds no logo yet
+        for (String f : new String[]{"cobranca/logoimp.jpg", "cobranca/fotosassociados", "cobranca"}) {
+            new File(ext, f).delete();
+        }
+        // no collector yet (visita and dlg_visita_naoencontrado let that through)
+        db.execSQL("DELETE FROM cobrador");
+        db.execSQL("UPDATE configuracoes SET clienteid='101'");
+
+        // printed on opening; left for another app and back, printed again over the same link
+        ActivityController<imprimirremarcacao> recado = Robolectric.buildActivity(imprimirremarcacao.class,
+                new Intent(app, imprimirremarcacao.class).putExtra("Chave_DiaRetorno", 20)).setup();
+        impresso(bytes, "AVISO DE VISITA", 1);
+        recado.pause().stop().restart().resume();
+        clicar(recado.get(), R.id.btoOpcNao);
+        String texto = impresso(bytes, "AVISO DE VISITA", 2);
+        assertFalse(recado.get().isFinishing());
+        assertFalse(texto.contains("\u001Dv0"));
+
+        ActivityController<imprimirnotificacao> notificacao = Robolectric.buildActivity(imprimirnotificacao.class,
+                new Intent(app, imprimirnotificacao.class).putExtra("Chave_Tipo", "NOTIFICACAO")).setup();
+        impresso(bytes, "Assinatura", 1);
+        notificacao.pause().stop().restart().resume();
+        clicar(notificacao.get(), R.id.btoOpcNao);
+        impresso(bytes, "Assinatura", 2);
+        assertFalse(notificacao.get().isFinishing());
+
+        // a client id with no client row: the notice still prints
+        db.execSQL("UPDATE configuracoes SET clienteid='999'");
+        Robolectric.buildActivity(imprimirremarcacao.class, new Intent(app, imprimirremarcacao.class).putExtra("Chave_DiaRetorno", 20)).setup();
+        impresso(bytes, "AVISO DE VISITA", 3);
+
+        // no printer saved: printing again only says so
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("EnderecoImpressoraRecibo", "").commit();
+        clicar(Robolectric.buildActivity(imprimirremarcacao.class).setup().get(), R.id.btoOpcNao);
+        assertEquals("Nao foi possivel conectar, Verifique a impressora", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        clicar(Robolectric.buildActivity(imprimirnotificacao.class).setup().get(), R.id.btoOpcNao);
+        assertEquals("Nao foi possivel conectar, Verifique a impressora", ShadowToast.getTextOfLatestToast());
     }
 
     /** LigacaoRecebida, as the call of J32 opens it. */

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
@@ -210,7 +211,7 @@ public class ConfiguracoesTest {
 
     @Test
     public void J5_impressoraAchadaNaBuscaApareceNaLista() {
-        pareada();
+        BluetoothDevice impressora = pareada();
         DeviceListActivity lista = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         clicar(lista, "Procurar impressoras");
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
@@ -225,6 +226,12 @@ public class ConfiguracoesTest {
         ListView dispositivos = lista.findViewById(R.id.devices_list);
         assertEquals(2, dispositivos.getChildCount());
         assertEquals(View.VISIBLE, lista.findViewById(R.id.scanLayout).getVisibility());
+
+        // the paired printer found again under another name: its row follows
+        shadowOf(impressora).setName("DPP-250 B");
+        lista.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, impressora));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals("DPP-250 B", ((TextView) dispositivos.getChildAt(0).findViewById(R.id.name)).getText().toString());
         shadowOf(dispositivos).performItemClick(1);
         assertEquals("AA:BB:CC:DD:EE:FF",
                 shadowOf(lista).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
@@ -253,6 +260,35 @@ public class ConfiguracoesTest {
         assertTrue(texto.contains("IMPRESSAO DE TESTE"));
         // the logo went first, as a raster image
         assertTrue(texto.indexOf("\u001Dv0") >= 0 && texto.indexOf("\u001Dv0") < texto.indexOf("IMPRESSAO DE TESTE"));
+    }
+
+    @Test
+    // decodeFile answers null for a missing logo, as on a device
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void J6_semLogoImprimeOTexto() throws Exception {
+        BluetoothDevice impressora = pareada();
+        prefs.edit().putString("EnderecoImpressoraRecibo", IMPRESSORA).commit();
+        // the app's folder holds no logo yet
+        new File(ext, "cobranca").delete();
+        ByteArrayOutputStream bytes = Comum.impressora(impressora.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+
+        Robolectric.buildActivity(ImprimirTeste.class).setup();
+        Ativacao.esperar(() -> Comum.texto(bytes).split("T E S T E", -1).length == 5);
+        assertFalse(Comum.texto(bytes).contains("\u001Dv0"));
+    }
+
+    @Test
+    public void J6_falhaDaImpressoraEAvisada() throws Exception {
+        BluetoothDevice impressora = pareada();
+        prefs.edit().putString("EnderecoImpressoraRecibo", IMPRESSORA).commit();
+        // the printer stops taking data: the logo's and the text's failures are shown
+        shadowOf(impressora.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+                .getOutputStreamSink().close();
+        ShadowToast.reset();
+        Robolectric.buildActivity(ImprimirTeste.class).setup();
+        Ativacao.esperar(() -> ShadowToast.showedToast("erro Pipe closed"));
+        assertTrue(ShadowToast.showedToast("Erro: Pipe closed"));
     }
 
     @Test

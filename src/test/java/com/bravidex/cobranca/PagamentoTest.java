@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -520,5 +523,33 @@ public class PagamentoTest {
         } finally {
             api.parar();
         }
+    }
+
+    /** J45: a printer that stops taking data is reported, and the GPS updates stop while the receipt screen is away. */
+    @Test
+    public void J45_falhaDaImpressoraAvisadaEGpsParadoForaDaTela() throws Exception {
+        String endereco = "00:11:22:AA:BB:CC";
+        prefs("EnderecoImpressoraRecibo", endereco, "Impressora_SoReciboDigital", "NAO");
+        imagem("logoimp.jpg", 48, 24, "jpg");
+        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adaptador).setEnabled(true);
+        shadowOf(adaptador.getRemoteDevice(endereco).createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink().close();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        titulo("801", "345", "OUTUBRO/2026", 10, 2026, 75.0, LocalDate.now().plusDays(3).toString());
+        cobrancatitulosbaixados pagamento = receber(1);
+        pagamento.findViewById(R.id.BotaoFinalizar).performClick();
+        ShadowToast.reset();
+        ActivityController<ImprimirRec> c = Robolectric.buildActivity(ImprimirRec.class, shadowOf(pagamento).getNextStartedActivity()).setup();
+        // the logo and then the receipt report the failure
+        Ativacao.esperar(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Nao foi possivel conectar, Verifique a impressora Pipe closed", ShadowToast.getTextOfLatestToast());
+
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().contains(c.get()));
+        c.pause();
+        assertTrue(!shadowOf(gps).getLocationUpdateListeners().contains(c.get()));
+        c.resume();
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().contains(c.get()));
     }
 }
