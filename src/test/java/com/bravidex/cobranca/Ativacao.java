@@ -7,7 +7,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
+
+import servidores.AvantinoServidor;
 
 /**
  * Test setup that a real activation would have written (the licence itself stays refused), and a
@@ -32,6 +36,24 @@ public final class Ativacao {
                 .putString("NomeEmpresa", "Empresa Teste")
                 .commit();
         return prefs;
+    }
+
+    /** The same for AVANTINO, with IpTerc and the login pointing at the API stand-in. */
+    public static SharedPreferences ativarAvantino(Context context, String banco, AvantinoServidor api) {
+        SharedPreferences prefs = ativar(context, "AVANTINO", banco);
+        prefs.edit()
+                .putString("IpTerc", "http://127.0.0.1:" + api.porta())
+                .putString("UsuarioTer", "integracao")
+                .putString("SenhaTerc", "avant2026")
+                .commit();
+        return prefs;
+    }
+
+    /** A port on this machine where nobody listens: a server out of reach. */
+    public static int portaFechada() throws IOException {
+        try (ServerSocket livre = new ServerSocket(0)) {
+            return livre.getLocalPort();
+        }
     }
 
     /**

@@ -51,7 +51,6 @@ import com.google.android.gms.maps.model.Marker;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -564,8 +563,7 @@ public class ClienteTest {
     public void J35_atualizarDividaPelaApiAvantino() throws Exception {
         AvantinoServidor avantino = new AvantinoServidor();
         try {
-            Ativacao.ativar(app, "AVANTINO", "avantino").edit().putString("IpTerc", "http://127.0.0.1:" + avantino.porta())
-                    .putString("UsuarioTer", "integracao").putString("SenhaTerc", "avant2026").commit();
+            Ativacao.ativarAvantino(app, "avantino", avantino);
             cobrancacliente cliente = atualizarDivida();
             // contract 101's balance and phone, and its two unpaid bills in place of the old one
             assertEquals("90.0|(62) 99111-0101", valor("SELECT Saldo||'|'||telefone FROM clientes"));
@@ -591,10 +589,7 @@ public class ClienteTest {
         Ativacao.ativar(app, "MYSQL", "cob_issue8_inexistente");
         Atualizar_Divida mysql = atualizarDividaDo101();
         Ativacao.esperar(() -> ShadowToast.shownToastCount() > 0);
-        int porta;
-        try (ServerSocket livre = new ServerSocket(0)) {
-            porta = livre.getLocalPort();
-        }
+        int porta = Ativacao.portaFechada();
         Ativacao.ativar(app, "SQLSERVER", "cobranca").edit().putString("PortaServidor", String.valueOf(porta)).commit();
         Atualizar_Divida sqlServer = atualizarDividaDo101();
         for (Atualizar_Divida tela : new Atualizar_Divida[]{mysql, sqlServer}) {
@@ -608,14 +603,10 @@ public class ClienteTest {
 
     @Test
     public void atualizarDividaAvantinoSemRedeAvisaERepete() throws Exception {
-        String semRede;
-        try (ServerSocket livre = new ServerSocket(0)) {
-            semRede = "http://127.0.0.1:" + livre.getLocalPort();
-        }
+        String semRede = "http://127.0.0.1:" + Ativacao.portaFechada();
         AvantinoServidor avantino = new AvantinoServidor();
         try {
-            Ativacao.ativar(app, "AVANTINO", "avantino").edit().putString("IpTerc", "http://127.0.0.1:" + avantino.porta())
-                    .putString("UsuarioTer", "integracao").putString("SenhaTerc", "avant2026").commit();
+            Ativacao.ativarAvantino(app, "avantino", avantino);
             List<Runnable> tarefas = new ArrayList<>();
             ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
             Atualizar_Divida tela = atualizarDividaDo101();

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -455,14 +454,10 @@ public class ColetaTest {
 
     @Test
     public void pesquisaAvantinoSemRedeAvisa() throws Exception {
-        String semRede;
-        try (ServerSocket livre = new ServerSocket(0)) {
-            semRede = "http://127.0.0.1:" + livre.getLocalPort();
-        }
+        String semRede = "http://127.0.0.1:" + Ativacao.portaFechada();
         AvantinoServidor avantino = new AvantinoServidor();
         try {
-            Ativacao.ativar(app, "AVANTINO", "avantino").edit().putString("IpTerc", "http://127.0.0.1:" + avantino.porta())
-                    .putString("UsuarioTer", "integracao").putString("SenhaTerc", "avant2026").commit();
+            Ativacao.ativarAvantino(app, "avantino", avantino);
             List<Runnable> tarefas = new ArrayList<>();
             ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
             BuscarAssociadoNuvemNome pesquisa = abrir(BuscarAssociadoNuvemNome.class,

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,11 +56,7 @@ public class ConexaoDadosTest {
 
     private void avantino(String banco) throws Exception {
         avantino = new AvantinoServidor();
-        Ativacao.ativar(RuntimeEnvironment.getApplication(), "AVANTINO", banco).edit()
-                .putString("IpTerc", "http://127.0.0.1:" + avantino.porta())
-                .putString("UsuarioTer", "integracao")
-                .putString("SenhaTerc", "avant2026")
-                .commit();
+        Ativacao.ativarAvantino(RuntimeEnvironment.getApplication(), banco, avantino);
     }
 
     /** The screen the menu's "Carregar dados" opens for the pref TipodeConexao. */
@@ -170,10 +165,7 @@ public class ConexaoDadosTest {
     @Test
     public void avantinoSemRedeAvisaECargaRecomeca() throws Exception {
         avantino("cob_5_rede");
-        String semRede;
-        try (ServerSocket livre = new ServerSocket(0)) {
-            semRede = "http://127.0.0.1:" + livre.getLocalPort();
-        }
+        String semRede = "http://127.0.0.1:" + Ativacao.portaFechada();
         List<Runnable> tarefas = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
         ConexaoDeDadosAvant tela = Robolectric.buildActivity(ConexaoDeDadosAvant.class, carregarDadosDoMenu()).setup().get();
@@ -320,10 +312,7 @@ public class ConexaoDadosTest {
 
     @Test
     public void J56_sqlServerConexaoRecusada() throws Exception {
-        int porta;
-        try (ServerSocket livre = new ServerSocket(0)) {
-            porta = livre.getLocalPort();
-        }
+        int porta = Ativacao.portaFechada();
         Ativacao.ativar(RuntimeEnvironment.getApplication(), "SQLSERVER", "cobranca").edit()
                 .putString("PortaServidor", String.valueOf(porta)).commit();
 
