@@ -681,7 +681,7 @@ public class AberturaCobranca extends Activity {
 	 */
 	public class Verifica_NovosAssociadosMySQL extends AsyncTask<String, String, String> {
 
-		String z = "";
+		String mensagem = "";
 		Boolean isSuccess = false;
 		int Quantidade = 0;
 
@@ -725,7 +725,7 @@ public class AberturaCobranca extends Activity {
 			try{ Class.forName( "com.mysql.jdbc.Driver" );
 				Connection con = DriverManager.getConnection(url, user, pass);
 				if(con == null){
-					z = "Erro de conexao com o servidor";
+					mensagem = "Erro de conexao com o servidor";
 				}
 				else {
 
@@ -754,7 +754,7 @@ public class AberturaCobranca extends Activity {
 
 					} while ( rs.next());
 
-					z = "Voce tem ** "+Quantidade+" ** Novos Associados !!!" ;
+					mensagem = "Voce tem ** "+Quantidade+" ** Novos Associados !!!" ;
 					isSuccess = true;
 				}
 
@@ -783,16 +783,16 @@ public class AberturaCobranca extends Activity {
 
 			}catch (Exception e){
 				isSuccess = false;
-				z = "Exceptions"+ e.getMessage();
+				mensagem = "Exceptions"+ e.getMessage();
 				System.out.println("Erro  "+ e.getMessage());
 
 			}
-			return z;
+			return mensagem;
 		}
 
 	}
 	public class CarregarAssociadosMySql extends AsyncTask<String, String, String> {
-		String z = "";
+		String mensagem = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -826,7 +826,7 @@ public class AberturaCobranca extends Activity {
 				Class.forName("com.mysql.jdbc.Driver");
 				Connection con = DriverManager.getConnection(url, user, pass);
 				if (con == null) {
-					z = "Erro de conexao com o servidor";
+					mensagem = "Erro de conexao com o servidor";
 				} else {
 
 					// ValorTotalFinal is the plan price plus the add-on sum, with missing add-ons
@@ -893,14 +893,14 @@ public class AberturaCobranca extends Activity {
 				}
 
 			} catch (Exception e) {
-				z = e.getMessage();
+				mensagem = e.getMessage();
 
 			}
-			return z;
+			return mensagem;
 		}
 	}
 	public class CarregarDependentesMySql extends AsyncTask<String, String, String> {
-		String z = "";
+		String mensagem = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -929,7 +929,7 @@ public class AberturaCobranca extends Activity {
 				Class.forName("com.mysql.jdbc.Driver");
 				Connection con = DriverManager.getConnection(url, user, pass);
 				if (con == null) {
-					z =  "Erro de conexao com o servidor";
+					mensagem =  "Erro de conexao com o servidor";
 				}
 				else {
 
@@ -969,19 +969,19 @@ public class AberturaCobranca extends Activity {
 					}
 					con.close();
 
-					z = "Dados carregados com Successo!!!" ;
+					mensagem = "Dados carregados com Successo!!!" ;
 				}
 			} catch (Exception e) {
 
-				z = e.getMessage();
+				mensagem = e.getMessage();
 			}
-			return z;
+			return mensagem;
 		}
 
 	}
 
 	public class CarregarTitulosMySql extends AsyncTask<String, String, String> {
-		String z = "";
+		String mensagem = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -1029,7 +1029,7 @@ public class AberturaCobranca extends Activity {
 				Class.forName("com.mysql.jdbc.Driver");
 				Connection con = DriverManager.getConnection(url, user, pass);
 				if (con == null) {
-					z =  "Erro de conexao com o servidor";
+					mensagem =  "Erro de conexao com o servidor";
 				}
 				else {
 
@@ -1116,15 +1116,15 @@ public class AberturaCobranca extends Activity {
 
 					con.close();
 
-					z = "Dados carregados com Successo!!!" ;
+					mensagem = "Dados carregados com Successo!!!" ;
 				}
 			} catch (Exception e) {
 
-				z = e.getMessage();
+				mensagem = e.getMessage();
 
 
 			}
-			return z;
+			return mensagem;
 		}
 	}
 
