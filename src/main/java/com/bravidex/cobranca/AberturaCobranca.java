@@ -444,18 +444,18 @@ public class AberturaCobranca extends Activity {
 		int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
 		int day_of_month = calendar.get(Calendar.DAY_OF_MONTH);
 
-		// Days remaining until Saturday, Monday to Friday
+		// Days remaining until Saturday
 		switch (day_of_week)
 		{
-			case (2): DiaSabado = day_of_month + 5;
+			case (Calendar.MONDAY): DiaSabado = day_of_month + 5;
 				break;
-			case (3): DiaSabado = day_of_month + 4;
+			case (Calendar.TUESDAY): DiaSabado = day_of_month + 4;
 				break;
-			case (4): DiaSabado = day_of_month + 3;
+			case (Calendar.WEDNESDAY): DiaSabado = day_of_month + 3;
 				break;
-			case (5): DiaSabado = day_of_month + 2;
+			case (Calendar.THURSDAY): DiaSabado = day_of_month + 2;
 				break;
-			case (6): DiaSabado = day_of_month + 1;
+			case (Calendar.FRIDAY): DiaSabado = day_of_month + 1;
 				break;
 		}
 
