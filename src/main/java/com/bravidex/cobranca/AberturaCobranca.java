@@ -713,10 +713,10 @@ public class AberturaCobranca extends Activity {
 				}else{
 					// With no new clients, or after a failure below, the activity closes without
 					// loading anything.
-					AberturaCobranca.this.finish();
+					finish();
 				}
 			}else{
-				AberturaCobranca.this.finish();
+				finish();
 			}
 		}
 
@@ -1015,7 +1015,7 @@ public class AberturaCobranca extends Activity {
 				toast5.show();
 				System.out.println("ARRAY Acabou - "+ ContadorArrayNovosClientes + "-" + ArrayNovosAssociados[ContadorArrayNovosClientes]);
 
-				AberturaCobranca.this.finish();
+				finish();
 			}
 
 
