@@ -265,7 +265,7 @@ public void onMapReady(GoogleMap googleMap) {
         alertDialog.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                mapaaberturabairro.this.startActivity(intent);
+                startActivity(intent);
             }
         });
 
