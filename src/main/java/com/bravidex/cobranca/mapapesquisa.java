@@ -155,7 +155,7 @@ public class mapapesquisa extends Activity implements OnMapReadyCallback {
             do {
                 // SELECT * puts the clientes columns first, so these indexes address clientes as
                 // long as its column order stays unchanged.
-                String bairro = c.getString(1);
+                String clienteid = c.getString(1);
                 String CODIGO = c.getString(4);
                 String nomecliente = c.getString(2);
                 int vencimento = c.getInt(15);
@@ -179,39 +179,39 @@ public class mapapesquisa extends Activity implements OnMapReadyCallback {
                        // Priority clients get only the priority icon and skip the due-day and
                        // period markers.
                        if (situacaoCliente.equals("PRIORITARIO")) {
-                           MarcadorPrioritario(new LatLng(latitude2, longitude2), "" + bairro, tabelaCliente);
+                           MarcadorPrioritario(new LatLng(latitude2, longitude2), "" + clienteid, tabelaCliente);
                        } else {
                             // Exactly one colour applies, compared with today's day. With dia 12:
                             // due day 10 gives red, 15 gives yellow, and 12 gives green.
                             if (vencimento < dia) {
-                                customAddmarkerVermelho(new LatLng(latitude2, longitude2), "" + bairro, tabelaCliente);
+                                customAddmarkerVermelho(new LatLng(latitude2, longitude2), "" + clienteid, tabelaCliente);
                             }
                             if (vencimento > dia) {
-                                customAddmarkerAmarelo(new LatLng(latitude2, longitude2), "" + bairro, tabelaCliente);
+                                customAddmarkerAmarelo(new LatLng(latitude2, longitude2), "" + clienteid, tabelaCliente);
                             }
                             if (vencimento == dia) {
-                                customAddmarkerVerde(new LatLng(latitude2, longitude2), "" + bairro, tabelaCliente);
+                                customAddmarkerVerde(new LatLng(latitude2, longitude2), "" + clienteid, tabelaCliente);
                             }
                                 // Period markers are added on top of the colour marker at the same
                                 // position, so these clients show two markers. Any other value
                                 // gets only the colour marker.
                                 if (HoraCobranca.equals("MANHA")) {
-                                    MarcadorManha(new LatLng(latitude2, longitude2), "" + bairro, tabelaCliente);
+                                    MarcadorManha(new LatLng(latitude2, longitude2), "" + clienteid, tabelaCliente);
                                 }
                             if (HoraCobranca.equals("ALMOCO")) {
-                                MarcadorAlmoco(new LatLng(latitude2, longitude2), "" + bairro, tabelaCliente);
+                                MarcadorAlmoco(new LatLng(latitude2, longitude2), "" + clienteid, tabelaCliente);
                             }
                             if (HoraCobranca.equals("TARDE")) {
-                                MarcadorTarde(new LatLng(latitude2, longitude2), "" + bairro, tabelaCliente);
+                                MarcadorTarde(new LatLng(latitude2, longitude2), "" + clienteid, tabelaCliente);
                             }
                             if (HoraCobranca.equals("NOITE")) {
-                                MarcadorNoite(new LatLng(latitude2, longitude2), "" + bairro, tabelaCliente);
+                                MarcadorNoite(new LatLng(latitude2, longitude2), "" + clienteid, tabelaCliente);
                             }
                             if (HoraCobranca.equals("SABADO")) {
-                                MarcadorSabado(new LatLng(latitude2, longitude2), "" + bairro, tabelaCliente);
+                                MarcadorSabado(new LatLng(latitude2, longitude2), "" + clienteid, tabelaCliente);
                             }
                             if (HoraCobranca.equals("LIVRE")) {
-                                MarcadorLivre(new LatLng(latitude2, longitude2), "" + bairro, tabelaCliente);
+                                MarcadorLivre(new LatLng(latitude2, longitude2), "" + clienteid, tabelaCliente);
                             }
 
                         }
