@@ -173,7 +173,7 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
             intent.putExtra("Chave_MatriculaId", Chave_MatriculaId);
             intent.putExtra("Chave_ClienteId", chamaritem.getClienteid());
             intent.putExtra("Chave_Titular", chamaritem.getCliente());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
