@@ -96,7 +96,7 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
             dlg.setMessage("Falha na Conexao erro: " + e.getMessage());
             dlg.setNeutralButton("OK", null);
             dlg.show();
-            BuscarAssociadoNuvemNome.this.finish();
+            finish();
         }
         Cursor cursor = conn.rawQuery("SELECT * FROM cobrador", null);
         if (cursor.moveToFirst()) {
