@@ -169,12 +169,12 @@ public class VerificaNovosAssociadosMySql {
                         do
                         {
 
-                            String MatriculaId2 = rs.getString("ClienteId");
+                            String IdCliente = rs.getString("ClienteId");
 
                             // verifica se o cliente ja existe na base local
                             Cursor clitente_cursor = null;
                             String sql_2 = "SELECT clientes.clienteid FROM clientes WHERE clienteid=?";
-                            clitente_cursor = conn.rawQuery(sql_2, new String[]{String.valueOf(MatriculaId2)});
+                            clitente_cursor = conn.rawQuery(sql_2, new String[]{String.valueOf(IdCliente)});
 
                             // Clients already stored locally are skipped; only ids missing from
                             // the local base are collected.
