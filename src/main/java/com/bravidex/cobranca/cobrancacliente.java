@@ -205,8 +205,8 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
         }
 
 
-        // 150 is LigacaoResultado. The call-log check runs whatever the result code.
-        if (requestCode == 150)
+        // The call-log check runs whatever the result code.
+        if (requestCode == LigacaoResultado)
             verificaultimachamada();
 
         //Redimenciona imagem
