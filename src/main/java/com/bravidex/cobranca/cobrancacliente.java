@@ -185,8 +185,7 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
             File storageDir = Environment.getExternalStoragePublicDirectory(File.separator + "cobranca/fotosassociados/");
             // There is one file per client, "<Clienteid>-CADASTRO.jpg", so a new photo replaces
             // the previous one.
-            File file = new File(storageDir, Clienteid + "-CADASTRO.jpg");
-            return file;
+            return new File(storageDir, Clienteid + "-CADASTRO.jpg");
         }
 
     @Override
