@@ -682,11 +682,11 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
         alert.setView(input);
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String senha  = input.getText().toString();
+                String telefoneDigitado  = input.getText().toString();
                 // Everything except letters and digits is dropped, so "(11)98765-4321" becomes
                 // "11987654321". Fewer than 10 characters is rejected with a toast and nothing is
                 // saved.
-                String telefone = senha.replaceAll("[^a-zA-Z0-9]", "");
+                String telefone = telefoneDigitado.replaceAll("[^a-zA-Z0-9]", "");
 
                 if(telefone.length() < 10) {
                     Toast.makeText(cobrancacliente.this, "Numero Invalido, tente outro numero", Toast.LENGTH_SHORT).show();
