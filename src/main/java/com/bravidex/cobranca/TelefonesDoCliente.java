@@ -126,9 +126,9 @@ public class TelefonesDoCliente extends Activity  {
 				// number it refuses leaves the main phone as it was.
 				if (AddTelefone("S")) {
 				
-				String password =  String.valueOf(edtTelefone.getText().toString());
+				String telefoneDigitado =  String.valueOf(edtTelefone.getText().toString());
 				// Removes the mask characters, e.g. "(11)9-8765-4321" becomes "11987654321".
-				String fonePrincipal = password.replaceAll("[^a-zA-Z0-9]", "");
+				String fonePrincipal = telefoneDigitado.replaceAll("[^a-zA-Z0-9]", "");
 				//***********DEFINE TELEFONE PRINCIPAL***********///
 				conn.execSQL("UPDATE clientes SET telefone=? WHERE clienteid=?", new Object[] { fonePrincipal, String.valueOf(Clienteid) });
 				}
@@ -159,8 +159,8 @@ public class TelefonesDoCliente extends Activity  {
 	
 	private boolean AddTelefone (String principal){
 		
-		String password =  String.valueOf(edtTelefone.getText().toString());
-		String telefone = password.replaceAll("[^a-zA-Z0-9]", "");
+		String telefoneDigitado =  String.valueOf(edtTelefone.getText().toString());
+		String telefone = telefoneDigitado.replaceAll("[^a-zA-Z0-9]", "");
 		
 		// A full mask gives 11 characters; fewer than 10 after stripping is rejected with a toast
 		// and nothing is inserted.
