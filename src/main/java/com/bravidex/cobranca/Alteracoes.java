@@ -178,13 +178,13 @@ public class Alteracoes extends Activity{
                         new Object[]{String.valueOf(LatitudeGPS), String.valueOf(LongitudeGPS), String.valueOf(Clienteid)});
 
                 // Atualiza na TABELA gpscliente para gerar Remessa
-                ContentValues CvPedidoCancelamento = new ContentValues();
-                CvPedidoCancelamento.put("clienteid", Clienteid);
-                CvPedidoCancelamento.put("latitude", LatitudeGPS);
-                CvPedidoCancelamento.put("longitude", LongitudeGPS);
-                CvPedidoCancelamento.put("tipo", "ALTERACAO");
-                CvPedidoCancelamento.put("situacao", "CADASTRADO");
-                conn.insertOrThrow("gpscliente", null, CvPedidoCancelamento);
+                ContentValues CvGpsCliente = new ContentValues();
+                CvGpsCliente.put("clienteid", Clienteid);
+                CvGpsCliente.put("latitude", LatitudeGPS);
+                CvGpsCliente.put("longitude", LongitudeGPS);
+                CvGpsCliente.put("tipo", "ALTERACAO");
+                CvGpsCliente.put("situacao", "CADASTRADO");
+                conn.insertOrThrow("gpscliente", null, CvGpsCliente);
 
             }
         });
