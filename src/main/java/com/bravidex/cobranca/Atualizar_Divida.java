@@ -418,7 +418,7 @@ public class Atualizar_Divida extends Activity {
     //Classe Carregar Todos Titulos
     public class CarregarTitulosMySql extends AsyncTask<String,String,String>
     {
-        String z = "";
+        String mensagem = "";
         Boolean isSuccess = false;
 
         @Override
@@ -446,7 +446,7 @@ public class Atualizar_Divida extends Activity {
 
                 if (connection == null)
                 {
-                    z = "Erro de conexao com o servidor";
+                    mensagem = "Erro de conexao com o servidor";
                 }
                 else
                 {
@@ -459,7 +459,7 @@ public class Atualizar_Divida extends Activity {
                             //Verifica se ja existe titulo baixado para este cliente
                             Cursor CursorDivida = conn.rawQuery("SELECT TITULOID FROM TITULOSREC WHERE TITULOID=? AND SituacaoEnvio = 'CADASTRADO'", new String[]{String.valueOf(rsqueryNome.getString("idMensalidade"))});
                             if (CursorDivida.getCount() > 0) {
-                                z = "ASSOCIADO CONTEM TITULOS BAIXADOS!!!";
+                                mensagem = "ASSOCIADO CONTEM TITULOS BAIXADOS!!!";
                             } else
                             {
                                 String MesReferencia = "";
@@ -498,7 +498,7 @@ public class Atualizar_Divida extends Activity {
                                 Titulo.put("referencia", rsqueryNome.getString("NrParcela"));
                                 conn.insertOrThrow("titulos", null, Titulo);
                             }
-                            z = "Dados Atualizados com Successo!!!";
+                            mensagem = "Dados Atualizados com Successo!!!";
                     }
                     connection.close();
                     isSuccess = true;
@@ -507,15 +507,15 @@ public class Atualizar_Divida extends Activity {
             catch (Exception ex)
             {
                 msg = ex.getMessage();
-                z = msg;
+                mensagem = msg;
             }
-            return z;
+            return mensagem;
         }
     }
 
     //Classe PesquisaAssociadosServidor MySql pelo ClienteId
     private class PesquisaAssociadosMySql extends AsyncTask<String,String,String> {
-        String z = "";
+        String mensagem = "";
         Boolean isSuccess = false;
         private String NomeCliente, msg;
 
@@ -554,7 +554,7 @@ public class Atualizar_Divida extends Activity {
                 if (rsqueryNome.next())
                 {
                     isSuccess = true;
-                } else {z = "Credenciais Invalidas";isSuccess = false;}
+                } else {mensagem = "Credenciais Invalidas";isSuccess = false;}
                 conn.close();
             }
             catch (ClassNotFoundException e) {e.printStackTrace();msg = e.getMessage();}
@@ -567,7 +567,7 @@ public class Atualizar_Divida extends Activity {
     //Classe Carregar Todas Mensalidades
     public class CarregarMensalidades extends AsyncTask<String,String,String>
     {
-        String z = "";
+        String mensagem = "";
         Boolean isSuccess = false;
 
         @Override
@@ -592,7 +592,7 @@ public class Atualizar_Divida extends Activity {
 
                 if (con == null)
                 {
-                    z = "Erro de conexao com o servidor";
+                    mensagem = "Erro de conexao com o servidor";
                 }
                 else
                 {
@@ -642,21 +642,21 @@ public class Atualizar_Divida extends Activity {
                         Titulo.put("Filial", rs.getString("FilialMensalidade"));
                         conn.insertOrThrow("titulos", null, Titulo);
                     }
-                    z = "Dados Atualizados com Successo!!!";
+                    mensagem = "Dados Atualizados com Successo!!!";
                     isSuccess = true;
                 }
             }
             catch (Exception ex)
             {
-                z = "Error retrieving data from table";
+                mensagem = "Error retrieving data from table";
             }
-            return z;
+            return mensagem;
         }
     }
 
     public class CarregarMensalidadesInscricao extends AsyncTask<String,String,String>
     {
-        String z = "";
+        String mensagem = "";
         Boolean isSuccess = false;
 
         @Override
@@ -684,7 +684,7 @@ public class Atualizar_Divida extends Activity {
 
                 if (con == null)
                 {
-                    z = "Erro de conexao com o servidor";
+                    mensagem = "Erro de conexao com o servidor";
                 }
                 else
                 {
@@ -734,20 +734,20 @@ public class Atualizar_Divida extends Activity {
                         Titulo.put("Filial", rs.getString("FilialMensalidade"));
                         conn.insertOrThrow("titulos", null, Titulo);
                     }
-                    z = "Dados carregados com Successo!!!";
+                    mensagem = "Dados carregados com Successo!!!";
                     isSuccess = true;
                 }
             }
             catch (Exception ex)
             {
-                z = "Error retrieving data from table";
+                mensagem = "Error retrieving data from table";
             }
-            return z;
+            return mensagem;
         }
     }
 
     public class PesquisaAssociadosSqlServer extends AsyncTask<String,String,String> {
-        String z = "";
+        String mensagem = "";
         @Override
         protected void onPreExecute() {
             showProgress("Conectando no Servidor... Aguarde...");
@@ -769,7 +769,7 @@ public class Atualizar_Divida extends Activity {
             try {
                 Connection conn = connectionClass.CONN(Atualizar_Divida.this);
 
-                if (conn == null) {z = "Erro de conexao com o servidor";}
+                if (conn == null) {mensagem = "Erro de conexao com o servidor";}
                 else {
                     String query = "SELECT * FROM Associados WHERE Inscricao=? AND Status=1";
                     PreparedStatement stmt = conn.prepareStatement(query);
@@ -779,14 +779,14 @@ public class Atualizar_Divida extends Activity {
                     if(rs.next()){
                         NomeTitular = rs.getString("Nome").trim();
 
-                    }else{z = "Associado nao localizado...";}
+                    }else{mensagem = "Associado nao localizado...";}
                 }
             }
             catch (Exception ex)
             {
-                z = ex.getMessage();
+                mensagem = ex.getMessage();
             }
-            return z;
+            return mensagem;
         }
     }
   }
