@@ -438,7 +438,6 @@ public class Atualizar_Divida extends Activity {
         @Override
         protected String doInBackground(String... strings)
         {
-            String msg;
             try
             {
                 Class.forName("com.mysql.jdbc.Driver");
@@ -506,8 +505,7 @@ public class Atualizar_Divida extends Activity {
             }
             catch (Exception ex)
             {
-                msg = ex.getMessage();
-                mensagem = msg;
+                mensagem = ex.getMessage();
             }
             return mensagem;
         }
