@@ -78,20 +78,20 @@ public class dependentes extends Activity implements AdapterView.OnItemClickList
 
     public DependenteArrayAdapter mostraDependentes(Context ctx){
         DependenteArrayAdapter adapter = new DependenteArrayAdapter(ctx, R.layout.linha_dependentes);
-        String buscarTitulos = "SELECT * FROM dependentes WHERE clienteid=?";
-        Cursor resultado = conn.rawQuery(buscarTitulos, new String[]{String.valueOf(Clienteid)});
+        String buscarDependentes = "SELECT * FROM dependentes WHERE clienteid=?";
+        Cursor resultado = conn.rawQuery(buscarDependentes, new String[]{String.valueOf(Clienteid)});
         if(resultado.getCount() > 0){
             resultado.moveToFirst();
             do{
-                PonteDependentes ponteTitulos = new PonteDependentes();
+                PonteDependentes ponteDependente = new PonteDependentes();
                 // Fixed indexes follow the dependentes column order: 1 clienteid, 2 id, 3 name, 4
                 // grau, 5 situacao.
-                ponteTitulos.setClienteid(resultado.getString(1));
-                ponteTitulos.setDependenteid(resultado.getString(2));
-                ponteTitulos.setDependente(resultado.getString(3));
-                ponteTitulos.setGrau(resultado.getString(4));
-                ponteTitulos.setSituacao(resultado.getString(5));
-                adapter.add(ponteTitulos);
+                ponteDependente.setClienteid(resultado.getString(1));
+                ponteDependente.setDependenteid(resultado.getString(2));
+                ponteDependente.setDependente(resultado.getString(3));
+                ponteDependente.setGrau(resultado.getString(4));
+                ponteDependente.setSituacao(resultado.getString(5));
+                adapter.add(ponteDependente);
             }while(resultado.moveToNext());
         }
         return adapter;
