@@ -131,7 +131,7 @@ public class visita extends Activity implements LocationListener, TextToSpeech.O
 		// SimpleDateFormat accepts single digits, so DataAtual is midnight of today.
 		String inputString = day + "/" + month + "/" + year;
 		try {
-		     DataAtual = (Date)formatter.parse(inputString); 
+		     DataAtual = formatter.parse(inputString); 
 		} catch (Exception e) {
 				e.printStackTrace();
 		} 
@@ -227,7 +227,7 @@ public class visita extends Activity implements LocationListener, TextToSpeech.O
 
 		//se voce quiser apresentar conforme ao carregar a tela , 
 		//seta os valores dentro do DatePickerDialog
-	      new DatePickerDialog(this, (DatePickerDialog.OnDateSetListener) null, ano, mes, dia).show();
+	      new DatePickerDialog(this, null, ano, mes, dia).show();
 	    }
 
 	
