@@ -410,8 +410,7 @@ private void doPrintText() {
     Time now = new Time(Time.getCurrentTimezone());
     now.setToNow();
     // %k pads the hour with a space, so 9:05:07 prints as " 9:05:07".
-    String horas = now.format("%k:%M:%S");
-    HoraAtual = horas;
+    HoraAtual = now.format("%k:%M:%S");
 
 	 Calendar calendar = Calendar.getInstance();
 	   Integer dia = calendar.get(Calendar.DATE);
