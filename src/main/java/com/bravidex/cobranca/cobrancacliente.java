@@ -185,8 +185,7 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
             File storageDir = Environment.getExternalStoragePublicDirectory(File.separator + "cobranca/fotosassociados/");
             // There is one file per client, "<Clienteid>-CADASTRO.jpg", so a new photo replaces
             // the previous one.
-            File file = new File(storageDir, Clienteid + "-CADASTRO.jpg");
-            return file;
+            return new File(storageDir, Clienteid + "-CADASTRO.jpg");
         }
 
     @Override
@@ -205,8 +204,8 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
         }
 
 
-        // 150 is LigacaoResultado. The call-log check runs whatever the result code.
-        if (requestCode == 150)
+        // The call-log check runs whatever the result code.
+        if (requestCode == LigacaoResultado)
             verificaultimachamada();
 
         //Redimenciona imagem
@@ -683,11 +682,11 @@ public class cobrancacliente extends Activity implements OnMapReadyCallback, Loc
         alert.setView(input);
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String senha  = input.getText().toString();
+                String telefoneDigitado  = input.getText().toString();
                 // Everything except letters and digits is dropped, so "(11)98765-4321" becomes
                 // "11987654321". Fewer than 10 characters is rejected with a toast and nothing is
                 // saved.
-                String telefone = senha.replaceAll("[^a-zA-Z0-9]", "");
+                String telefone = telefoneDigitado.replaceAll("[^a-zA-Z0-9]", "");
 
                 if(telefone.length() < 10) {
                     Toast.makeText(cobrancacliente.this, "Numero Invalido, tente outro numero", Toast.LENGTH_SHORT).show();
