@@ -85,7 +85,7 @@ public class cobrancagerartaxa extends Activity {
 		// When no client row is found, UltimoAno stays 0 and AnoGeracao stays 0, so generation is
 		// refused.
 		if(AnoGeracao == 0) {
-			Toast.makeText(this, "Gera\u00e7\u00e3o n\u00e3o pode ser realizada, nao foi encontrado ultima parcela", 1).show();
+			Toast.makeText(this, "Gera\u00e7\u00e3o n\u00e3o pode ser realizada, nao foi encontrado ultima parcela", Toast.LENGTH_LONG).show();
 		}else {
 		
 		Cursor c = conn.rawQuery("SELECT * FROM configuracoes", null);		
