@@ -848,7 +848,7 @@ public class imprimirnotificacao extends Activity {
 
         try {
             mPrinter.reset();
-            mPrinter.printImage(argb, width, height, 1, true);
+            mPrinter.printImage(argb, width, height, Printer.ALIGN_CENTER, true);
             // Only one unit of feed separates the logo from the text that follows.
             mPrinter.feedPaper(1);
 
