@@ -545,12 +545,12 @@ public class cobrancatitulosbaixados extends Activity {
                 double lon2=LongitudeGPS;
 
                 // Colatitudes para a lei dos cossenos esférica
-                double dLat = Math.toRadians(90 - lat1);
-                double dLon = Math.toRadians(90-lat2);
-                double cosLatitude1=Math.cos(dLat);
-                double sinLatitude1=Math.sin(dLat);
-                double cosLatitude2=Math.cos(dLon);
-                double sinLatitude2=Math.sin(dLon);
+                double colatitude1 = Math.toRadians(90 - lat1);
+                double colatitude2 = Math.toRadians(90-lat2);
+                double cosLatitude1=Math.cos(colatitude1);
+                double sinLatitude1=Math.sin(colatitude1);
+                double cosLatitude2=Math.cos(colatitude2);
+                double sinLatitude2=Math.sin(colatitude2);
                 double longdiff = Math.toRadians(lon1-lon2);
                 double cosLongdiff=Math.cos(longdiff);
                 // Spherical law of cosines gives the central angle in radians. For two identical
