@@ -101,13 +101,13 @@ public class HistoricoPagamento extends Activity implements AdapterView.OnItemCl
 				DecimalFormat df = new DecimalFormat("0.00");
 				// Multiplying and dividing by 100 leaves the value unchanged; the two decimals
 				// shown come from df.
-				Valor = (double) c.getDouble(0)*100/100;
+				Valor = c.getDouble(0)*100/100;
 				txtValorBaixado.setText(df.format(Valor));
 				txtQtbaixado.setText("" + c.getString(1));
 				// This count gates ImprimeAcerto, which registers and prints only when it is above
 				// zero.
 				TaxasBaixadas = Integer.valueOf(c.getString(1));
-				ValorComissao =(double) c.getDouble(2)*100/100;
+				ValorComissao =c.getDouble(2)*100/100;
 				txtComissao.setText("" + c.getString(2)); 
 				// In the daily period the net shown is the total minus the commission.
 				if(PeriodoAcerto.equals("DIARIO")){
