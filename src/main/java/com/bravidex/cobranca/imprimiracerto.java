@@ -417,12 +417,12 @@ public class imprimiracerto extends Activity {
 		}
 		DecimalFormat df = new DecimalFormat("0.00");
 
-		String ValorBaixadoMostrar = df.format((double) (ValorBaixado * 100
-				/ 100));
-		String ValorComissaoMostrar = df.format((double) (ValorComissao * 100
-				/ 100));
-		String ValorLiquidoMostrar = df.format((double) (ValorLiquido * 100
-				/ 100));
+		String ValorBaixadoMostrar = df.format(ValorBaixado * 100
+				/ 100);
+		String ValorComissaoMostrar = df.format(ValorComissao * 100
+				/ 100);
+		String ValorLiquidoMostrar = df.format(ValorLiquido * 100
+				/ 100);
 
 		StringBuffer Texto = new StringBuffer();
 		Texto.append("CNPJ: " + CNPJ).append("{br}");
@@ -597,12 +597,12 @@ public class imprimiracerto extends Activity {
 
 		DecimalFormat df = new DecimalFormat("0.00");
 
-		String ValorBaixadoMostrar = df.format((double) (ValorBaixado * 100
-				/ 100));
-		String ValorComissaoMostrar = df.format((double) (ValorComissao * 100
-				/ 100));
-		String ValorLiquidoMostrar = df.format((double) (ValorLiquido * 100
-				/ 100));
+		String ValorBaixadoMostrar = df.format(ValorBaixado * 100
+				/ 100);
+		String ValorComissaoMostrar = df.format(ValorComissao * 100
+				/ 100);
+		String ValorLiquidoMostrar = df.format(ValorLiquido * 100
+				/ 100);
 
 		StringBuffer title = new StringBuffer();
 		title.append("{reset}{center}{s}CNPJ: " + CNPJ).append("{br}");
