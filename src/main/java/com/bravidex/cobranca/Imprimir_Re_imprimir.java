@@ -490,7 +490,7 @@ public class Imprimir_Re_imprimir extends Activity {
 			    // "0.00" always gives two decimals with the default-locale separator, e.g. 35.5
 			    // becomes "35.50".
 			    DecimalFormat df = new DecimalFormat("0.00");
-				double  valorMensalidade = (CONTASRECEBIDAS.getDouble(6) * 100) / (double) 100;
+				double  valorMensalidade = (CONTASRECEBIDAS.getDouble(6) * 100) / 100;
 				String valorMensalidadeformatMoeda = df.format(valorMensalidade);
 				String TxtDependenteMes = CONTASRECEBIDAS.getString(27);
 				if (TxtDependenteMes != null) {
@@ -503,7 +503,7 @@ public class Imprimir_Re_imprimir extends Activity {
 			
 			
 			DecimalFormat df2 = new DecimalFormat("0.00");
-			double valorTOTAL = (ValorBaixado * 100) / (double) 100;
+			double valorTOTAL = (ValorBaixado * 100) / 100;
 			String valorFinalLabeltotal = df2.format(valorTOTAL);
 			txtBuffer.append("{br}");
 			txtBuffer.append("{reset}{w}{h}{u}TOTAL: R$"+valorFinalLabeltotal+"{br}");
