@@ -484,8 +484,7 @@ public class ImprimirRecebimentoDiario extends Activity {
         try
         {
             mPrinter.reset();
-            // Centered image
-            mPrinter.printImage(pixels, width, height, 1, true);
+            mPrinter.printImage(pixels, width, height, Printer.ALIGN_CENTER, true);
 
             mPrinter.feedPaper(1);
         }

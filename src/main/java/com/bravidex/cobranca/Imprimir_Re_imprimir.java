@@ -549,7 +549,7 @@ public class Imprimir_Re_imprimir extends Activity {
 		
 		try {
 			mPrinter.reset();
-			mPrinter.printImage(argb, width, height, 1, true);
+			mPrinter.printImage(argb, width, height, Printer.ALIGN_CENTER, true);
 			mPrinter.feedPaper(1);
 		} catch (IOException e) {
 			error(R.drawable.image, getString(R.string.failed_print_image) + ". " + e.getMessage());

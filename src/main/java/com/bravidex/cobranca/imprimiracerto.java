@@ -761,7 +761,7 @@ public class imprimiracerto extends Activity {
 		try {
 			mPrinter.reset();
 
-			mPrinter.printImage(pixels, width, height, 1, true);
+			mPrinter.printImage(pixels, width, height, Printer.ALIGN_CENTER, true);
 
 			mPrinter.feedPaper(1);
 
@@ -864,16 +864,16 @@ public class imprimiracerto extends Activity {
 				try {
 					mPrinter.reset();
 
-					mPrinter.setBarcode(1, false, 2, 3, 100);
+					mPrinter.setBarcode(Printer.ALIGN_CENTER, false, 2, 3, 100);
 					mPrinter.printBarcode(73, "ABCDEF123456");
 					mPrinter.feedPaper(38);
 
-					mPrinter.setBarcode(1, false, 2, 0, 100);
+					mPrinter.setBarcode(Printer.ALIGN_CENTER, false, 2, 0, 100);
 					mPrinter.printBarcode(74,
 							"ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 					mPrinter.feedPaper(38);
 
-					mPrinter.setBarcode(1, false, 3, 3, 80);
+					mPrinter.setBarcode(Printer.ALIGN_CENTER, false, 3, 3, 80);
 					mPrinter.printBarcode(73, "00005122018");
 					mPrinter.feedPaper(38);
 
