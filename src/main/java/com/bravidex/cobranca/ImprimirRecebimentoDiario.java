@@ -185,10 +185,8 @@ public class ImprimirRecebimentoDiario extends Activity {
                 // UI thread even when called from this thread.
                 showProgress(R.string.msg_connecting);
 
-                String conn =EnddaImpressora;
 
-
-                connectBth(conn);
+                connectBth(EnddaImpressora);
 
                 dismissProgress();
             } catch (Exception e) {
