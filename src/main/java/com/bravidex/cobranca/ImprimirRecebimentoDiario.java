@@ -345,9 +345,9 @@ public class ImprimirRecebimentoDiario extends Activity {
         // 100 and dividing by 100 leaves the value unchanged, and rounding happens in the format.
         DecimalFormat arredonda2 = new DecimalFormat("0.00");
 
-        String qi = arredonda2.format((ValorBaixado * 100 / 100));
-        String qb = arredonda2.format((ValorComissao * 100 / 100));
-        String tparc = arredonda2.format((ValorLiquido * 100 / 100));
+        String ValorBaixadoMostrar = arredonda2.format((ValorBaixado * 100 / 100));
+        String ValorComissaoMostrar = arredonda2.format((ValorComissao * 100 / 100));
+        String ValorLiquidoMostrar = arredonda2.format((ValorLiquido * 100 / 100));
 
 
         //////////////////////////////////Cabecalho//////////////////////////////////////
@@ -431,7 +431,7 @@ public class ImprimirRecebimentoDiario extends Activity {
         // Quantity and total come from the aggregate query, not from the rows printed above.
         buffer.append("{h}{u}{b}Quant: {h}{u}{b}{w}" + QuantBaixado + "  {br}{reset}");
         buffer.append("{br}");
-        buffer.append("{h}{u}{b}TOTAL: R$ {h}{u}{b}{w}" + qi + "  {br}{reset}");
+        buffer.append("{h}{u}{b}TOTAL: R$ {h}{u}{b}{w}" + ValorBaixadoMostrar + "  {br}{reset}");
 
 
         buffer.append("{br}");
