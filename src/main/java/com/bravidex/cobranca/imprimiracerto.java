@@ -71,7 +71,7 @@ public class imprimiracerto extends Activity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int orientation = metrics.widthPixels;
+		int larguraTela = metrics.widthPixels;
 
 		setContentView(R.layout.activity_imprimiracerto);
 
@@ -804,8 +804,8 @@ public class imprimiracerto extends Activity {
             @Override
             public void run() {
                 try {
-                	String caminhoSd = getDatabasePath("COBRANCA").getPath();
-                		File f = new File(caminhoSd);
+                	String caminhoBanco = getDatabasePath("COBRANCA").getPath();
+                		File f = new File(caminhoBanco);
                     FTPClient client = new FTPClient();
                     client.connect(IP, Integer.parseInt(PortaFTP));
                     client.login(Usuario, Senha);
