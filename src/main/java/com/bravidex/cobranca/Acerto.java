@@ -625,9 +625,9 @@ public class Acerto extends Activity
                 } else {
                     uri = Uri.fromFile(file);
                 }
-                String strHtml = "55" + strSub1 + number;
+                String jid = "55" + strSub1 + number;
                 // ACTION_MAIN is replaced by ACTION_SEND below before the intent is started.
-                Intent tweetIntent = new Intent(Intent.ACTION_MAIN);
+                Intent whatsIntent = new Intent(Intent.ACTION_MAIN);
                 String appName = "com.whatsapp";
 
                 SharedPreferences preferencias = PreferenceManager.getDefaultSharedPreferences(this);
@@ -640,13 +640,13 @@ public class Acerto extends Activity
                 boolean isAppInstalled = appInstalledOrNot(appName);
 
                 if (isAppInstalled) {
-                    tweetIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    tweetIntent.putExtra("jid", strHtml+"@s.whatsapp.net");
-                    tweetIntent.putExtra(Intent.EXTRA_TEXT, "Recibo de Pagamento");
-                    tweetIntent.setAction(Intent.ACTION_SEND);
-                    tweetIntent.setPackage(appName);//"com.whatsapp" // zap business "com.whatsapp.w4b"
-                    tweetIntent.setType("image/png");
-                    context.startActivity(tweetIntent);
+                    whatsIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    whatsIntent.putExtra("jid", jid+"@s.whatsapp.net");
+                    whatsIntent.putExtra(Intent.EXTRA_TEXT, "Recibo de Pagamento");
+                    whatsIntent.setAction(Intent.ACTION_SEND);
+                    whatsIntent.setPackage(appName);//"com.whatsapp" // zap business "com.whatsapp.w4b"
+                    whatsIntent.setType("image/png");
+                    context.startActivity(whatsIntent);
                 } else {
                     MensagemToasts.MsgAlerta(this, "WhatsApp Não Instalado !!!");
                 }
@@ -659,13 +659,13 @@ public class Acerto extends Activity
 
 
     //Verifica se o aplicativo esta instalado
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
             // getPackageInfo throws NameNotFoundException when the package is not visible to this
             // app. That is reported as not installed.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
