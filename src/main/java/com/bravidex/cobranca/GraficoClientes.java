@@ -94,14 +94,14 @@ import java.util.Calendar;
             ClienteRecebido = cursor1.getCount();
             txtAssociadosRecebidos.setText(String.valueOf(cursor1.getCount()));
 
-            Double AreceberD = Double.valueOf(ClienteRecebido);
-            Double AcordoD = Double.valueOf(ClienteTotal);
+            Double cliReb = Double.valueOf(ClienteRecebido);
+            Double cliTot = Double.valueOf(ClienteTotal);
 
             // Example: 30 received of 120 clients gives 25.00 %.
-            Double AcordoP = (AreceberD / AcordoD) * 100;
+            Double PercentualRecebido = (cliReb / cliTot) * 100;
             DecimalFormat df = new DecimalFormat("0.00");
 
-            txtPercentual.setText( df.format(AcordoP) + " %" );
+            txtPercentual.setText( df.format(PercentualRecebido) + " %" );
 
         }
         //comandos grafico
