@@ -71,7 +71,7 @@ public class imprimiracerto extends Activity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int orientation = metrics.widthPixels;
+		int larguraTela = metrics.widthPixels;
 
 		setContentView(R.layout.activity_imprimiracerto);
 
@@ -417,12 +417,12 @@ public class imprimiracerto extends Activity {
 		}
 		DecimalFormat df = new DecimalFormat("0.00");
 
-		String ValorBaixadoMostrar = df.format((double) (ValorBaixado * 100
-				/ 100));
-		String ValorComissaoMostrar = df.format((double) (ValorComissao * 100
-				/ 100));
-		String ValorLiquidoMostrar = df.format((double) (ValorLiquido * 100
-				/ 100));
+		String ValorBaixadoMostrar = df.format(ValorBaixado * 100
+				/ 100);
+		String ValorComissaoMostrar = df.format(ValorComissao * 100
+				/ 100);
+		String ValorLiquidoMostrar = df.format(ValorLiquido * 100
+				/ 100);
 
 		StringBuffer Texto = new StringBuffer();
 		Texto.append("CNPJ: " + CNPJ).append("{br}");
@@ -597,12 +597,12 @@ public class imprimiracerto extends Activity {
 
 		DecimalFormat df = new DecimalFormat("0.00");
 
-		String ValorBaixadoMostrar = df.format((double) (ValorBaixado * 100
-				/ 100));
-		String ValorComissaoMostrar = df.format((double) (ValorComissao * 100
-				/ 100));
-		String ValorLiquidoMostrar = df.format((double) (ValorLiquido * 100
-				/ 100));
+		String ValorBaixadoMostrar = df.format(ValorBaixado * 100
+				/ 100);
+		String ValorComissaoMostrar = df.format(ValorComissao * 100
+				/ 100);
+		String ValorLiquidoMostrar = df.format(ValorLiquido * 100
+				/ 100);
 
 		StringBuffer title = new StringBuffer();
 		title.append("{reset}{center}{s}CNPJ: " + CNPJ).append("{br}");
@@ -761,7 +761,7 @@ public class imprimiracerto extends Activity {
 		try {
 			mPrinter.reset();
 
-			mPrinter.printImage(pixels, width, height, 1, true);
+			mPrinter.printImage(pixels, width, height, Printer.ALIGN_CENTER, true);
 
 			mPrinter.feedPaper(1);
 
@@ -804,8 +804,8 @@ public class imprimiracerto extends Activity {
             @Override
             public void run() {
                 try {
-                	String caminhoSd = getDatabasePath("COBRANCA").getPath();
-                		File f = new File(caminhoSd);
+                	String caminhoBanco = getDatabasePath("COBRANCA").getPath();
+                		File f = new File(caminhoBanco);
                     FTPClient client = new FTPClient();
                     client.connect(IP, Integer.parseInt(PortaFTP));
                     client.login(Usuario, Senha);
@@ -864,16 +864,16 @@ public class imprimiracerto extends Activity {
 				try {
 					mPrinter.reset();
 
-					mPrinter.setBarcode(1, false, 2, 3, 100);
+					mPrinter.setBarcode(Printer.ALIGN_CENTER, false, 2, 3, 100);
 					mPrinter.printBarcode(73, "ABCDEF123456");
 					mPrinter.feedPaper(38);
 
-					mPrinter.setBarcode(1, false, 2, 0, 100);
+					mPrinter.setBarcode(Printer.ALIGN_CENTER, false, 2, 0, 100);
 					mPrinter.printBarcode(74,
 							"ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 					mPrinter.feedPaper(38);
 
-					mPrinter.setBarcode(1, false, 3, 3, 80);
+					mPrinter.setBarcode(Printer.ALIGN_CENTER, false, 3, 3, 80);
 					mPrinter.printBarcode(73, "00005122018");
 					mPrinter.feedPaper(38);
 
