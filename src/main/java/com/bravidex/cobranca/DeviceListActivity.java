@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -40,13 +41,13 @@ public class DeviceListActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState2) {
         super.onCreate(savedInstanceState2);
-        // 5 is Window.FEATURE_INDETERMINATE_PROGRESS. It must be requested before setContentView,
+        // It must be requested before setContentView,
         // and it enables the title spinner that doDiscovery turns on.
-        requestWindowFeature(5);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.device_list);
-        // Default result is RESULT_CANCELED (0), so leaving without picking a device reports
+        // Default result is RESULT_CANCELED, so leaving without picking a device reports
         // nothing chosen.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         // setFinishOnTouchOutside only exists from API 11. It keeps the dialog-style window open
         // when the user touches outside it.
         if (Build.VERSION.SDK_INT >= 11) setFinishOnTouchOutside(false);
@@ -63,12 +64,12 @@ public class DeviceListActivity extends Activity {
         });
         // Both actions are registered before the early return below, so the unregister in
         // onDestroy always has a matching registration.
-        registerReceiver(this.mReceiver, new IntentFilter("android.bluetooth.device.action.FOUND"));
-        registerReceiver(this.mReceiver, new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_FINISHED"));
-        // With no adapter or Bluetooth off, the scan controls are hidden (8 is GONE), no devices
+        registerReceiver(this.mReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+        registerReceiver(this.mReceiver, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        // With no adapter or Bluetooth off, the scan controls are hidden, no devices
         // are listed and title_disabled stays visible.
         if (this.mBtAdapter == null || !this.mBtAdapter.isEnabled()) {
-            findViewById(R.id.scanLayout).setVisibility(8);
+            findViewById(R.id.scanLayout).setVisibility(View.GONE);
             return;
         }
         // Paired devices are listed first with the paired icon. Discovery later appends new ones
@@ -79,7 +80,7 @@ public class DeviceListActivity extends Activity {
                 this.mDevicesAdapter.add(device.getName(), device.getAddress(), R.drawable.bluetooth_paired);
             }
         }
-        findViewById(R.id.title_disabled).setVisibility(8);
+        findViewById(R.id.title_disabled).setVisibility(View.GONE);
     }
 
     @Override // android.app.Activity
@@ -95,10 +96,10 @@ public class DeviceListActivity extends Activity {
 
     @Override // android.app.Activity
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Back sets result 1 (RESULT_FIRST_USER) instead of the default 0, so
+        // Back sets RESULT_FIRST_USER instead of the default, so
         // the caller can tell Back apart from other exits.
-        if (keyCode != 4) return super.onKeyUp(keyCode, event);
-        setResult(1);
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyUp(keyCode, event);
+        setResult(RESULT_FIRST_USER);
         finish();
         return true;
     }
@@ -106,8 +107,7 @@ public class DeviceListActivity extends Activity {
     private void finishActivityWithResult(String address) {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_DEVICE_ADDRESS, address);
-        // -1 is RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -118,7 +118,7 @@ public class DeviceListActivity extends Activity {
     private void doDiscovery() {
         setProgressBarIndeterminateVisibility(true);
         setTitle(R.string.title_scanning);
-        findViewById(R.id.scanLayout).setVisibility(8);
+        findViewById(R.id.scanLayout).setVisibility(View.GONE);
         // A scan already in progress is cancelled so startDiscovery begins a fresh one.
         if (this.mBtAdapter.isDiscovering()) this.mBtAdapter.cancelDiscovery();
         this.mBtAdapter.startDiscovery();
@@ -141,10 +141,9 @@ public class DeviceListActivity extends Activity {
             String action = intent.getAction();
             // FOUND can arrive several times for one device. Rows are matched by address, so a
             // repeat refreshes name and icon instead of adding a second row.
-            if ("android.bluetooth.device.action.FOUND".equals(action)) {
-                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                // 12 is BluetoothDevice.BOND_BONDED.
-                boolean bonded = device.getBondState() == 12;
+            if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                boolean bonded = device.getBondState() == BluetoothDevice.BOND_BONDED;
                 int iconResId = R.drawable.bluetooth;
                 if (bonded) iconResId = R.drawable.bluetooth_paired;
                 DeviceNode node = DeviceListActivity.this.mDevicesAdapter.find(device.getAddress());
@@ -155,11 +154,11 @@ public class DeviceListActivity extends Activity {
                 node.setName(device.getName());
                 node.setIcon(iconResId);
                 DeviceListActivity.this.mDevicesAdapter.notifyDataSetChanged();
-            } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 DeviceListActivity.this.setProgressBarIndeterminateVisibility(false);
                 DeviceListActivity.this.setTitle(R.string.title_select_device);
-                // 0 is VISIBLE; brings the scan button back for another scan.
-                DeviceListActivity.this.findViewById(R.id.scanLayout).setVisibility(0);
+                // Brings the scan button back for another scan.
+                DeviceListActivity.this.findViewById(R.id.scanLayout).setVisibility(View.VISIBLE);
             }
         }
     };
