@@ -39,8 +39,8 @@ public class DeviceListActivity extends Activity {
     private DeviceAdapter mDevicesAdapter;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState2) {
-        super.onCreate(savedInstanceState2);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // It must be requested before setContentView,
         // and it enables the title spinner that doDiscovery turns on.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
@@ -126,11 +126,11 @@ public class DeviceListActivity extends Activity {
 
     private final AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
         @Override // android.widget.AdapterView.OnItemClickListener
-        public void onItemClick(AdapterView<?> adapterView, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
             // Scanning is stopped before returning, so it is no longer running while the caller
             // uses the chosen device.
             DeviceListActivity.this.mBtAdapter.cancelDiscovery();
-            String address = ((DeviceNode) DeviceListActivity.this.mDevicesAdapter.getItem(arg2)).getAddress();
+            String address = ((DeviceNode) DeviceListActivity.this.mDevicesAdapter.getItem(position)).getAddress();
             // An address failing the format check is ignored and the list stays open.
             if (BluetoothAdapter.checkBluetoothAddress(address)) DeviceListActivity.this.finishActivityWithResult(address);
         }
