@@ -142,7 +142,7 @@ public class DeviceListActivity extends Activity {
             // FOUND can arrive several times for one device. Rows are matched by address, so a
             // repeat refreshes name and icon instead of adding a second row.
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 boolean bonded = device.getBondState() == BluetoothDevice.BOND_BONDED;
                 int iconResId = R.drawable.bluetooth;
                 if (bonded) iconResId = R.drawable.bluetooth_paired;
@@ -184,13 +184,13 @@ public class DeviceListActivity extends Activity {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
         public View getView(int position, View v, ViewGroup parent) {
             if (v == null) {
-                v = LayoutInflater.from(DeviceListActivity.this).inflate(R.layout.device_node, (ViewGroup) null);
+                v = LayoutInflater.from(DeviceListActivity.this).inflate(R.layout.device_node, null);
             }
             DeviceNode node = (DeviceNode) getItem(position);
             ((ImageView) v.findViewById(R.id.icon)).setImageResource(node.getIcon());
