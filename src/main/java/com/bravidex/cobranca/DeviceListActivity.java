@@ -57,9 +57,9 @@ public class DeviceListActivity extends Activity {
         newDevicesListView.setAdapter(this.mDevicesAdapter);
         newDevicesListView.setOnItemClickListener(this.mDeviceClickListener);
         ((Button) findViewById(R.id.scan)).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
-                DeviceListActivity.this.doDiscovery();
+                doDiscovery();
             }
         });
         // Both actions are registered before the early return below, so the unregister in
@@ -83,7 +83,7 @@ public class DeviceListActivity extends Activity {
         findViewById(R.id.title_disabled).setVisibility(View.GONE);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -94,7 +94,7 @@ public class DeviceListActivity extends Activity {
         unregisterReceiver(this.mReceiver);
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Back sets RESULT_FIRST_USER instead of the default, so
         // the caller can tell Back apart from other exits.
@@ -125,18 +125,18 @@ public class DeviceListActivity extends Activity {
     }
 
     private final AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-        @Override // android.widget.AdapterView.OnItemClickListener
+        @Override
         public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
             // Scanning is stopped before returning, so it is no longer running while the caller
             // uses the chosen device.
-            DeviceListActivity.this.mBtAdapter.cancelDiscovery();
-            String address = ((DeviceNode) DeviceListActivity.this.mDevicesAdapter.getItem(position)).getAddress();
+            mBtAdapter.cancelDiscovery();
+            String address = ((DeviceNode) mDevicesAdapter.getItem(position)).getAddress();
             // An address failing the format check is ignored and the list stays open.
-            if (BluetoothAdapter.checkBluetoothAddress(address)) DeviceListActivity.this.finishActivityWithResult(address);
+            if (BluetoothAdapter.checkBluetoothAddress(address)) finishActivityWithResult(address);
         }
     };
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // FOUND can arrive several times for one device. Rows are matched by address, so a
@@ -146,19 +146,19 @@ public class DeviceListActivity extends Activity {
                 boolean bonded = device.getBondState() == BluetoothDevice.BOND_BONDED;
                 int iconResId = R.drawable.bluetooth;
                 if (bonded) iconResId = R.drawable.bluetooth_paired;
-                DeviceNode node = DeviceListActivity.this.mDevicesAdapter.find(device.getAddress());
+                DeviceNode node = mDevicesAdapter.find(device.getAddress());
                 if (node == null) {
-                    DeviceListActivity.this.mDevicesAdapter.add(device.getName(), device.getAddress(), iconResId);
+                    mDevicesAdapter.add(device.getName(), device.getAddress(), iconResId);
                     return;
                 }
                 node.setName(device.getName());
                 node.setIcon(iconResId);
-                DeviceListActivity.this.mDevicesAdapter.notifyDataSetChanged();
+                mDevicesAdapter.notifyDataSetChanged();
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                DeviceListActivity.this.setProgressBarIndeterminateVisibility(false);
-                DeviceListActivity.this.setTitle(R.string.title_select_device);
+                setProgressBarIndeterminateVisibility(false);
+                setTitle(R.string.title_select_device);
                 // Brings the scan button back for another scan.
-                DeviceListActivity.this.findViewById(R.id.scanLayout).setVisibility(View.VISIBLE);
+                findViewById(R.id.scanLayout).setVisibility(View.VISIBLE);
             }
         }
     };
@@ -167,10 +167,7 @@ public class DeviceListActivity extends Activity {
      * Rows stay in insertion order; the list index is also the item id.
      */
     public class DeviceAdapter extends BaseAdapter {
-        private List<DeviceNode> mNodeList = new ArrayList();
-
-        public DeviceAdapter() {
-        }
+        private List<DeviceNode> mNodeList = new ArrayList<>();
 
         @Override
         public int getCount() {
