@@ -87,8 +87,8 @@ public class ScriptSql extends Activity implements AdapterView.OnItemClickListen
 
     }
 
-    public void onItemClick(AdapterView<?> parent, final View view, int arg2, long arg3) {
-        PonteScripts ms = itemArrayList.get(arg2);
+    public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+        PonteScripts ms = itemArrayList.get(position);
         String Script = ms.getScript();
 
         edtSql.setText(Script);
@@ -315,12 +315,12 @@ public class ScriptSql extends Activity implements AdapterView.OnItemClickListen
                 if (jArray.length() != 0) {
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject json_data = jArray.getJSONObject(i);
-                        PonteScripts StudentData = new PonteScripts();
-                        StudentData.setNomeScript(json_data.getString("NomeScript"));
-                        StudentData.setScript(json_data.getString("Script"));
-                        StudentData.setAutomatico(json_data.getString("Automatico"));
+                        PonteScripts script = new PonteScripts();
+                        script.setNomeScript(json_data.getString("NomeScript"));
+                        script.setScript(json_data.getString("Script"));
+                        script.setAutomatico(json_data.getString("Automatico"));
 
-                        itemArrayList.add(StudentData);
+                        itemArrayList.add(script);
                     }
                 }
 
