@@ -83,7 +83,7 @@ public class ImprimirTeste extends Activity {
 
             mPrinter.reset();
             // Centered image
-            mPrinter.printImage(pixels, width, height, 1, true);
+            mPrinter.printImage(pixels, width, height, Printer.ALIGN_CENTER, true);
             mPrinter.feedPaper(1);
 
         } catch (IOException e) {
