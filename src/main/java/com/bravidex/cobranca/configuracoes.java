@@ -475,14 +475,14 @@ public class configuracoes extends Activity {
             public void run() {
                 try {
 
-                    File image = getDatabasePath("COBRANCA");
+                    File db = getDatabasePath("COBRANCA");
 
                     FTPClient client = new FTPClient();
                     client.connect(IP, Integer.parseInt(PortaFTP));
                     client.login(Usuario, Senha);
                     client.setType(FTPClient.TYPE_BINARY);
                     client.changeDirectory("/acerto/");
-                    client.upload(image);
+                    client.upload(db);
                     mostrar(" ARQUIVO ENVIADO COM SUCESSO!!! ");
 
                 } catch (Exception r) {
@@ -533,8 +533,8 @@ public class configuracoes extends Activity {
         File apkStorage = null;
         File outputFile = null;
 
-        public Download_app_servidor(String nociao) {
-            name1 = nociao;
+        public Download_app_servidor(String nome) {
+            name1 = nome;
         }
 
         @Override
@@ -726,8 +726,8 @@ public class configuracoes extends Activity {
         File apkStorage = null;
         File outputFile = null;
 
-        public Download_imagens_servidor(String nociao, String endereco) {
-            name1 = nociao;
+        public Download_imagens_servidor(String nome, String endereco) {
+            name1 = nome;
             Endereco1= endereco;
         }
 
