@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -38,15 +39,15 @@ public class DeviceListActivity extends Activity {
     private DeviceAdapter mDevicesAdapter;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState2) {
-        super.onCreate(savedInstanceState2);
-        // 5 is Window.FEATURE_INDETERMINATE_PROGRESS. It must be requested before setContentView,
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // It must be requested before setContentView,
         // and it enables the title spinner that doDiscovery turns on.
-        requestWindowFeature(5);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.device_list);
-        // Default result is RESULT_CANCELED (0), so leaving without picking a device reports
+        // Default result is RESULT_CANCELED, so leaving without picking a device reports
         // nothing chosen.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         // setFinishOnTouchOutside only exists from API 11. It keeps the dialog-style window open
         // when the user touches outside it.
         if (Build.VERSION.SDK_INT >= 11) setFinishOnTouchOutside(false);
@@ -56,19 +57,19 @@ public class DeviceListActivity extends Activity {
         newDevicesListView.setAdapter(this.mDevicesAdapter);
         newDevicesListView.setOnItemClickListener(this.mDeviceClickListener);
         ((Button) findViewById(R.id.scan)).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
-                DeviceListActivity.this.doDiscovery();
+                doDiscovery();
             }
         });
         // Both actions are registered before the early return below, so the unregister in
         // onDestroy always has a matching registration.
-        registerReceiver(this.mReceiver, new IntentFilter("android.bluetooth.device.action.FOUND"));
-        registerReceiver(this.mReceiver, new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_FINISHED"));
-        // With no adapter or Bluetooth off, the scan controls are hidden (8 is GONE), no devices
+        registerReceiver(this.mReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+        registerReceiver(this.mReceiver, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        // With no adapter or Bluetooth off, the scan controls are hidden, no devices
         // are listed and title_disabled stays visible.
         if (this.mBtAdapter == null || !this.mBtAdapter.isEnabled()) {
-            findViewById(R.id.scanLayout).setVisibility(8);
+            findViewById(R.id.scanLayout).setVisibility(View.GONE);
             return;
         }
         // Paired devices are listed first with the paired icon. Discovery later appends new ones
@@ -79,10 +80,10 @@ public class DeviceListActivity extends Activity {
                 this.mDevicesAdapter.add(device.getName(), device.getAddress(), R.drawable.bluetooth_paired);
             }
         }
-        findViewById(R.id.title_disabled).setVisibility(8);
+        findViewById(R.id.title_disabled).setVisibility(View.GONE);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -93,12 +94,12 @@ public class DeviceListActivity extends Activity {
         unregisterReceiver(this.mReceiver);
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Back sets result 1 (RESULT_FIRST_USER) instead of the default 0, so
+        // Back sets RESULT_FIRST_USER instead of the default, so
         // the caller can tell Back apart from other exits.
-        if (keyCode != 4) return super.onKeyUp(keyCode, event);
-        setResult(1);
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyUp(keyCode, event);
+        setResult(RESULT_FIRST_USER);
         finish();
         return true;
     }
@@ -106,8 +107,7 @@ public class DeviceListActivity extends Activity {
     private void finishActivityWithResult(String address) {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_DEVICE_ADDRESS, address);
-        // -1 is RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -118,48 +118,47 @@ public class DeviceListActivity extends Activity {
     private void doDiscovery() {
         setProgressBarIndeterminateVisibility(true);
         setTitle(R.string.title_scanning);
-        findViewById(R.id.scanLayout).setVisibility(8);
+        findViewById(R.id.scanLayout).setVisibility(View.GONE);
         // A scan already in progress is cancelled so startDiscovery begins a fresh one.
         if (this.mBtAdapter.isDiscovering()) this.mBtAdapter.cancelDiscovery();
         this.mBtAdapter.startDiscovery();
     }
 
     private final AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-        @Override // android.widget.AdapterView.OnItemClickListener
-        public void onItemClick(AdapterView<?> adapterView, View v, int arg2, long arg3) {
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
             // Scanning is stopped before returning, so it is no longer running while the caller
             // uses the chosen device.
-            DeviceListActivity.this.mBtAdapter.cancelDiscovery();
-            String address = ((DeviceNode) DeviceListActivity.this.mDevicesAdapter.getItem(arg2)).getAddress();
+            mBtAdapter.cancelDiscovery();
+            String address = ((DeviceNode) mDevicesAdapter.getItem(position)).getAddress();
             // An address failing the format check is ignored and the list stays open.
-            if (BluetoothAdapter.checkBluetoothAddress(address)) DeviceListActivity.this.finishActivityWithResult(address);
+            if (BluetoothAdapter.checkBluetoothAddress(address)) finishActivityWithResult(address);
         }
     };
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // FOUND can arrive several times for one device. Rows are matched by address, so a
             // repeat refreshes name and icon instead of adding a second row.
-            if ("android.bluetooth.device.action.FOUND".equals(action)) {
-                BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                // 12 is BluetoothDevice.BOND_BONDED.
-                boolean bonded = device.getBondState() == 12;
+            if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                boolean bonded = device.getBondState() == BluetoothDevice.BOND_BONDED;
                 int iconResId = R.drawable.bluetooth;
                 if (bonded) iconResId = R.drawable.bluetooth_paired;
-                DeviceNode node = DeviceListActivity.this.mDevicesAdapter.find(device.getAddress());
+                DeviceNode node = mDevicesAdapter.find(device.getAddress());
                 if (node == null) {
-                    DeviceListActivity.this.mDevicesAdapter.add(device.getName(), device.getAddress(), iconResId);
+                    mDevicesAdapter.add(device.getName(), device.getAddress(), iconResId);
                     return;
                 }
                 node.setName(device.getName());
                 node.setIcon(iconResId);
-                DeviceListActivity.this.mDevicesAdapter.notifyDataSetChanged();
-            } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
-                DeviceListActivity.this.setProgressBarIndeterminateVisibility(false);
-                DeviceListActivity.this.setTitle(R.string.title_select_device);
-                // 0 is VISIBLE; brings the scan button back for another scan.
-                DeviceListActivity.this.findViewById(R.id.scanLayout).setVisibility(0);
+                mDevicesAdapter.notifyDataSetChanged();
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+                setProgressBarIndeterminateVisibility(false);
+                setTitle(R.string.title_select_device);
+                // Brings the scan button back for another scan.
+                findViewById(R.id.scanLayout).setVisibility(View.VISIBLE);
             }
         }
     };
@@ -168,10 +167,7 @@ public class DeviceListActivity extends Activity {
      * Rows stay in insertion order; the list index is also the item id.
      */
     public class DeviceAdapter extends BaseAdapter {
-        private List<DeviceNode> mNodeList = new ArrayList();
-
-        public DeviceAdapter() {
-        }
+        private List<DeviceNode> mNodeList = new ArrayList<>();
 
         @Override
         public int getCount() {
@@ -185,13 +181,13 @@ public class DeviceListActivity extends Activity {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
         public View getView(int position, View v, ViewGroup parent) {
             if (v == null) {
-                v = LayoutInflater.from(DeviceListActivity.this).inflate(R.layout.device_node, (ViewGroup) null);
+                v = LayoutInflater.from(DeviceListActivity.this).inflate(R.layout.device_node, null);
             }
             DeviceNode node = (DeviceNode) getItem(position);
             ((ImageView) v.findViewById(R.id.icon)).setImageResource(node.getIcon());
