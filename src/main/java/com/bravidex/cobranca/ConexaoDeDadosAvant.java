@@ -195,8 +195,8 @@ public class ConexaoDeDadosAvant extends Activity {
         if (TipodeConexao.equals("ENVIODADOS"))
         {
             btoComunicacao.setText("Enviar Acerto...");
-            edtMesCarga.setVisibility(4);
-            edtAnoCarga.setVisibility(4);
+            edtMesCarga.setVisibility(View.INVISIBLE);
+            edtAnoCarga.setVisibility(View.INVISIBLE);
         }
 
         btoLogin.setOnClickListener(new View.OnClickListener() {
@@ -828,13 +828,13 @@ public class ConexaoDeDadosAvant extends Activity {
 
                 if (NomeCobrador != null) {
                     Toast.makeText(ConexaoDeDadosAvant.this, "Bem Vindo:  " + NomeCobrador, Toast.LENGTH_LONG).show();
-                    edtCobrador.setVisibility(4);
-                    edtSenha.setVisibility(4);
+                    edtCobrador.setVisibility(View.INVISIBLE);
+                    edtSenha.setVisibility(View.INVISIBLE);
                     btoComunicacao.setVisibility(View.VISIBLE);
                     btoEnviarFotos.setVisibility(View.VISIBLE);
                     edtAnoCarga.setVisibility(View.INVISIBLE);
                     edtMesCarga.setVisibility(View.INVISIBLE);
-                    btnlogin.setVisibility(4);
+                    btnlogin.setVisibility(View.INVISIBLE);
                 } else {
                     Toast.makeText(ConexaoDeDadosAvant.this, "Recebedor ou senha inválido !!!", Toast.LENGTH_LONG).show();
                 }
