@@ -1088,7 +1088,7 @@ public class ConexaoDeDadosAvant extends Activity {
     public class Envio_TitulosRecebidos extends AsyncTask<String,String,String>
     {
 
-        String z = "";
+        String mensagem = "";
         String FormaPagamentoAvant="DINHEIRO";
 
         @Override
@@ -1200,10 +1200,10 @@ public class ConexaoDeDadosAvant extends Activity {
                     } while (c.moveToNext());
                 }
 
-                z = "Dados Enviados com Successo!!!";
+                mensagem = "Dados Enviados com Successo!!!";
             }
-            catch (Exception e) {z = "Baixa titulos :" + e.getMessage();}
-            return z;
+            catch (Exception e) {mensagem = "Baixa titulos :" + e.getMessage();}
+            return mensagem;
         }
     }
 
@@ -1211,7 +1211,7 @@ public class ConexaoDeDadosAvant extends Activity {
     public class Envio_PedidoAlteracoes extends AsyncTask<String,String,String>
     {
 
-        String z = "";
+        String mensagem = "";
 
         @Override
         protected void onPreExecute() {Erros = "NAO"; showProgress("Enviando Telefones Coletados... Aguarde...");}
@@ -1269,12 +1269,12 @@ public class ConexaoDeDadosAvant extends Activity {
                     } while (c.moveToNext());
                 }
 
-                z = "Alteracoes Enviadas com Sucesso!!!";
+                mensagem = "Alteracoes Enviadas com Sucesso!!!";
             }
 
             catch (Exception e)
-            {z = "Alteracoes :" + e.getMessage();}
-            return z;
+            {mensagem = "Alteracoes :" + e.getMessage();}
+            return mensagem;
         }
     }
 
@@ -1282,7 +1282,7 @@ public class ConexaoDeDadosAvant extends Activity {
     public class Envio_TelefoneColetados extends AsyncTask<String,String,String>
     {
 
-        String z = "";
+        String mensagem = "";
 
         @Override
         protected void onPreExecute() {Erros = "NAO"; showProgress("Enviando Telefones Coletados... Aguarde...");}
@@ -1347,19 +1347,19 @@ public class ConexaoDeDadosAvant extends Activity {
 
 
 
-                z = "Telefones Enviados com Sucesso!!!";
+                mensagem = "Telefones Enviados com Sucesso!!!";
             }
 
             catch (Exception e)
-            {z = "Baixa titulos :" + e.getMessage();}
-            return z;
+            {mensagem = "Baixa titulos :" + e.getMessage();}
+            return mensagem;
         }
     }
 
     public class Envio_posicaoGPSColetados extends AsyncTask<String,String,String>
     {
 
-        String z = "";
+        String mensagem = "";
 
         @Override
         protected void onPreExecute() {Erros = "NAO"; showProgress("Enviando Dados GPS Coletados... Aguarde...");}
@@ -1404,18 +1404,18 @@ public class ConexaoDeDadosAvant extends Activity {
                     } while (c2.moveToNext());
                 }
 
-                z = "Posição GPS Enviadas com Sucesso!!!";
+                mensagem = "Posição GPS Enviadas com Sucesso!!!";
             } catch (Exception e) {
-                z = "Baixa titulos :" + e.getMessage();
+                mensagem = "Baixa titulos :" + e.getMessage();
             }
-            return z;
+            return mensagem;
         }
     }
 
     public class Envio_VisitasRealizadas extends AsyncTask<String,String,String>
     {
 
-        String z = "";
+        String mensagem = "";
 
         @Override
         protected void onPreExecute() {showProgress("Enviado Visitas... Aguarde...");}
@@ -1430,7 +1430,7 @@ public class ConexaoDeDadosAvant extends Activity {
             try {
 
                 Connection con = dbConection.CON(ConexaoDeDadosAvant.this);
-                if (con == null) {z = "Erro de conexao com o servidor";}
+                if (con == null) {mensagem = "Erro de conexao com o servidor";}
                 else {
 
                     int DiaRemarcacao = 0;
@@ -1483,11 +1483,11 @@ public class ConexaoDeDadosAvant extends Activity {
                         } while (c.moveToNext());
                     }
 
-                    z = "Visitas Enviados com Sucesso!!!";
+                    mensagem = "Visitas Enviados com Sucesso!!!";
                 }
             }
-            catch (Exception e) {z = e.getMessage();}
-            return z;
+            catch (Exception e) {mensagem = e.getMessage();}
+            return mensagem;
         }
     }
 
