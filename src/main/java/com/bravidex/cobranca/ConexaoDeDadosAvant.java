@@ -671,9 +671,9 @@ public class ConexaoDeDadosAvant extends Activity {
             resultado = "NOVO";
         }
         else {
-            Double Double1 = (dias / 365.25);
-            anos = Double1.intValue();
-            meses = Double.valueOf((Double1 - anos) * 12.0).intValue();
+            Double idadeEmAnos = (dias / 365.25);
+            anos = idadeEmAnos.intValue();
+            meses = Double.valueOf((idadeEmAnos - anos) * 12.0).intValue();
 
             if (anos > 1) {
                 AnoPalavra = "Anos";
