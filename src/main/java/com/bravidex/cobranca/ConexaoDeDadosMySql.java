@@ -334,7 +334,7 @@ public class ConexaoDeDadosMySql extends Activity {
     }
 
     private class LoginCobradorMySql extends AsyncTask<String, String, String> {
-        String z = "";
+        String mensagem = "";
         String Situacao;
 
         @Override
@@ -363,8 +363,8 @@ public class ConexaoDeDadosMySql extends Activity {
                     DadosCobrador.put("longitude", rs.getString("Longitude"));
                 }
                 con.close();
-            } catch (Exception e) {z = "Login: " + e.getMessage();}
-            return z;
+            } catch (Exception e) {mensagem = "Login: " + e.getMessage();}
+            return mensagem;
         }
 
         @Override
@@ -384,7 +384,7 @@ public class ConexaoDeDadosMySql extends Activity {
     }
 
     private class CarregarAssociadosMySql extends AsyncTask<String, String, String> {
-        String z = "";
+        String mensagem = "";
 
         @Override
         protected void onPreExecute() {showProgress("Baixando dados dos associados... Aguarde...");}
@@ -421,9 +421,9 @@ public class ConexaoDeDadosMySql extends Activity {
                     conn.execSQL("UPDATE clientes SET receberdia=?, remarcado='SIM'  WHERE clienteid =?", new Object[]{cur.getString(1), cur.getString(0)});
                 }
                 cur.close();
-                z = Quantidade + " Associados carregados";
-            } catch (Exception e) {z = "Associados: " + e.getMessage();}
-            return z;
+                mensagem = Quantidade + " Associados carregados";
+            } catch (Exception e) {mensagem = "Associados: " + e.getMessage();}
+            return mensagem;
         }
 
         @Override
@@ -435,7 +435,7 @@ public class ConexaoDeDadosMySql extends Activity {
     }
 
     private class CarregarDependentesMySql extends AsyncTask<String, String, String> {
-        String z = "";
+        String mensagem = "";
 
         @Override
         protected void onPreExecute() {showProgress("Baixando dados dos Dependentes... Aguarde...");}
@@ -456,9 +456,9 @@ public class ConexaoDeDadosMySql extends Activity {
                     conn.insertOrThrow("dependentes", null, Dependente(rs));
                 }
                 con.close();
-                z = "Dependentes carregados";
-            } catch (Exception e) {z = "Dependentes: " + e.getMessage();}
-            return z;
+                mensagem = "Dependentes carregados";
+            } catch (Exception e) {mensagem = "Dependentes: " + e.getMessage();}
+            return mensagem;
         }
 
         @Override
@@ -470,7 +470,7 @@ public class ConexaoDeDadosMySql extends Activity {
     }
 
     private class CarregarTitulosMySql extends AsyncTask<String, String, String> {
-        String z = "";
+        String mensagem = "";
         boolean Sucesso = false;
 
         @Override
@@ -494,9 +494,9 @@ public class ConexaoDeDadosMySql extends Activity {
                 }
                 con.close();
                 Sucesso = true;
-                z = "Dados carregados com Successo!!!";
-            } catch (Exception e) {z = "Mensalidades: " + e.getMessage();}
-            return z;
+                mensagem = "Dados carregados com Successo!!!";
+            } catch (Exception e) {mensagem = "Mensalidades: " + e.getMessage();}
+            return mensagem;
         }
 
         @Override
@@ -508,7 +508,7 @@ public class ConexaoDeDadosMySql extends Activity {
     }
 
     public class Envio_TitulosRecebidos extends AsyncTask<String, String, String> {
-        String z = "";
+        String mensagem = "";
 
         @Override
         protected void onPreExecute() {Erros = "NAO"; showProgress("Enviando Recebimentos... Aguarde...");}
@@ -533,9 +533,9 @@ public class ConexaoDeDadosMySql extends Activity {
                 }
                 c.close();
                 con.close();
-                z = "Dados Enviados com Successo!!!";
-            } catch (Exception e) {z = "Baixa titulos :" + e.getMessage();}
-            return z;
+                mensagem = "Dados Enviados com Successo!!!";
+            } catch (Exception e) {mensagem = "Baixa titulos :" + e.getMessage();}
+            return mensagem;
         }
 
         @Override
@@ -549,7 +549,7 @@ public class ConexaoDeDadosMySql extends Activity {
     }
 
     public class Envio_VisitasRealizadas extends AsyncTask<String, String, String> {
-        String z = "";
+        String mensagem = "";
 
         @Override
         protected void onPreExecute() {showProgress("Enviado Visitas... Aguarde...");}
@@ -596,9 +596,9 @@ public class ConexaoDeDadosMySql extends Activity {
                 }
                 c.close();
                 con.close();
-                z = "Visitas Enviados com Sucesso!!!";
-            } catch (Exception e) {z = e.getMessage();}
-            return z;
+                mensagem = "Visitas Enviados com Sucesso!!!";
+            } catch (Exception e) {mensagem = e.getMessage();}
+            return mensagem;
         }
     }
 }
