@@ -38,7 +38,7 @@ public class ConexaoDadosSqlLogin extends ConexaoDeDadosMySql {
     void Enviar() {new Envio_TitulosRecebidos().execute("");}
 
     private class LoginCobradorSqlServer extends AsyncTask<String, String, String> {
-        String z = "";
+        String mensagem = "";
         int Associados = 0;
 
         @Override
@@ -54,8 +54,8 @@ public class ConexaoDadosSqlLogin extends ConexaoDeDadosMySql {
                 ResultSet rs = ps.executeQuery();
                 if (rs.next()) {Associados = rs.getInt("Quantidade");}
                 con.close();
-            } catch (Exception e) {z = "Login: " + e.getMessage();}
-            return z;
+            } catch (Exception e) {mensagem = "Login: " + e.getMessage();}
+            return mensagem;
         }
 
         @Override
@@ -73,7 +73,7 @@ public class ConexaoDadosSqlLogin extends ConexaoDeDadosMySql {
     }
 
     private class CarregarAssociadosSqlServer extends AsyncTask<String, String, String> {
-        String z = "";
+        String mensagem = "";
 
         @Override
         protected void onPreExecute() {showProgress("Baixando dados dos associados... Aguarde...");}
@@ -123,9 +123,9 @@ public class ConexaoDadosSqlLogin extends ConexaoDeDadosMySql {
                     Quantidade++;
                 }
                 con.close();
-                z = Quantidade + " Associados carregados";
-            } catch (Exception e) {z = "Associados: " + e.getMessage();}
-            return z;
+                mensagem = Quantidade + " Associados carregados";
+            } catch (Exception e) {mensagem = "Associados: " + e.getMessage();}
+            return mensagem;
         }
 
         @Override
@@ -137,7 +137,7 @@ public class ConexaoDadosSqlLogin extends ConexaoDeDadosMySql {
     }
 
     private class CarregarMensalidadesSqlServer extends AsyncTask<String, String, String> {
-        String z = "";
+        String mensagem = "";
         boolean Sucesso = false;
 
         @Override
@@ -191,9 +191,9 @@ public class ConexaoDadosSqlLogin extends ConexaoDeDadosMySql {
                 conn.execSQL("UPDATE clientes SET receberdia = (SELECT CAST(substr(titulos.vencimento, 9, 2) AS INTEGER) FROM titulos WHERE titulos.clienteid = clientes.clienteid ORDER BY titulos.vencimento LIMIT 1), " +
                         "DiaVencimento = (SELECT CAST(substr(titulos.vencimento, 9, 2) AS INTEGER) FROM titulos WHERE titulos.clienteid = clientes.clienteid ORDER BY titulos.vencimento LIMIT 1) WHERE receberdia IS NULL");
                 Sucesso = true;
-                z = "Dados carregados com Successo!!!";
-            } catch (Exception e) {z = "Mensalidades: " + e.getMessage();}
-            return z;
+                mensagem = "Dados carregados com Successo!!!";
+            } catch (Exception e) {mensagem = "Mensalidades: " + e.getMessage();}
+            return mensagem;
         }
 
         @Override
@@ -205,7 +205,7 @@ public class ConexaoDadosSqlLogin extends ConexaoDeDadosMySql {
     }
 
     public class Envio_TitulosRecebidos extends AsyncTask<String, String, String> {
-        String z = "";
+        String mensagem = "";
 
         @Override
         protected void onPreExecute() {Erros = "NAO"; showProgress("Enviando Recebimentos... Aguarde...");}
@@ -229,9 +229,9 @@ public class ConexaoDadosSqlLogin extends ConexaoDeDadosMySql {
                 }
                 c.close();
                 con.close();
-                z = "Dados Enviados com Successo!!!";
-            } catch (Exception e) {z = "Baixa titulos :" + e.getMessage();}
-            return z;
+                mensagem = "Dados Enviados com Successo!!!";
+            } catch (Exception e) {mensagem = "Baixa titulos :" + e.getMessage();}
+            return mensagem;
         }
 
         @Override
