@@ -13,9 +13,6 @@ import java.sql.Connection;
  */
 public class ConnectionSQLClass {
 
-    public ConnectionSQLClass() {
-    }
-
     public Connection CONN(Context context) {
         return DBConection.Conectar(context, "net.sourceforge.jtds.jdbc.Driver", "jdbc:jtds:sqlserver://", "1433", "SQL Server");
     }

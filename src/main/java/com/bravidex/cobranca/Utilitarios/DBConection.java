@@ -16,9 +16,6 @@ import java.sql.DriverManager;
  */
 public class DBConection {
 
-    public DBConection() {
-    }
-
     public Connection CON(Context context) {
         return Conectar(context, "com.mysql.jdbc.Driver", "jdbc:mysql://", "3306", "servidor");
     }
