@@ -7,9 +7,6 @@ public class PonteAlertas {
     private int id;
     private String alerta;
 
-    public PonteAlertas() {
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -10,9 +10,6 @@ public class PonteTelefonesdoCliente {
     private String proprietario;
     private String situacao;
 
-    public PonteTelefonesdoCliente() {
-    }
-
     public int getId() {
         return id;
     }
