@@ -1,6 +1,7 @@
 package com.bravidex.cobranca.services;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 public class CustomPhoneStateListener extends PhoneStateListener{
@@ -12,8 +13,8 @@ public class CustomPhoneStateListener extends PhoneStateListener{
         Log.v(TAG, " ********* WE ARE INSIDE!!!!!!!!!!!");
         Log.v(TAG,incomingNumber);
 
-        // 1 is TelephonyManager.CALL_STATE_RINGING; other states are only logged.
-        if (state==1) {
+        // Other states are only logged.
+        if (state==TelephonyManager.CALL_STATE_RINGING) {
             Log.d(TAG, "*********RINGING");
         }
 
