@@ -318,7 +318,7 @@ public class GraficosServicosTest {
         }
         titulo("4", mes == 1 ? 12 : mes - 1, mes == 1 ? ano - 1 : ano);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
+        LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         testes rota = abrirPeloMenu(R.id.btoRotaGps, testes.class);
@@ -343,7 +343,7 @@ public class GraficosServicosTest {
     @Test
     public void rotaFechadaDeixaDeReceberPosicoes() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
+        LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ActivityController<testes> rota = Robolectric.buildActivity(testes.class).setup();
         rota.get().findViewById(R.id.toggleButton).performClick();
