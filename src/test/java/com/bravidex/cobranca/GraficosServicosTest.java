@@ -215,7 +215,7 @@ public class GraficosServicosTest {
             MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER,
                     ContactsContract.CommonDataKinds.Phone.TYPE});
             if (selection.endsWith("= 5")) {
-                c.addRow(new Object[] {"+55 11 98765-4321", 2});
+                c.addRow(new Object[] {"+55 11 98765-4321", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
             }
             return c;
         }
