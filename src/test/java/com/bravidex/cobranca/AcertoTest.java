@@ -599,7 +599,7 @@ public class AcertoTest {
         ByteArrayOutputStream bytes = impressora(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(tela, "mBthConnector"), "socket"));
 
         // no logo in the app's folder, no commission recorded: the day still prints
-        ((DatePicker) tela.findViewById(R.id.datePicker1)).updateDate(2026, 2, 5);
+        ((DatePicker) tela.findViewById(R.id.datePicker1)).updateDate(2026, Calendar.MARCH, 5);
         tela.findViewById(R.id.btocmdImprimirRecebimentoDiario).performClick();
         Ativacao.esperar(() -> texto(bytes).contains("TOTAL: R$"));
         assertTrue(texto(bytes).contains("40.00"));
