@@ -30,7 +30,7 @@ import java.util.Set;
 /**
  * Lists paired devices, plus devices found by scanning. The chosen address goes back under
  * EXTRA_DEVICE_ADDRESS with RESULT_OK. Any other exit gives RESULT_CANCELED, except Back, which
- * gives result 1.
+ * gives RESULT_FIRST_USER.
  */
 public class DeviceListActivity extends Activity {
     public static String EXTRA_DEVICE_ADDRESS = "device_address";
@@ -41,8 +41,8 @@ public class DeviceListActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // It must be requested before setContentView,
-        // and it enables the title spinner that doDiscovery turns on.
+        // The progress feature must be requested before setContentView, and it enables the title
+        // spinner that doDiscovery turns on.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.device_list);
         // Default result is RESULT_CANCELED, so leaving without picking a device reports
@@ -66,8 +66,8 @@ public class DeviceListActivity extends Activity {
         // onDestroy always has a matching registration.
         registerReceiver(this.mReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
         registerReceiver(this.mReceiver, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        // With no adapter or Bluetooth off, the scan controls are hidden, no devices
-        // are listed and title_disabled stays visible.
+        // With no adapter or Bluetooth off, the scan controls are hidden, no devices are listed
+        // and title_disabled stays visible.
         if (this.mBtAdapter == null || !this.mBtAdapter.isEnabled()) {
             findViewById(R.id.scanLayout).setVisibility(View.GONE);
             return;
@@ -96,8 +96,8 @@ public class DeviceListActivity extends Activity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Back sets RESULT_FIRST_USER instead of the default, so
-        // the caller can tell Back apart from other exits.
+        // Back sets RESULT_FIRST_USER instead of the default, so the caller can tell Back apart
+        // from other exits.
         if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyUp(keyCode, event);
         setResult(RESULT_FIRST_USER);
         finish();
