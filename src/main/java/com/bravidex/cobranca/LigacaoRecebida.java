@@ -357,15 +357,15 @@ public class LigacaoRecebida extends Activity implements OnMapReadyCallback{
     }
 
     /**
-     * tag becomes the marker title and n its snippet.
+     * tag becomes the marker title and snippet the marker's snippet.
      */
-    public void customAddmarker (LatLng latLng, String tag, String n  ) {
+    public void customAddmarker (LatLng latLng, String tag, String snippet  ) {
 
         // cria o marcador do cliente no mapa
         MarkerOptions options = new MarkerOptions();
         options.position(latLng)
                 .title(tag)
-                .snippet(n)
+                .snippet(snippet)
                 .draggable(true)
         ;
 
@@ -518,10 +518,10 @@ public class LigacaoRecebida extends Activity implements OnMapReadyCallback{
     }
 
     /**
-     * p1 is the month, p2 the year, p3 the client id and p4 the day of the return. data and
-     * datastring both receive today as dd/MM/yyyy.
+     * Dia is the day of the return in month Mes of year Ano. data and datastring both receive
+     * today as dd/MM/yyyy.
      */
-    public void RegistraRemarcacao(int p1, int p2, String p3, int p4) {
+    public void RegistraRemarcacao(int Mes, int Ano, String ClienteId, int Dia) {
 
         Calendar c = Calendar.getInstance();
         System.out.println("Current time =&gt; " + c.getTime());
@@ -537,13 +537,13 @@ public class LigacaoRecebida extends Activity implements OnMapReadyCallback{
         }
 
         ContentValues values = new ContentValues();
-        values.put("clienteid", p3);
+        values.put("clienteid", ClienteId);
         values.put("cobradorid", Cobradorid);
         values.put("data", DataAtualString);
         values.put("datastring", DataAtualString);
-        values.put("dia", p4);
-        values.put("mes", p1);
-        values.put("ano", p2);
+        values.put("dia", Dia);
+        values.put("mes", Mes);
+        values.put("ano", Ano);
         values.put("situacaoenvio", "CADASTRADO");
         conn.insertOrThrow("remarcacoes", null, values);
 
