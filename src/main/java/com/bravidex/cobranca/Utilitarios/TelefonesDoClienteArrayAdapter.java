@@ -37,7 +37,7 @@ public class TelefonesDoClienteArrayAdapter extends ArrayAdapter<PonteTelefonesd
     private SQLiteDatabase conn;
     private BancodeDados database;
 
-    private int ID2;
+    private int IdTelefone;
 
     public TelefonesDoClienteArrayAdapter(Context context, int resource) {
         super(context, resource);
@@ -138,10 +138,10 @@ public class TelefonesDoClienteArrayAdapter extends ArrayAdapter<PonteTelefonesd
                     public void onClick(DialogInterface dialog, int i) {
 
                         PonteTelefonesdoCliente telefonesclientes= getItem(position);
-                        ID2 = telefonesclientes.getId();
+                        IdTelefone = telefonesclientes.getId();
                         String Telefone= telefonesclientes.getTelefone();
                         String ClienteID=telefonesclientes.getClienteid();
-                        // Rows are matched on telefone and clienteid, not on the id read into ID2,
+                        // Rows are matched on telefone and clienteid, not on the id read into IdTelefone,
                         // so every stored row with this number for this client is removed, and the
                         // row leaves the list on screen.
                         conn.execSQL("DELETE FROM telefonesporcliente WHERE  telefone=? AND clienteid=?", new Object[]{Telefone, ClienteID});
