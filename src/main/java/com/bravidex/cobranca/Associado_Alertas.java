@@ -101,22 +101,22 @@ public class Associado_Alertas extends Activity {
     // ---------------------------------------------------------- CLASSE ADAPTER ---------------------------------------------------------- //
 
     public class MyAppAdapter extends BaseAdapter{
-        public List<PonteAlertas> parkingList;
+        public List<PonteAlertas> listaItens;
         public Context context;
         ArrayList<PonteAlertas> arraylist;
 
         private MyAppAdapter(List<PonteAlertas> apps, Context context){
-            this.parkingList = apps;
+            this.listaItens = apps;
             this.context = context;
             arraylist = new ArrayList<PonteAlertas>();
-            arraylist.removeAll(parkingList);
-            arraylist.addAll(parkingList);
+            arraylist.removeAll(listaItens);
+            arraylist.addAll(listaItens);
 
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return listaItens.size();
         }
 
         @Override
@@ -146,7 +146,7 @@ public class Associado_Alertas extends Activity {
             }
 
             // Concatenating with "" shows a null alert as the text "null".
-            viewHolder.tvCidade.setText(parkingList.get(position).getAlerta()+"");
+            viewHolder.tvCidade.setText(listaItens.get(position).getAlerta()+"");
 
             return convertView;
         }

@@ -137,22 +137,22 @@ public class ScriptSql extends Activity implements AdapterView.OnItemClickListen
 
     public class MyAppAdapter extends BaseAdapter {
 
-        public List<PonteScripts> parkingList;
+        public List<PonteScripts> listaItens;
 
         public Context context;
         ArrayList<PonteScripts> arraylist;
 
         private MyAppAdapter(List<PonteScripts> apps, Context context) {
-            this.parkingList = apps;
+            this.listaItens = apps;
             this.context = context;
             arraylist = new ArrayList<PonteScripts>();
-            arraylist.removeAll(parkingList);
-            arraylist.addAll(parkingList);
+            arraylist.removeAll(listaItens);
+            arraylist.addAll(listaItens);
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return listaItens.size();
         }
 
         @Override
@@ -187,10 +187,10 @@ public class ScriptSql extends Activity implements AdapterView.OnItemClickListen
             }
 
             // fill data
-            viewHolder.Script = parkingList.get(position).getScript();
+            viewHolder.Script = listaItens.get(position).getScript();
 
-            viewHolder.tvNomeScript.setText("" + parkingList.get(position).getNomeScript());
-            viewHolder.tvScript.setText("" + parkingList.get(position).getScript());
+            viewHolder.tvNomeScript.setText("" + listaItens.get(position).getNomeScript());
+            viewHolder.tvScript.setText("" + listaItens.get(position).getScript());
 
             return rowView;
         }
