@@ -200,7 +200,7 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
 
     private class PesquisaAssociadosMySql extends AsyncTask<String, String, String> {
         String msg;
-        String z = "";
+        String mensagem = "";
         Boolean isSuccess = false;
         private String NomeCliente;
         // Filled in the background; the list behind the adapter changes only on the UI thread
@@ -233,7 +233,7 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
                 Class.forName("com.mysql.jdbc.Driver");
                 Connection con = DriverManager.getConnection(url, user, pass);
                 if (con == null) {
-                    z = "Erro de conexao com o servidor";
+                    mensagem = "Erro de conexao com o servidor";
                 } else {
                     boolean todasRegionais = tbTodasRegionais.isChecked();
                     String Consulta = " and tblcliente.FilialId = ?";
@@ -295,7 +295,7 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
 
     private class PesquisaAssociadoSQLSERVER extends AsyncTask<String, String, String> {
         String msg;
-        String z = "";
+        String mensagem = "";
         private ArrayList<PonteAssociadosPesquisa> lista = new ArrayList<PonteAssociadosPesquisa>();
 
         @Override
@@ -374,21 +374,21 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
     }
 
     public class MyAppAdapter extends BaseAdapter {
-        public List<PonteAssociadosPesquisa> parkingList;
+        public List<PonteAssociadosPesquisa> listaItens;
         public Context context;
         ArrayList<PonteAssociadosPesquisa> arraylist;
 
         private MyAppAdapter(List<PonteAssociadosPesquisa> apps, Context context) {
-            this.parkingList = apps;
+            this.listaItens = apps;
             this.context = context;
             arraylist = new ArrayList<PonteAssociadosPesquisa>();
-            arraylist.removeAll(parkingList);
-            arraylist.addAll(parkingList);
+            arraylist.removeAll(listaItens);
+            arraylist.addAll(listaItens);
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return listaItens.size();
         }
 
         @Override
@@ -420,14 +420,14 @@ public class BuscarAssociadoNuvemNome extends Activity implements AdapterView.On
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.ClienteId = parkingList.get(position).getClienteid();
-            holder.textName.setText("" + parkingList.get(position).getNomeAssociado());
-            holder.txtGrupo.setText("" + parkingList.get(position).getGrupo());
-            holder.txtMatricula.setText("" + parkingList.get(position).getMatricula());
-            holder.txtEndereco.setText("" + parkingList.get(position).getEndereco());
-            holder.txtCidade.setText("" + parkingList.get(position).getCidade());
-            holder.txtTipoAssociado.setText("" + parkingList.get(position).getTipo());
-            holder.txtDataNascimento.setText("" + parkingList.get(position).getSituacao());
+            holder.ClienteId = listaItens.get(position).getClienteid();
+            holder.textName.setText("" + listaItens.get(position).getNomeAssociado());
+            holder.txtGrupo.setText("" + listaItens.get(position).getGrupo());
+            holder.txtMatricula.setText("" + listaItens.get(position).getMatricula());
+            holder.txtEndereco.setText("" + listaItens.get(position).getEndereco());
+            holder.txtCidade.setText("" + listaItens.get(position).getCidade());
+            holder.txtTipoAssociado.setText("" + listaItens.get(position).getTipo());
+            holder.txtDataNascimento.setText("" + listaItens.get(position).getSituacao());
             holder.linha.setBackgroundResource(R.drawable.borda_arredondada);
 
             return convertView;
