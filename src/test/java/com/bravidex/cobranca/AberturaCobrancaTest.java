@@ -43,7 +43,7 @@ public class AberturaCobrancaTest {
     @Before
     public void preparar() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        servidor = new ServidorMySql("cob_3_abertura");
+        servidor = new ServidorMySql("cob_abertura");
         Ativacao.ativar(ctx, "MYSQL", servidor.banco);
         db = new BancodeDados(ctx).getWritableDatabase();
 

@@ -72,7 +72,7 @@ public class AcertoTest {
     @Before
     public void preparar() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        Ativacao.ativar(ctx, "FTP", "cob_10_a");
+        Ativacao.ativar(ctx, "FTP", "cob_acerto");
         hoje = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         db = new BancodeDados(ctx).getWritableDatabase();
 

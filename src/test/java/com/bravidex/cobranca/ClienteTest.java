@@ -93,7 +93,7 @@ public class ClienteTest {
     @Before
     public void preparar() {
         app = RuntimeEnvironment.getApplication();
-        Ativacao.ativar(app, "MYSQL", "cob_issue8");
+        Ativacao.ativar(app, "MYSQL", "cob_cliente");
         db = new BancodeDados(app).getWritableDatabase();
         // what activation writes besides the prefs: the company and the app's folders
         db.execSQL("UPDATE configuracoes SET empresaid='empresa1', empresa='Empresa Teste'");
@@ -539,7 +539,7 @@ public class ClienteTest {
 
     @Test
     public void J35_atualizarDividaDoServidorMySql() throws Exception {
-        try (ServidorMySql servidor = new ServidorMySql("cob_issue8_divida")) {
+        try (ServidorMySql servidor = new ServidorMySql("cob_cliente_divida")) {
             Ativacao.ativar(app, "MYSQL", servidor.banco);
             servidor.executar("INSERT INTO tblcliente (ClienteId, MatriculaId, CobradorId, Situacao, Cliente, GrupoId)"
                     + " VALUES (101, '5501', 7, 'ATIVO', 'MARIA DA SILVA', '01')");
@@ -586,7 +586,7 @@ public class ClienteTest {
     @Test
     public void atualizarDividaSemServidorAvisaEFicaNaTela() throws Exception {
         // MYSQL: the server has no database of that name; SQLSERVER: nobody listens
-        Ativacao.ativar(app, "MYSQL", "cob_issue8_inexistente");
+        Ativacao.ativar(app, "MYSQL", "cob_cliente_inexistente");
         Atualizar_Divida mysql = atualizarDividaDo101();
         Ativacao.esperar(() -> ShadowToast.shownToastCount() > 0);
         int porta = Ativacao.portaFechada();

@@ -63,7 +63,7 @@ public class ColetaTest {
     @Before
     public void preparar() {
         app = RuntimeEnvironment.getApplication();
-        Ativacao.ativar(app, "MYSQL", "cob_7_nuvem");
+        Ativacao.ativar(app, "MYSQL", "cob_coleta");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         db = new BancodeDados(app).getWritableDatabase();
     }
@@ -366,7 +366,7 @@ public class ColetaTest {
 
     @Test
     public void J26_carregaAssociadoDoServidorPeloNome() throws Exception {
-        try (ServidorMySql servidor = new ServidorMySql("cob_7_nuvem")) {
+        try (ServidorMySql servidor = new ServidorMySql("cob_coleta")) {
             Ativacao.ativar(app, "MYSQL", servidor.banco);
             servidor.executar("INSERT INTO tblplano (PlanoId, Plano, ValorPlano) VALUES (1, 'FAMILIA', 40)");
             servidor.executar("INSERT INTO tbladicionalporassociado (ClienteId, ValorAdicional) VALUES (501, 10)");
@@ -430,7 +430,7 @@ public class ColetaTest {
 
     @Test
     public void novaPesquisaNaNuvemNaoTrocaALinhaTocada() throws Exception {
-        try (ServidorMySql servidor = new ServidorMySql("cob_7_nuvem")) {
+        try (ServidorMySql servidor = new ServidorMySql("cob_coleta")) {
             Ativacao.ativar(app, "MYSQL", servidor.banco);
             servidor.executar("INSERT INTO tblplano (PlanoId, Plano, ValorPlano) VALUES (1, 'FAMILIA', 40)");
             servidor.executar("INSERT INTO tblcliente (ClienteId, FilialId, Situacao, planoId, Cliente) VALUES"

@@ -119,7 +119,7 @@ public class ConexaoDadosTest {
 
     @Test
     public void J53_avantinoLoginCargaEAtualizarSaldo() throws Exception {
-        avantino("cob_5_j53");
+        avantino("cob_avantino_carga");
         Intent intent = carregarDadosDoMenu();
         assertEquals(ConexaoDeDadosAvant.class.getName(), intent.getComponent().getClassName());
         db.execSQL("INSERT INTO clientes (clienteid, cliente) VALUES ('999', 'CARGA ANTERIOR')");
@@ -164,7 +164,7 @@ public class ConexaoDadosTest {
 
     @Test
     public void avantinoSemRedeAvisaECargaRecomeca() throws Exception {
-        avantino("cob_5_rede");
+        avantino("cob_avantino_rede");
         String semRede = "http://127.0.0.1:" + Ativacao.portaFechada();
         List<Runnable> tarefas = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
@@ -210,8 +210,8 @@ public class ConexaoDadosTest {
 
     @Test
     public void J54_avantinoEnvioComRecusaAbreOLog() throws Exception {
-        avantino("cob_5_j54");
-        mysql = new ServidorMySql("cob_5_j54");
+        avantino("cob_avantino_envio");
+        mysql = new ServidorMySql("cob_avantino_envio");
         db.execSQL("INSERT INTO clientes (clienteid, cliente, matricula, CentroCusto) VALUES ('101', 'MARIA APARECIDA SOUZA', '101', '3')");
         recebido("5001", "101", 45.0, "DINHEIRO", "VENCIMENTO");
         recebido("5000", "101", 45.0, "PIX", "VENCIMENTO"); // already paid at the API
@@ -250,7 +250,7 @@ public class ConexaoDadosTest {
 
     @Test
     public void J55_mySqlCargaEEnvio() throws Exception {
-        mysql = new ServidorMySql("cob_5_j55");
+        mysql = new ServidorMySql("cob_mysql");
         mysql.executar("INSERT INTO tblcobrador (CobradorId, Situacao, Senha, Cobrador, PeriodoAcerto) VALUES (7, 'ATIVO', '1234', 'JOAO', 'DIARIO'), (9, 'INATIVO', '1234', 'X', 'MENSAL')");
         mysql.executar("INSERT INTO tblplano (PlanoId, Plano, ValorPlano) VALUES (1, 'PLANO OURO', 50)");
         mysql.executar("INSERT INTO tblcliente (ClienteId, MatriculaId, CobradorId, Situacao, planoId, Cliente, Bairro, Cidade, DataContrato, DiaPagamento, DataUltimoRecebimento) VALUES "
@@ -327,16 +327,16 @@ public class ConexaoDadosTest {
     @Test
     public void recusasDeLoginECargaComRecebimentosPendentes() throws Exception {
         // a wrong integration password gets no token: the collector is not let in
-        avantino("cob_5_x");
+        avantino("cob_avantino_senha");
         Intent intent = carregarDadosDoMenu();
-        Ativacao.ativar(RuntimeEnvironment.getApplication(), "AVANTINO", "cob_5_x").edit().putString("SenhaTerc", "errada").commit();
+        Ativacao.ativar(RuntimeEnvironment.getApplication(), "AVANTINO", "cob_avantino_senha").edit().putString("SenhaTerc", "errada").commit();
         ConexaoDeDadosAvant recusada = entrar(ConexaoDeDadosAvant.class, intent, "7");
         Ativacao.esperar(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.INVISIBLE, recusada.findViewById(R.id.btoComunicacao).getVisibility());
         assertEquals(0, contar("SELECT * FROM cobrador"));
 
         // an unknown collection unit is refused
-        Ativacao.ativar(RuntimeEnvironment.getApplication(), "AVANTINO", "cob_5_x").edit().putString("SenhaTerc", "avant2026").commit();
+        Ativacao.ativar(RuntimeEnvironment.getApplication(), "AVANTINO", "cob_avantino_senha").edit().putString("SenhaTerc", "avant2026").commit();
         ShadowToast.reset();
         ConexaoDeDadosAvant desconhecido = entrar(ConexaoDeDadosAvant.class, intent, "55");
         Ativacao.esperar(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Recebedor ou senha"));

@@ -97,7 +97,7 @@ public class ConfiguracoesTest {
     @Before
     public void preparar() {
         app = RuntimeEnvironment.getApplication();
-        prefs = Ativacao.ativar(app, "MYSQL", "cob_4_api");
+        prefs = Ativacao.ativar(app, "MYSQL", "cob_configuracoes");
         db = new BancodeDados(app).getWritableDatabase();
         ext = Environment.getExternalStorageDirectory();
         new File(ext, "Cobranca").mkdirs();
@@ -568,7 +568,7 @@ public class ConfiguracoesTest {
 
     @Test
     public void J17_apiDoWhatsappInstaladaDoServidor() throws Exception {
-        ServidorMySql mysql = new ServidorMySql("cob_4_api");
+        ServidorMySql mysql = new ServidorMySql("cob_configuracoes");
         aoFim(mysql::fechar);
         String insere = "INSERT INTO tblapi (NomeAPI, Ambiente, TipoAPI, credencial, endpointEnvioTexto, endpointQrCode, "
                 + "endpointEnvioImagem, endpointVerificarNumero) VALUES (?, ?, ?, ?, ?, ?, ?, ?)";

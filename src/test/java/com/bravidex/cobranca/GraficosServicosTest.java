@@ -64,7 +64,7 @@ public class GraficosServicosTest {
     @Before
     public void preparar() {
         app = RuntimeEnvironment.getApplication();
-        Ativacao.ativar(app, "MYSQL", "cob_6_x");
+        Ativacao.ativar(app, "MYSQL", "cob_graficos");
         db = new BancodeDados(app).getWritableDatabase();
     }
 

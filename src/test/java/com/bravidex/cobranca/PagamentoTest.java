@@ -68,7 +68,7 @@ public class PagamentoTest {
     @Before
     public void preparar() {
         app = RuntimeEnvironment.getApplication();
-        Ativacao.ativar(app, "MYSQL", "cob_9_pagamento");
+        Ativacao.ativar(app, "MYSQL", "cob_pagamento");
         db = new BancodeDados(app).getWritableDatabase();
         db.execSQL("INSERT INTO cobrador (cobradorid, cobrador, telefone, tipoacerto, valoracerto) "
                 + "VALUES ('12', 'JOSE COBRADOR', '(11)3333-4444', 'COMISSAO', 0.1)");
